@@ -1,0 +1,74 @@
+package com.rensara.sdk.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.center.LoginManager;
+import com.rensara.sdk.model.LoginInfo;
+import com.rensara.util.EgUtil;
+import com.rensara.util.ResUtils;
+
+/*
+ * LoginBindTipsFragment — 游客绑定提示页
+ * guestLoginBtn → 以当前游客账号继续登录
+ * relateBtn → 跳转到绑定页面
+ */
+public class LoginBindTipsFragment extends BaseLoginFragment {
+
+    private Activity hostActivity;
+    private View rootView;
+    private static String TAG3 = "LoginBandTipsFragment";
+
+    private Button guestLoginBtn;
+    private Button relateBtn;
+
+
+    private void initListeners() {
+        LoginManager.getInstance().setAutoLogin(false);
+
+        this.guestLoginBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EgUtil.log(TAG3, TAG3 + "-->click guest login again...");
+                LoginInfo b2 = LoginManager.getInstance().getCurrentUser();
+                completeLogin(0, b2);
+            }
+        });
+
+        this.relateBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EgUtil.log(TAG3, TAG3 + "-->click relate...");
+                LoginManager.getInstance().autoLoginEnabled = false;
+                // 跳转到绑定页面
+                NewMainDialogActivity.getInstance().showPageByAction("BindAll");
+            }
+        });
+    }
+
+
+    private View findViewByResName(String resName) {
+        int resId = ResUtils.getIdId(hostActivity, resName);
+        return rootView.findViewById(resId);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(ResUtils.getLayoutId(activity, "eg_new_login_guest_bind_tips_fragment_layout"), null);
+        this.hostActivity = k();
+        this.guestLoginBtn = (Button) findViewByResName("eg_new_login_bind_tip_guest_login");
+        this.relateBtn = (Button) findViewByResName("eg_new_login_bind_tip_relate_btn");
+        return rootView;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        initListeners();
+        super.d(savedInstanceState);
+    }
+}
