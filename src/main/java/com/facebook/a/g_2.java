@@ -35,7 +35,7 @@ public class g_2 {
         return h.a(context);
     }
 
-    private g_2(Context context, String applicationId, com.facebook.a_2 accessToken) {
+    private g_2(Context context, String applicationId, com.facebook.AccessToken accessToken) {
         b = new h(context, applicationId, accessToken);
     }
 

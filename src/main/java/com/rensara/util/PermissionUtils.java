@@ -79,7 +79,7 @@ public class PermissionUtils {
 
     private static void showSettingsDialog(final android.support.v4.a.i fragment, final Activity activity, String[] permissions, int reqCode) {
 
-        new android.support.v7.app.b.a(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"))
+        new android.support.v7.app.AlertDialog.Builder(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"))
                 .a(ResUtils.getString2(activity, "eg_string_user_permission_tips"))
                 .b(ResUtils.getString2(activity, "eg_string_user_permission_tips_content"))
                 .a(ResUtils.getString2(activity, "eg_string_user_permission_msg_dilog_pro"), new DialogInterface.OnClickListener() {
@@ -104,7 +104,7 @@ public class PermissionUtils {
         if(UiUtil.isActivityInvalid(activity)){
             return ;
         }
-        new android.support.v7.app.b.a(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"))
+        new android.support.v7.app.AlertDialog.Builder(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"))
                 .a(ResUtils.getString2(activity, "eg_string_user_permission_tips"))
                 .b(ResUtils.getString2(activity, "eg_string_user_permission_tips_content"))
                 .a(ResUtils.getString2(activity, "eg_string_user_permission_dilog_pro"), new DialogInterface.OnClickListener() {

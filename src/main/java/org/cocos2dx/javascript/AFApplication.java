@@ -1,5 +1,7 @@
 package org.cocos2dx.javascript;
 
+import android.util.Log;
+
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;

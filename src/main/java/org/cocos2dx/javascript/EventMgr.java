@@ -1,5 +1,7 @@
 package org.cocos2dx.javascript;
 
+import android.util.Log;
+
 public final class EventMgr {
     private static final String TAG = "cocos2d-x.EventMgr";
 

@@ -1,5 +1,7 @@
 package org.cocos2dx.javascript;
 
+import android.util.Log;
+
 import android.os.Build;
 import android.provider.Settings;
 

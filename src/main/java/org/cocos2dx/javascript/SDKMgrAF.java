@@ -1,5 +1,7 @@
 package org.cocos2dx.javascript;
 
+import android.util.Log;
+
 import com.appsflyer.AppsFlyerLib;
 
 import java.util.HashMap;

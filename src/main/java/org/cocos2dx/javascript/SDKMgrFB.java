@@ -1,6 +1,8 @@
 package org.cocos2dx.javascript;
 
-import com.rensara.sdk.facebook.a;
+import android.util.Log;
+
+import com.rensara.sdk.facebook.FacebookManager;
 
 import java.util.HashMap;
 
@@ -66,11 +68,11 @@ public final class SDKMgrFB {
             // message.
             if (eventKey.equals("pu")) {
                 double price = Double.parseDouble(jsonInfo.getString("price"));
-                a.a().a(price, "USD");
+                FacebookManager.getInstance().logPurchase(price, "USD");
             } else if (eventKey.equals("lv30")) {
-                a.a().c();
+                FacebookManager.getInstance().activateApp();
             } else {
-                a.a().a(fbEventKey);
+                FacebookManager.getInstance().logEvent(fbEventKey);
             }
 
             Log.i(TAG, "trackEventString " + fbEventKey + " : " + message);

@@ -1,6 +1,9 @@
 package org.cocos2dx.javascript;
 
-import com.rensara.sdk.core.a;
+import android.util.Log;
+
+import com.rensara.sdk.core.EGSDK;
+import com.rensara.sdk.facebook.FacebookManager;
 
 import java.util.TreeMap;
 
@@ -15,7 +18,7 @@ public class SDKMgrYZ {
     private static SDKMgrYZ mInstace = null;
 
     private AppActivity     mainActivity;
-    private a.f userInfo;
+    private EGSDK.ResultInfo userInfo;
 
     private static final String SHARE_URL_FB = "https://www.facebook.com/ExamplePage/";
 
@@ -110,14 +113,14 @@ public class SDKMgrYZ {
         mainActivity = p_activity;
 
         // mainActivity must be stored first, because it is handed to the SDK here.
-        a.a().a(mainActivity, APP_ID, CH_ID,
+        EGSDK.getInstance().init(mainActivity, APP_ID, CH_ID,
                 null);
 
         // The listener reaches the manager through getInstance, not the enclosing instance. Code 3
         // sends nothing to JS, so JS gets no login result for it.
-        a.a().a(new a.d() {
+        EGSDK.getInstance().setLoginListener(new EGSDK.LoginListener() {
             @Override
-            public void a(int code, a.f resultInfo) {
+            public void onLoginResult(int code, EGSDK.ResultInfo resultInfo) {
                 // map SDK login result codes to login errors; code 3 is ignored
                 switch (code){
                     case 0:
@@ -165,9 +168,9 @@ public class SDKMgrYZ {
         try {
             String bindType = p_data.getString("tp");
 
-            a.a().a(bindType, new a.a_2() {
+            EGSDK.getInstance().login(bindType, new EGSDK.AuthListener() {
                 @Override
-                public void a(int result, a.f resultInfo) {
+                public void onAuthResult(int result, EGSDK.ResultInfo resultInfo) {
                     if(result == 0
                     || result == 4){
                         userInfo = resultInfo;
@@ -186,9 +189,9 @@ public class SDKMgrYZ {
         shareDatas.put("Url", SHARE_URL_FB);
         // The share result is reduced to 0 for 0 and 1 for any other value, always reported under
         // platform "fb".
-        com.rensara.sdk.f.a.a.a().a(shareDatas, new com.rensara.sdk.f.a.a.b() {
+        FacebookManager.getInstance().share(shareDatas, new FacebookManager.ShareCallback() {
             @Override
-            public void a(int i) {
+            public void onShareResult(int i) {
                 if( i == 0 ){
                     SDKMgrYZ.getInstance().onShareRes("fb", 0);
                 }
@@ -202,21 +205,21 @@ public class SDKMgrYZ {
     public void loginSDK() {
         Log.i(TAG, " *******************  loginSDK");
         sdkState = SDKState.LOGIN;
-        a.a().b();
+        EGSDK.getInstance().onStart();
     }
 
     public void switchAccount() {
         Log.i(TAG, " *******************  switchAccount");
-        a.a().c();
+        EGSDK.getInstance().onPause();
     }
 
     public void logoutSDK() {
-        a.a().d();
+        EGSDK.getInstance().onResume();
     }
 
     public void openUserCenter() {
         Log.i(TAG, " *******************  openUserCenter");
-        a.a().e();
+        EGSDK.getInstance().logout();
     }
 
     public void onLoginFail(int error){
@@ -228,15 +231,15 @@ public class SDKMgrYZ {
         JsBridge.runJsCode(runJs);
     }
 
-    public void onLoginSuccess(a.f userinfo) {
+    public void onLoginSuccess(EGSDK.ResultInfo userinfo) {
         Log.i(TAG, " *******************  onLoginSuccess");
         sdkState = SDKState.LOGIN_SUCCESS;
 
         // userInfo is replaced before it is read, so later calls to payForProduct and
         // updateInfoBind use this account.
         this.userInfo = userinfo;
-        String uid = userInfo.a;
-        String acc = userInfo.b;
+        String uid = userInfo.id;
+        String acc = userInfo.name;
 
         // This builds a JS object literal with unquoted keys and a trailing comma. It is valid
         // only as evaluated script, not as JSON. loginType and expire are always "0", and gameId
@@ -294,7 +297,7 @@ public class SDKMgrYZ {
             String ext = p_data.getString("ext");
             String productPrice = p_data.getString("pri");
             // Read now, so the success event uses the account current at request time.
-            String accountId = userInfo.a;
+            String accountId = userInfo.id;
 
             Log.i(TAG, "payForProduct userInfo item id " + name);
             Log.i(TAG, "payForProduct userInfo name " + price);
@@ -313,9 +316,9 @@ public class SDKMgrYZ {
             payInfo.put("pay_description", ext);
             payInfo.put("goods_type", "inapp");
 
-            com.rensara.sdk.a.a.a().a(payInfo, new a.e() {
+            EGSDK.getInstance().pay(payInfo, new EGSDK.PayListener() {
                 @Override
-                public void a(int i) {
+                public void onPay(int i) {
                     // SDK result mapping: 0 is success and also records the pay event. 1 maps to
                     // BUY_CANCEL, 2 to START_NEXT_FAIL, and anything else to START_NEXT_EX.
                     if (i == 0) {
@@ -361,7 +364,7 @@ public class SDKMgrYZ {
             roleInfo.put("role_name", playerName);
             roleInfo.put("role_level", String.valueOf(playerLevel));
             // Numbers are turned back into strings because the map holds only strings.
-            a.a().a(roleInfo);
+            EGSDK.getInstance().inAppPurchase(roleInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,8 +380,8 @@ public class SDKMgrYZ {
             return;
         }
 
-        int accBind = userInfo.d?1:0;
-        int emailBind = userInfo.c?1:0;
+        int accBind = userInfo.isBound?1:0;
+        int emailBind = userInfo.isFree?1:0;
         String temp = String.format("{\"accBind\": %d,\"emailBind\": %d}", accBind, emailBind);
         String runJs = String.format("NaUtils.SDK_onBindInfo(%s)", temp);
         JsBridge.runJsCode(runJs);

@@ -3,7 +3,7 @@ package com.rensara.sdk.center;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.Purchase;
 import com.rensara.sdk.core.EGSDKImpl;
 import com.rensara.sdk.facebook.FacebookManager;
 import com.rensara.sdk.model.DataHolder;
@@ -14,7 +14,7 @@ import com.rensara.util.EgUtil;
 import com.rensara.util.ErrorCodeMapper;
 import com.rensara.util.HttpUtil;
 import com.rensara.util.JsonParser;
-import com.rensara.util.PrefsUtil;
+import com.rensara.util.PrefUtils;
 import com.rensara.util.TaskRunner;
 import com.rensara.util.UiUtil;
 
@@ -113,7 +113,7 @@ public class AccountApi {
 		postRequest(HttpUtil.HttpMethod.POST,"https://api.sdkhost.example/gameusersdk/user/regist",params,callback);
 	}
 
-	public void getBindInfo(final SdkCallbacks.BindCallback callback) {
+	public void getBindInfo(final ResultCallbacks.BindCallback callback) {
 		EgUtil.log(TAG, "doGetBindInfo....");
 		TaskRunner.execute(new Runnable() {
 			@Override
@@ -156,7 +156,7 @@ public class AccountApi {
 		requestEG(HttpUtil.HttpMethod.GET, "https://api.sdkhost.example/gamepaysdk/eg_pay/pre_data", params, callback);
 	}
 
-	public void login(final String userName, final String userPass, final SdkCallbacks.LoginCallback callback) {
+	public void login(final String userName, final String userPass, final ResultCallbacks.LoginCallback callback) {
 		EgUtil.log(TAG, "doLogin .....");
 		TaskRunner.execute(new Runnable() {
 			@Override
@@ -183,13 +183,13 @@ public class AccountApi {
 					LoginManager.getInstance().userInfo = null;
 				}
 				if (callback != null) {
-					callback.onResult(parsedInfo.pageType, parsedInfo);
+					callback.onLoginResult(parsedInfo.pageType, parsedInfo);
 				}
 			}
 		});
 	}
 
-	public void loginFastGoogle(final SdkCallbacks.LoginCallback callback) {
+	public void loginFastGoogle(final ResultCallbacks.LoginCallback callback) {
 		EgUtil.log(TAG, "loginFastGoogle....");
 		LoginManager.getInstance().userInfo = null;
 		EGSDKImpl.getInstance().getActivity();
@@ -202,7 +202,7 @@ public class AccountApi {
 					EgUtil.log(TAG, "uid = " + uid + "idtoken = " + (idToken == null ? "null" : "***"));
 					fastRegister(uid, "4", result.name, false, callback);
 				} else {
-					callback.onResult(2,null);
+					callback.onLoginResult(2,null);
 				}
 			}
 		});
@@ -226,7 +226,7 @@ public class AccountApi {
 
 	}
 
-	public void loginFb(final SdkCallbacks.LoginCallback callback) {
+	public void loginFb(final ResultCallbacks.LoginCallback callback) {
 		LoginManager.getInstance().userInfo = null;
 		FacebookManager.getInstance().login(false, new FacebookManager.LoginCallback() {
 			@Override
@@ -236,7 +236,7 @@ public class AccountApi {
 					String token = result.getToken();
 					fbRegister(token, result.userId, result.name, callback);
 				} else {
-					callback.onResult(2,null);
+					callback.onLoginResult(2,null);
 				}
 			}
 		});
@@ -279,7 +279,7 @@ public class AccountApi {
 		});
 	}
 
-	private void fastDeviceLogin(String oldDeviceId, String newDeviceId, final SdkCallbacks.LoginCallback callback) {
+	private void fastDeviceLogin(String oldDeviceId, String newDeviceId, final ResultCallbacks.LoginCallback callback) {
 		EgUtil.log(TAG, "doFastDeviceLogin ....." + oldDeviceId + " new " + newDeviceId);
 		TaskRunner.execute(new Runnable() {
 			@Override
@@ -322,7 +322,7 @@ public class AccountApi {
 
 				LoginManager.getInstance().userInfo = parsedInfo;
 				if (callback != null) {
-					callback.onResult(parsedInfo.pageType, parsedInfo);
+					callback.onLoginResult(parsedInfo.pageType, parsedInfo);
 				}
 			}
 		});
@@ -335,7 +335,7 @@ public class AccountApi {
 		requestEG(HttpUtil.HttpMethod.POST, "https://api.sdkhost.example/gameusersdk/login/id/gene", params, callback);
 	}
 
-	public void fastLogin( final SdkCallbacks.LoginCallback callback) {
+	public void fastLogin( final ResultCallbacks.LoginCallback callback) {
 		LoginManager.getInstance().userInfo = null;
 		final Activity a = EGSDKImpl.getInstance().getActivity();
 		String oldDeviceId = LoginManager.getInstance().getDeviceId(a);
@@ -347,7 +347,7 @@ public class AccountApi {
 				@Override
 				public void onResult(int resultCode, ApiResult result) {
 					if (resultCode == 0 && result != null) {
-						PrefsUtil.save(a, PrefsUtil.KEY_ID, result.message);
+						PrefUtils.putString(a, PrefUtils.KEY_AD_ID, result.message);
 						AccountApi.getInstance().fastDeviceLogin(null, result.message, callback);
 					} else {
 						UiUtil.dismissProgress(a);
@@ -360,7 +360,7 @@ public class AccountApi {
 		}
 	}
 
-	public void fastRegister(String loginName, String loginType, String displayName, boolean isGuest, final SdkCallbacks.LoginCallback callback) {
+	public void fastRegister(String loginName, String loginType, String displayName, boolean isGuest, final ResultCallbacks.LoginCallback callback) {
 		EgUtil.log(TAG, "doFastRegister third_uid=" + loginName + " third_type=" + loginType + " third_name=" + displayName);
 		TaskRunner.execute(new Runnable() {
 			@Override
@@ -388,7 +388,7 @@ public class AccountApi {
 				}
 
 				if (callback != null) {
-					callback.onResult(parsedInfo.pageType, parsedInfo);
+					callback.onLoginResult(parsedInfo.pageType, parsedInfo);
 				}
 			}
 		});
@@ -420,7 +420,7 @@ public class AccountApi {
 		});
 	}
 
-	public void getAdvertiseData(final SdkCallbacks.AdvCallback callback) {
+	public void getAdvertiseData(final ResultCallbacks.AdvCallback callback) {
 		EgUtil.log(TAG, "getAdvertiseData......");
 		TaskRunner.execute(new Runnable() {
 			@Override
@@ -456,7 +456,7 @@ public class AccountApi {
 		requestEG(HttpUtil.HttpMethod.GET, "https://api.sdkhost.example/gameusersdk/email/get", params, callback);
 	}
 
-	private void fbRegister(String token, String id, String name, final SdkCallbacks.LoginCallback callback) {
+	private void fbRegister(String token, String id, String name, final ResultCallbacks.LoginCallback callback) {
 		EgUtil.log(TAG, "doFbRegister third_uid=" + token + " third_name=" + name);
 
 		final String thirdUid = token;
@@ -486,7 +486,7 @@ public class AccountApi {
 				LoginManager.getInstance().userInfo = parsedInfo;
 
 				if (callback != null) {
-					callback.onResult(parsedInfo.pageType, parsedInfo);
+					callback.onLoginResult(parsedInfo.pageType, parsedInfo);
 				}
 
 			}
@@ -687,14 +687,14 @@ public class AccountApi {
 
 	}
 
-	public boolean handleGooglePay(l purchase, Map<String, String> map, String eg_order_id , Activity activity) {
+	public boolean handleGooglePay(Purchase purchase, Map<String, String> map, String eg_order_id , Activity activity) {
 
 		String json;
 		LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
 		Map<String, String> params = new HashMap<>();
-		params.put("signed_data", purchase.h());
+		params.put("signed_data", purchase.getOriginalJson());
 		params.put("eg_order_id", eg_order_id);
-		params.put("google_signature", purchase.i());
+		params.put("google_signature", purchase.getSignature());
 		params.put("app_id", EGSDKImpl.getInstance().getAppId());
 		params.put("", "android ");
 		params.put("phone_model", EgUtil.getDeviceModel());

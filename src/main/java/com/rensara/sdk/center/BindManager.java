@@ -16,7 +16,7 @@ import com.rensara.util.ErrorCodeMapper;
 import com.rensara.util.PrefsHelper;
 import com.rensara.util.ResUtils;
 import com.rensara.util.UiUtil;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class BindManager {
 
     private String extraAction = "";
 
-    private List<Activity> activities = new ArrayList();
+    public List<Activity> activities = new ArrayList();
 
     private void checkBinding(final LoginInfo userInfo, final Activity activity) {
         if (userInfo == null) {
@@ -125,7 +125,7 @@ public class BindManager {
         }
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDomStorageEnabled(true);
-        String cacheDirPath = m.h().getCacheDir().getAbsolutePath();
+        String cacheDirPath = FacebookSdk.getApplicationContext().getCacheDir().getAbsolutePath();
         webView.getSettings().setAppCachePath(cacheDirPath);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAppCacheEnabled(true);
@@ -160,7 +160,7 @@ public class BindManager {
         ParamHolder holder = GuestBindManager.getInstance().loginInfo;
         EGSDK.ResultInfo info = null;
         if (userInfo != null) {
-            info = EGSDKImpl.getInstance().buildResultInfo(userInfo, holder);
+            info = EGSDKImpl.getInstance().toResultInfo(userInfo, holder);
         }
         if (bindCallback != null) {
           bindCallback.onAuthResult(result_code, info);

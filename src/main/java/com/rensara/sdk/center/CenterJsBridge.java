@@ -36,14 +36,14 @@ public class CenterJsBridge {
             if (isCenterPage()) {
                 if (activity instanceof Center) {
                     final Center center = (Center) activity;
-                    while (center.bindViews()) {
-                        center.bindListeners();
+                    while (center.canWebViewGoBack()) {
+                        center.webViewGoBack();
                     }
                     center.reloadPage();
                 }
             } else {
                 UiUtil.showLoginLoading(activity);
-                AccountApi.getInstance().refreshBalance(new AccountApi.ResultCallback() {
+                AccountApi.getInstance().requestEgPointAndPrice(new AccountApi.ResultCallback() {
                     @Override
                     public void onResult(int code, AccountApi.ApiResult result) {
                         EgUtil.log(TAG, result.message);
@@ -109,7 +109,7 @@ public class CenterJsBridge {
 
     @JavascriptInterface
     public String getToken() {
-        return BindManager.getInstance().currentOrder.displayName;
+        return LoginManager.getInstance().getCurrentUser().displayName;
     }
 
     @JavascriptInterface

@@ -96,7 +96,7 @@ public class GuestBindManager {
         final Activity activity = EGSDKImpl.getInstance().getActivity();
         AccountApi.getInstance().fastLogin(new ResultCallbacks.LoginCallback() {
             @Override
-            public void onResult(int code, LoginInfo loginInfo) {
+            public void onLoginResult(int code, LoginInfo loginInfo) {
                 UiUtil.dismissProgress(activity);
                 if (code == 0) {
                     String password = loginInfo.password;

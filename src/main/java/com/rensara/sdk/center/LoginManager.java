@@ -14,6 +14,7 @@ import com.rensara.util.SdkPrefs;
 import com.rensara.util.UiUtil;
 import com.rensara.sdk.core.EGSDKImpl;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class LoginManager {
@@ -24,7 +25,7 @@ public class LoginManager {
     public LoginInfo userInfo;
     public boolean autoLoginEnabled = false;
     public boolean bindEmailPending = false;
-    public Map<String, String> params;
+    public Map<String, String> params = new HashMap<>();
     private ResultCallbacks.LoginCallback loginCallback;
 
     public static LoginManager getInstance() {

@@ -10,7 +10,7 @@ import com.rensara.sdk.fragment.GamePayNotEnoughFragment;
 import com.rensara.sdk.fragment.LoginBindAllFragment;
 import com.rensara.sdk.fragment.LoginBindTipsFragment;
 import com.rensara.sdk.fragment.LoginNewLoginFragment;
-import com.rensara.sdk.fragment.NewHomeFragment;
+import com.rensara.sdk.fragment.FirstLoginFragment;
 import com.rensara.sdk.fragment.PayBandingEGAccountFragment;
 import com.rensara.sdk.fragment.PayGamePayBandingFragment;
 import com.rensara.sdk.fragment.RegisterNewFragment;
@@ -20,7 +20,7 @@ public class PluginFactory {
     public static BaseLoginFragment createPlugin(int whichScreen) {
         switch (whichScreen) {
             case 101:
-                return new NewHomeFragment();
+                return new FirstLoginFragment();
             case 102:
                 return new LoginNewLoginFragment();
             case 103:

@@ -6,7 +6,7 @@ import com.rensara.sdk.model.ParamHolder;
 
 public interface ResultCallbacks {
     interface LoginCallback {
-        void onResult(int code, LoginInfo loginInfo);
+        void onLoginResult(int code, LoginInfo loginInfo);
     }
 
     interface BindCallback {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.rensara.sdk.analytics.AnalyticsManager;
+import com.rensara.sdk.analytics.FirebaseAnalyticsHelper;
 import com.rensara.sdk.center.AccountApi;
 import com.rensara.sdk.center.BindManager;
 import com.rensara.sdk.center.GuestBindManager;
@@ -106,7 +106,7 @@ public class EGSDKImpl {
 	public void init(Activity activity, String appId, String channelId) {
 		EgUtil.log("EGSDKImpl", "init  sdk channelId = " +channelId );
 		// Counts init calls: a stored 2 becomes 3.
-		int appCount = PrefsHelper.getAdCount(activity);
+		int appCount = PrefsHelper.getAdIntCount(activity);
 		PrefsHelper.setAdCount(activity, appCount + 1);
 		this.appId = appId;
 		this.activity = activity;
@@ -131,7 +131,7 @@ public class EGSDKImpl {
 					GuestBindManager.getInstance().recordLogin(info, EGSDKImpl.this.activity);
 
 					final ResultCallbacks.BindCallback bindCallback = new ResultCallbacks.BindCallback() {
-						public void onBindResult(int result, ParamHolder params) {
+						public void onResult(int result, ParamHolder params) {
 							EgUtil.log("EGSDKImpl", "bind info ..." + result);
 							UiUtil.dismissProgress(EGSDKImpl.this.activity);
 							if (result == 0) {
@@ -162,7 +162,7 @@ public class EGSDKImpl {
 		AccountApi.getInstance().syncGoogleKey(this.channelId, appId, this.activity);
 		AccountApi.getInstance().syncConfig(this.channelId, appId, this.activity);
 		GoogleLoginManager.getInstance().initialize(this.activity);
-		AnalyticsManager.getInstance().init(this.activity);
+		FirebaseAnalyticsHelper.getInstance().initAnalytics(this.activity);
 		// The meta-data flag isOldGame decides the initial dialogShowing state.
 		BindManager.getInstance().dialogShowing = EgUtil.getMetaDataBoolean(this.activity, "isOldGame");
 	}
@@ -229,6 +229,10 @@ public class EGSDKImpl {
 	 */
 	public void removeCallbacks() {
 		AccountApi.getInstance().loginFastGoogle(loginCallback);
+	}
+
+	public void onLoginFailed() {
+		UiUtil.dismissProgress(activity);
 	}
 
 	public void startLogin() {

@@ -116,7 +116,7 @@ public class BaseLoginFragment extends android.support.v4.a.i {
 
     public void saveAccountAndLogin(String email, String password, int code, LoginInfo b1) {
         PayHistory.PayHistoryEntry entry = new PayHistory.PayHistoryEntry(email, EgUtil.md5(password + email), EgUtil.md5(password), "0");
-        PayHistory.getInstance().addEntry(entry);
+        PayHistory.getInstance().add(entry);
 
         LoginManager.getInstance().setAutoLogin(true);
         LoginManager.getInstance().setLoginMode(0);

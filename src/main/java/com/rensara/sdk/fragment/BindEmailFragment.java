@@ -78,7 +78,7 @@ public class BindEmailFragment extends BaseLoginFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        hostActivity = getHostActivity();
+        hostActivity = k();
         rootView = View.inflate(activity, ResUtils.getLayoutId(activity,
                 "eg_new_account_bind_email_fragment_layout"), null);
 

@@ -114,7 +114,7 @@ public class EgPointPasswordFragment extends BaseLoginFragment {
                 String orderId = PrefsHelper.getOrderId(activity);
                 EgUtil.log(TAG, "orderId " + orderId);
                 if (TextUtils.isEmpty(orderId)) {
-                    AccountApi.getInstance().fbRegisterPlaceholder("110", orderCallback);
+                    AccountApi.getInstance().getPurchaseOrderId("110", orderCallback);
                 } else {
                     // 使用已有订单ID进行支付
                     AccountApi.getInstance().resumeEGPoint(orderId, EgUtil.md5(password), payCallback);

@@ -16,13 +16,13 @@ import com.rensara.sdk.center.BindManager;
 import com.rensara.sdk.center.GuestBindManager;
 import com.rensara.sdk.center.LoginManager;
 import com.rensara.sdk.center.ResultCallbacks.LoginCallback;
-import com.rensara.sdk.core.SdkManager;
+import com.rensara.sdk.core.EGSDKImpl;
 import com.rensara.sdk.model.LoginInfo;
 import com.rensara.util.ErrorCodeMapper;
 import com.rensara.util.PermissionUtils;
 import com.rensara.util.ResUtils;
 import com.rensara.util.EgUtil;
-import com.rensara.util.StorageUtil;
+import com.rensara.util.DataStore;
 import com.rensara.util.UiUtil;
 
 /**
@@ -39,7 +39,8 @@ public class FirstLoginFragment extends BaseLoginFragment {
         if (GuestBindManager.getInstance().isLoginLimitReached(act)) {
             NewMainDialogActivity.getInstance().showPageByAction("BindTips");
         } else {
-            notifyLoginDone(0, loginInfo);
+            act.finish();
+            LoginManager.getInstance().notifyLoginDone(0, loginInfo);
         }
     }
 
@@ -102,7 +103,7 @@ public class FirstLoginFragment extends BaseLoginFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        hostActivity = getHostActivity();
+        hostActivity = k();
         rootView = View.inflate(activity, ResUtils.getLayoutId(activity,
                 "eg_new_account_first_login_fragment_layout"), null);
 
@@ -153,9 +154,9 @@ public class FirstLoginFragment extends BaseLoginFragment {
         if ("fast".equals(loginType)) {
             loginFast();
         } else if ("fb".equals(loginType)) {
-            fbLogin();
+            removeLoginListener();
         } else if ("gp".equals(loginType)) {
-            gpLogin();
+            addLoginListener();
         }
     }
     private void showEgLogin() {
@@ -180,18 +181,18 @@ public class FirstLoginFragment extends BaseLoginFragment {
             public void onLoginResult(int code, LoginInfo loginInfo) {
                 if (code == 0 ) {
                     String password = loginInfo.password;
-                    StorageUtil.putValue(activity, StorageUtil.FAST_LOGIN_KEY, password);
+                    DataStore.putString(activity, DataStore.PASSWORD_KEY, password);
 
-                    StorageUtil.putGlobalValue(StorageUtil.FAST_LOGIN_KEY, password);
+                    DataStore.put(DataStore.PASSWORD_KEY, password);
 
                     FirstLoginFragment.this.onLoginResult(loginInfo);
                 } else {
                     UiUtil.dismissProgress(activity);
                     LoginManager.getInstance().setAutoLogin(false);
-                    SdkManager.getInstance().startLogin();
-                    if (getHostActivity() != null) {
+                    EGSDKImpl.getInstance().startLogin();
+                    if (k() != null) {
                         UiUtil.showToast(
-                                activity, ErrorCodeMapper.getErrorMessage(getHostActivity(), code));
+                                activity, ErrorCodeMapper.getErrorMessage(k(), code));
                     }
                 }
             }

@@ -133,7 +133,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
 
         ResultCallbacks.BindCallback callback = new ResultCallbacks.BindCallback() {
             @Override
-            public void onBindResult(int code, ParamHolder b1) {
+            public void onResult(int code, ParamHolder b1) {
                 EgUtil.log(TAG2, "bind info ..." + code);
                 UiUtil.dismissProgress(activity);
                 if (code == 0) {
@@ -223,8 +223,8 @@ public class LoginBindAllFragment extends BaseLoginFragment {
     }
 
     private void bindGoogleAccount() {
-        String accessToken = GoogleLoginManager.currentUser.id;
-        String displayName = GoogleLoginManager.currentUser.name;
+        String accessToken = GoogleLoginManager.getInstance().currentUser.id;
+        String displayName = GoogleLoginManager.getInstance().currentUser.name;
 
         UiUtil.showLoginLoading(activity);
         AccountApi.getInstance().fastRegister(accessToken, "4", displayName, false, this.thirdLoginCallback);

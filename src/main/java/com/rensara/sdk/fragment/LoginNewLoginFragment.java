@@ -32,7 +32,7 @@ import com.rensara.util.UiUtil;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.model.LoginInfo;
 import com.rensara.sdk.center.AccountApi;
-import com.rensara.sdk.center.LoginCallbacks.LoginCallback;
+import com.rensara.sdk.center.ResultCallbacks.LoginCallback;
 import com.rensara.sdk.center.LoginManager;
 import com.rensara.sdk.center.PayHistory;
 
@@ -63,14 +63,14 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 				LoginManager.getInstance().setLoginMode( 0);
 				LoginManager.getInstance().setAutoLogin( true);
 				if(selectedAccount != null)
-					PayHistory.getInstance().saveAccount(selectedAccount);
+					PayHistory.getInstance().add(selectedAccount);
 				selectedAccount = null;
 				activity.finish();
 				LoginManager.getInstance().notifyLoginDone(code, loginInfo);
 		         
 			}else if(code == 2022){
 				LoginManager.getInstance().setLoginMode(0);
-		          AccountApi.getInstance().login(selectedAccount.username, selectedAccount.passwordHash, loginCallback);
+		          AccountApi.getInstance().login(selectedAccount.key, selectedAccount.data2, loginCallback);
 			}else{
 				LoginManager.getInstance().setAutoLogin(false);
 				UiUtil.dismissProgress(activity);
@@ -78,7 +78,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 				final com.rensara.sdk.center.PayHistory.PayHistoryEntry first = com.rensara.sdk.center.PayHistory.getInstance().getFirst();
 				if(code == 2007){
 					
-					if(first != null && selectedAccount != null && selectedAccount.username.equals(first.username))
+					if(first != null && selectedAccount != null && selectedAccount.key.equals(first.key))
 						com.rensara.sdk.center.PayHistory.getInstance().clearFirstCredentials();
 					((Activity)activity).runOnUiThread(new Runnable() {
 						
@@ -115,15 +115,15 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
                  return;
              }
              selectedAccount = new com.rensara.sdk.center.PayHistory.PayHistoryEntry();
-             selectedAccount.username = username;
-             selectedAccount.passwordHash = EgUtil.md5(pwd);
-             selectedAccount.credentialHash = EgUtil.md5(pwd + username);
-             selectedAccount.type = "0";
+             selectedAccount.key = username;
+             selectedAccount.data2 = EgUtil.md5(pwd);
+             selectedAccount.data1 = EgUtil.md5(pwd + username);
+             selectedAccount.data3 = "0";
         }
          
         UiUtil.showLoginLoading(hostActivity);  
         // 登录
-        AccountApi.getInstance().login(selectedAccount.username, selectedAccount.passwordHash, loginCallback);
+        AccountApi.getInstance().login(selectedAccount.key, selectedAccount.data2, loginCallback);
     }
     /**
      * 将上次登录成功的账号填到输入栏
@@ -131,11 +131,11 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
     private void fillLastAccount() {
     	final com.rensara.sdk.center.PayHistory.PayHistoryEntry firstAccount = com.rensara.sdk.center.PayHistory.getInstance().getFirst();
         if (firstAccount != null) {
-        	if (!TextUtils.isEmpty(firstAccount.username)) {
-	            usernameInput.setText(firstAccount.username);
+        	if (!TextUtils.isEmpty(firstAccount.key)) {
+	            usernameInput.setText(firstAccount.key);
 				final
 	            String displayPassword;
-	            if(!TextUtils.isEmpty(firstAccount.passwordHash))
+	            if(!TextUtils.isEmpty(firstAccount.data2))
 	            	displayPassword = "********";
 	            else
 	            	displayPassword = null;
@@ -272,16 +272,16 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 				vc = (ViewHolder) contentView.getTag();
 			final
 			com.rensara.sdk.center.PayHistory.PayHistoryEntry account = getAccount(position);
-			vc.accountText.setText(account.username);
+			vc.accountText.setText(account.key);
 			vc.accountText.setTag(account);
 			vc.accountText.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					usernameInput.setText(account.username);
+					usernameInput.setText(account.key);
 	            	usernameInput.setTag(account);
 					String displayPassword;
-					if(!TextUtils.isEmpty(account.passwordHash))
+					if(!TextUtils.isEmpty(account.data2))
 						displayPassword = "********";
 					else
 						displayPassword = null;

@@ -22,7 +22,7 @@ import com.rensara.sdk.activity.DisclaimersNewActivity;
 import com.rensara.sdk.model.LoginInfo;
 import com.rensara.sdk.center.AccountApi;
 import com.rensara.sdk.center.BindManager;
-import com.rensara.sdk.center.LoginCallbacks.LoginCallback;
+import com.rensara.sdk.center.ResultCallbacks.LoginCallback;
 import com.rensara.sdk.paymentflow.PaymentFlow;
 
 @SuppressLint("NewApi")

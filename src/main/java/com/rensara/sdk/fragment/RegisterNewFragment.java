@@ -24,7 +24,7 @@ import com.rensara.sdk.activity.DisclaimersNewActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.model.LoginInfo;
 import com.rensara.sdk.center.AccountApi;
-import com.rensara.sdk.center.LoginCallbacks.LoginCallback;
+import com.rensara.sdk.center.ResultCallbacks.LoginCallback;
 import com.rensara.sdk.center.LoginManager;
 
 @SuppressLint("DefaultLocale")

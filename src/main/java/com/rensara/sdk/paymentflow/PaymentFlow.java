@@ -100,7 +100,7 @@ public class PaymentFlow {
     private static void payAfterCheck(final String paype) {
         final Activity activity = EGSDKImpl.getInstance().getActivity();
         UiUtil.showLoginLoading(activity);
-        AccountApi.getInstance().getAdvertiseData(new AccountApi.ResultCallback() {
+        AccountApi.getInstance().requestEgPointAndPrice(new AccountApi.ResultCallback() {
             @Override
             public void onResult(int code, AccountApi.ApiResult data) {
                 UiUtil.dismissProgress(activity);

@@ -2,12 +2,16 @@ package com.rensara.util;
 
 import android.os.AsyncTask;
 
-class RunnableTask extends AsyncTask<String, Integer, String> {
+public class TaskRunner extends AsyncTask<String, Integer, String> {
 
     private Runnable runnable = null;
 
-    public RunnableTask(Runnable runnable){
+    public TaskRunner(Runnable runnable){
         this.runnable = runnable;
+    }
+
+    public static void execute(Runnable runnable) {
+        new TaskRunner(runnable).executeOnExecutor(THREAD_POOL_EXECUTOR);
     }
 
     protected String runRunnable(String... params){
