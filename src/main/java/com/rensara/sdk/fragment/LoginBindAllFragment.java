@@ -60,7 +60,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
 
     private void showBoundStatus(Button bindBtn, Button removeBtn, TextView textView, String text) {
         bindBtn.setVisibility(View.GONE);
-        removeBtn.setVisibility(View.GONE);
+        removeBtn.setVisibility(View.VISIBLE);
         textView.setText(text.replace("+++", ResUtils.getString2(activity,"eg_string_login_bind_all_bound_tv")));
     }
 
