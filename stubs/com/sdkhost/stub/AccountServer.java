@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's account server (https://api.sdkhost.example): not the real server and not a rebuild of
- * it. A plain in-memory JDK HttpServer on 127.0.0.1 (reached through com.sdkhost.stub.https.Handler) that answers
+ * it. A plain in-memory JDK HttpServer (answers written with the platform's org.json) on 127.0.0.1 (reached through com.sdkhost.stub.https.Handler) that answers
  * each address AccountApi calls, in the JSON shapes JsonParser reads ("code" as a string, "reason" when not 0),
  * every answer computed from the request and the data below. Tests or the run may set the public data.
  */
@@ -26,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 public final class AccountServer {
 	/** System property holding the port, set by start(). */
@@ -268,20 +270,9 @@ public final class AccountServer {
 		return json(map("code", String.valueOf(code), "reason", reason));
 	}
 
-	private static String json(Object o) {
-		StringBuilder sb = new StringBuilder();
-		if (o instanceof Map) {
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet())
-				sb.append(sb.length() == 0 ? "{" : ",").append(json(String.valueOf(e.getKey()))).append(':').append(json(e.getValue()));
-			return sb.length() == 0 ? "{}" : sb.append('}').toString();
-		}
-		if (o instanceof List) {
-			for (Object x : (List<?>) o) sb.append(sb.length() == 0 ? "[" : ",").append(json(x));
-			return sb.length() == 0 ? "[]" : sb.append(']').toString();
-		}
-		for (char c : String.valueOf(o).toCharArray())
-			sb.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-		return "\"" + sb + "\"";
+	@SuppressWarnings("unchecked")
+	private static String json(Map<String, Object> m) {
+		return new JSONObject((Map) m).toString();
 	}
 
 	private static final Pattern LITERAL = Pattern.compile("-?\\d+(\\.\\d+)?([eE][+-]?\\d+)?|true|false|null");

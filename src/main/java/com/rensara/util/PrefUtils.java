@@ -3,15 +3,15 @@ package com.rensara.util;
 import android.content.Context;
 
 /**
- * The advertising id (or the device id the server generated in its place) and whether its
- * lookup has run, kept through PrefsHelper.
+ * The SDK settings: the advertising id (or the device id the server generated in its place), whether its
+ * lookup has run, and the login settings of SdkPrefs, kept through PrefsHelper.
  */
 public class PrefUtils {
 
 	public static final String KEY_AD_ID = "ad_id";
 	public static final String KEY_AD_ID_DONE = "ad_id_done";
 
-	private static String prefTag = "eg_ad_id";
+	private static String prefTag = "eg_sdk_prefs";
 
 	public static String getString(Context ctx, String key) {
 		return PrefsHelper.readPrefValue(ctx, key, "", prefTag);

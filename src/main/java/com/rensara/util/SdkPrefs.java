@@ -3,7 +3,7 @@ package com.rensara.util;
 import android.content.Context;
 
 /**
- * The login settings (device id, login mode, auto login), kept through PrefsHelper.
+ * The login settings (device id, login mode, auto login), kept in PrefUtils' store.
  */
 public class SdkPrefs {
 
@@ -11,17 +11,15 @@ public class SdkPrefs {
 	public static final String loginModeKey = "login_mode";
 	public static final String autoLoginKey = "auto_login";
 
-	private static String prefTag = "eg_sdk_prefs";
-
 	public static String readString(Context ctx, String key) {
-		return PrefsHelper.readPrefValue(ctx, key, "", prefTag);
+		return PrefUtils.getString(ctx, key);
 	}
 
 	public static int readInt(Context ctx, String key, int defaultVal) {
-		return EgUtil.parseIntOrDefault(readString(ctx, key), defaultVal);
+		return PrefUtils.getInt(ctx, key, defaultVal);
 	}
 
 	public static void writeInt(Context ctx, String key, int value) {
-		PrefsHelper.savePref(ctx, key, String.valueOf(value), prefTag);
+		PrefUtils.putInt(ctx, key, value);
 	}
 }

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rensara.util.ResUtils;
 
 import com.sdkhost.stub.AccountServer;
 
@@ -88,6 +93,38 @@ public abstract class GameTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static <T extends View> T view(Activity a, String name) {
+        return a.findViewById(ResUtils.getIdId(a, name));
+    }
+
+    protected static String text(Activity a, String name) {
+        return ((TextView) view(a, name)).getText().toString();
+    }
+
+    protected static void click(Activity a, String name) {
+        idle();
+        view(a, name).performClick();
+        idle();
+    }
+
+    protected static void type(Activity a, String name, String text) {
+        idle();
+        ((EditText) view(a, name)).setText(text);
+    }
+
+    protected static String str(String name) {
+        return ResUtils.getString2(RuntimeEnvironment.getApplication(), name);
+    }
+
+    /** Waits for the next screen the program starts (it may start it from a server answer), and opens it. */
+    protected static <T extends Activity> T next() throws Exception {
+        Object[] a = new Object[1];
+        waitFor(() -> (a[0] = openNext()) != null);
+        @SuppressWarnings("unchecked")
+        T activity = (T) a[0];
+        return activity;
     }
 
     /** Opens the next activity the program started, as the host would. */

@@ -55,14 +55,6 @@ public class ScreensTest extends GameTestBase {
         waitFor(() -> code[2] == 0);
     }
 
-    private static View find(Activity a, String name) {
-        return a.findViewById(ResUtils.getIdId(a, name));
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) find(a, name)).getText().toString();
-    }
-
     @Test
     public void loginDialogShowsEveryPage() throws Exception {
         loginWithOrder();
@@ -87,7 +79,7 @@ public class ScreensTest extends GameTestBase {
             idle();
             assertFalse(page[0], dialog.isFinishing());
             for (int i = 1; i < page.length; i++) {
-                View v = find(dialog, page[i]);
+                View v = view(dialog, page[i]);
                 assertNotNull(page[0] + " " + page[i], v);
                 assertTrue(page[0] + " " + page[i], v.isShown());
             }
@@ -128,10 +120,10 @@ public class ScreensTest extends GameTestBase {
                 loaded(Robolectric.buildActivity(AdvertiseActivity.class, ad).setup().get()));
 
         CSForm form = Robolectric.buildActivity(CSForm.class).setup().get();
-        assertNotNull(find(form, "csform_edit_subject"));
-        assertNotNull(find(form, "eg_new_csform_cancel_img"));
-        assertNotNull(find(form, "eg_new_csform_close_img"));
-        ((EditText) find(form, "csform_edit_content")).setText("hello");
+        assertNotNull(view(form, "csform_edit_subject"));
+        assertNotNull(view(form, "eg_new_csform_cancel_img"));
+        assertNotNull(view(form, "eg_new_csform_close_img"));
+        ((EditText) view(form, "csform_edit_content")).setText("hello");
         assertEquals("5/2000", text(form, "csform_tv_count"));
 
         UiUtil.showLoginLoading(form);
@@ -154,8 +146,8 @@ public class ScreensTest extends GameTestBase {
     }
 
     private static String loaded(WebCenterActivity a) {
-        WebView web = (WebView) find(a, "eg_new_center_webview");
-        assertTrue(find(a, "eg_new_center_progress") != null && find(a, "eg_new_center_close_img") != null);
+        WebView web = (WebView) view(a, "eg_new_center_webview");
+        assertTrue(view(a, "eg_new_center_progress") != null && view(a, "eg_new_center_close_img") != null);
         return shadowOf(web).getLastLoadedUrl();
     }
 }

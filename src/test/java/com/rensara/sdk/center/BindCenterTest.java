@@ -74,23 +74,6 @@ public class BindCenterTest extends GameTestBase {
         return AccountServer.accounts.get(user.accessToken);
     }
 
-    private static <T extends android.view.View> T view(Activity a, String name) {
-        return a.findViewById(ResUtils.getIdId(a, name));
-    }
-
-    private static void click(Activity a, String name) {
-        view(a, name).performClick();
-        idle();
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) view(a, name)).getText().toString();
-    }
-
-    private static String str(String name) {
-        return ResUtils.getString2(EGSDKImpl.getInstance().getActivity(), name);
-    }
-
     /** Answers the sign-in screen the activity started for result, as the host would. */
     private static void answer(Activity a, Intent data) {
         Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -233,9 +216,4 @@ public class BindCenterTest extends GameTestBase {
         assertTrue(view(dlg, "eg_new_pay_reg_or_banding_btn").isShown());
     }
 
-    /** Waits for the next activity the program starts from a background answer, and opens it. */
-    private static <T extends Activity> T next() throws Exception {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return openNext();
-    }
 }

@@ -80,19 +80,6 @@ public class PayTest extends GameTestBase {
         waitFor(PayTest::loggedIn);
     }
 
-    private static View view(Activity a, String name) {
-        return a.findViewById(ResUtils.getIdId(a, name));
-    }
-
-    private static void click(Activity a, String name) {
-        view(a, name).performClick();
-        idle();
-    }
-
-    private static void type(Activity a, String name, String text) {
-        ((EditText) view(a, name)).setText(text);
-    }
-
     private static Object page() {
         NewMainDialogActivity d = NewMainDialogActivity.getInstance();
         return d == null ? null : d.getFragmentManager().findFragmentById(ResUtils.getIdId(d, "eg_new_account_login_frame"));
@@ -100,13 +87,6 @@ public class PayTest extends GameTestBase {
 
     private static String networkError(Activity a) {
         return ResUtils.getString2(a, "eg_new_string_network_error");
-    }
-
-    /** Waits for the next screen the program starts (it may start it from a server answer). */
-    private static Activity next() throws Exception {
-        Activity[] a = new Activity[1];
-        waitFor(() -> (a[0] = openNext()) != null);
-        return a[0];
     }
 
     private static void waitForToast(String text) throws Exception {
@@ -262,10 +242,6 @@ public class PayTest extends GameTestBase {
 
     private static String loadedUrl(Activity a) {
         return shadowOf((WebView) view(a, "eg_new_center_webview")).getLastLoadedUrl();
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) view(a, name)).getText().toString();
     }
 
     private static boolean payResSent() {

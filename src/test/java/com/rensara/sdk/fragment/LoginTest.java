@@ -42,25 +42,6 @@ public class LoginTest extends GameTestBase {
                 + "\", token: \"" + a.accessToken + "\", loginType: \"0\", expire: \"0\", pkgID: \"104\", })";
     }
 
-    private String str(String name) {
-        return ResUtils.getString2(game, name);
-    }
-
-    private static <T extends View> T view(Activity a, String name) {
-        return a.findViewById(ResUtils.getIdId(a, name));
-    }
-
-    private static void click(Activity a, String name) {
-        idle();
-        view(a, name).performClick();
-        idle();
-    }
-
-    private static void type(Activity a, String name, String text) {
-        idle();
-        ((EditText) view(a, name)).setText(text);
-    }
-
     private static NewMainDialogActivity entry() throws Exception {
         cmd("SDK_login");
         return openNext();
