@@ -3,6 +3,7 @@ package com.rensara.sdk.center;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.rensara.sdk.activity.BaseActivity;
@@ -61,6 +62,7 @@ public class BindManager {
                 } else {
                     if (error != 2016) {
                         UiUtil.showToast(activity, ErrorCodeMapper.getErrorMessage(activity, error));
+                        BindManager.this.notifyBindResult(error, null);
                     } else {
                         BindManager.this.openBindEmail();
                     }
@@ -121,7 +123,7 @@ public class BindManager {
     public void setupWebView(final WebView webView, final BaseActivity activity) {
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDomStorageEnabled(true);

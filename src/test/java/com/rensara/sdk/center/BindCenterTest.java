@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.rensara.sdk.activity.CSForm;
 import com.rensara.sdk.activity.Center;
 import com.rensara.sdk.activity.HrefWebActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.core.EGSDK;
 import com.rensara.sdk.core.EGSDKImpl;
 import com.rensara.sdk.model.LoginInfo;
 import com.rensara.util.EgUtil;
@@ -145,6 +147,16 @@ public class BindCenterTest extends GameTestBase {
         assertTrue(scriptSent(flags));
     }
 
+    /** The email lookup failing with another error than "no email" reaches the caller. */
+    @Test
+    public void emailBindLookupErrorIsReported() throws Exception {
+        LoginInfo user = egLogin("player05");
+        AccountServer.accounts.remove(user.accessToken);
+        int[] res = {-1};
+        EGSDK.getInstance().login("email", (code, info) -> res[0] = code);
+        waitFor(() -> res[0] == 2002);
+    }
+
     @Test
     public void userCenterOpensWithTheUsersParametersAndItsPageBridgeWorks() throws Exception {
         LoginInfo user = egLogin("player03");
@@ -166,6 +178,8 @@ public class BindCenterTest extends GameTestBase {
         Intent href = shadowOf(center).getNextStartedActivity();
         assertEquals(HrefWebActivity.class.getName(), href.getComponent().getClassName());
         assertTrue(href.getStringExtra("href_url").contains("uid=" + user.accessToken));
+        WebView hrefWeb = view(Robolectric.buildActivity(HrefWebActivity.class, href).setup().get(), "eg_new_center_webview");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, hrefWeb.getSettings().getMixedContentMode());
         page.clickBanner("blank", "https://news.example/a");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(center).getNextStartedActivity().getAction());
 
