@@ -32,7 +32,10 @@ public class PayManager {
         String roleId = orderParams.get("role_id");
         String serverId = orderParams.get("server_id");
         String desc = orderParams.get("pay_description");
+        String roleLevel = orderParams.get("role_level");
+        String goodsType = orderParams.get("goods_type");
         if (TextUtils.isEmpty(desc) || TextUtils.isEmpty(serverId) || TextUtils.isEmpty(roleId)
+                || TextUtils.isEmpty(roleLevel) || TextUtils.isEmpty(goodsType)
                 || TextUtils.isEmpty(productName)
                 || TextUtils.isEmpty(productId)) {
             return 2;

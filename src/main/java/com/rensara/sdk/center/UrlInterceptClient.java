@@ -1,6 +1,7 @@
 package com.rensara.sdk.center;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -47,13 +48,19 @@ public abstract class UrlInterceptClient extends WebViewClient {
             Intent intent1 = new Intent();
             intent1.setAction("android.intent.action.VIEW");
             intent1.setData(Uri.parse(url));
-            this.activity.startActivity(intent1);
+            try {
+                this.activity.startActivity(intent1);
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         } else if (url.startsWith("sms")) {
             Intent intent2 = new Intent();
             intent2.setAction("android.intent.action.SENDTO");
             intent2.setData(Uri.parse(url));
-            this.activity.startActivity(intent2);
+            try {
+                this.activity.startActivity(intent2);
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         } else {
             if (this.activity instanceof Center) {

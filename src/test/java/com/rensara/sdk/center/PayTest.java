@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.facebook.a.h;
 import com.rensara.sdk.activity.H5PayActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.core.EGSDK;
 import com.rensara.sdk.fragment.ChoosePaymentFragment;
 import com.rensara.sdk.fragment.EgPointPasswordFragment;
 import com.rensara.sdk.fragment.GamePayNotEnoughFragment;
@@ -32,6 +33,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class PayTest extends GameTestBase {
     private static final String ORDER = "{\"code\":\"gem1\",\"name\":\"Gems\",\"uid\":\"r1\",\"lv\":\"5\",\"sid\":\"2\",\"ext\":\"x\",\"pri\":\"4.99\"}";
@@ -160,6 +164,16 @@ public class PayTest extends GameTestBase {
         egLogin("1000");
         cmd("SDK_pay", ORDER.replace("\"ext\":\"x\"", "\"ext\":\"\""));
         assertTrue(scriptSent("NaUtils.SDK_onPayRes(200, 203)"));
+        Cocos2dxJavascriptJavaBridge.scripts.clear();
+        cmd("SDK_pay", ORDER.replace("\"lv\":\"5\"", "\"lv\":\"\"")); // no role level
+        assertTrue(scriptSent("NaUtils.SDK_onPayRes(200, 203)"));
+        Map<String, String> noGoodsType = new HashMap<>();
+        for (String k : new String[] {"goods_id", "goods_name", "role_id", "role_level", "server_id", "pay_description"}) {
+            noGoodsType.put(k, "1");
+        }
+        int[] res = {-1};
+        EGSDK.getInstance().pay(noGoodsType, r -> res[0] = r);
+        assertEquals(2, res[0]);
         cmd("SDK_pay", ORDER); // the server has no price for the goods
         waitForToast(ResUtils.getString2(game, "eg_new_string_dbgoods_price_isnull"));
         assertNull(openNext());
@@ -227,6 +241,16 @@ public class PayTest extends GameTestBase {
         assertEquals("4.99", h.EVENTS.get(h.EVENTS.size() - 1).getString("_valueToSum"));
         finishOn("https://platform.paypartner.example/success.php?status=300");
         assertTrue(scriptSent("NaUtils.SDK_onPayRes(200, 203)"));
+    }
+
+    /** Job 4: a wallet pay link on a device without the wallet app leaves the pay page open. */
+    @Test
+    public void h5PayLinkWithoutItsApp() {
+        H5PayActivity h5 = Robolectric.buildActivity(H5PayActivity.class, new Intent(game, H5PayActivity.class)).setup().get();
+        WebView web = (WebView) view(h5, "eg_new_center_webview");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=p1"));
+        assertFalse(h5.isFinishing());
     }
 
     private static void finishOn(String url) {
