@@ -181,6 +181,8 @@ public class LoginManager {
         PayHistory.PayHistoryEntry entry = PayHistory.getInstance().getFirst();
         if (entry == null) {
             setAutoLogin(false);
+            UiUtil.dismissProgress(activity);
+            BindManager.getInstance().openLoginEntry();
             return;
         }
         AccountApi.getInstance().login(entry.key, entry.data2, loginListener);

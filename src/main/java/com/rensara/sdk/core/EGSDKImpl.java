@@ -178,7 +178,9 @@ public class EGSDKImpl {
 	void login(String channelType, EGSDK.AuthListener listener) {
 		// Binding requires a logged-in user; otherwise only a toast is shown.
 		if (!LoginManager.getInstance().isLoggedIn()) {
-			UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_string_check_no_login"));
+			if (activity != null) {
+				UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_string_check_no_login"));
+			}
 			return;
 	    }
 		BindManager.getInstance().startBind(channelType, listener);
@@ -252,7 +254,10 @@ public class EGSDKImpl {
 	
 	void bindAccount() {
 		if (!LoginManager.getInstance().isLoggedIn()) {
-			UiUtil.showToast(this.activity, this.activity.getResources().getString(this.activity.getResources().getIdentifier("eg_string_check_no_login", "string", this.activity.getPackageName())));
+			// After release() a fresh instance has no activity to show the toast on.
+			if (this.activity != null) {
+				UiUtil.showToast(this.activity, this.activity.getResources().getString(this.activity.getResources().getIdentifier("eg_string_check_no_login", "string", this.activity.getPackageName())));
+			}
 			return;
 		}
 		

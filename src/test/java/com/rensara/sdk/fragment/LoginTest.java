@@ -19,6 +19,7 @@ import com.rensara.sdk.center.LoginManager;
 import com.rensara.sdk.core.EGSDK;
 import com.rensara.util.EgUtil;
 import com.rensara.util.ResUtils;
+import com.rensara.util.SdkPrefs;
 import com.sdkhost.stub.AccountServer;
 
 import org.cocos2dx.javascript.GameTestBase;
@@ -243,6 +244,19 @@ public class LoginTest extends GameTestBase {
         cmd("SDK_login");
         waitFor(() -> scriptSent(loginRes(acc)));
         assertNull(openNext());
+    }
+
+    @Test
+    public void autoLoginWithoutAKeptAccountOpensTheEntry() throws Exception {
+        SdkPrefs.writeInt(game, SdkPrefs.autoLoginKey, 1);
+        assertEquals("Loginentry", entry().getIntent().getStringExtra("Action"));
+    }
+
+    @Test
+    public void resumeAfterTheSdkStoppedWhileLoggedOut() {
+        EGSDK.getInstance().onStop();
+        SDKMgrYZ.getInstance().logoutSDK();
+        assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 
     @Test
