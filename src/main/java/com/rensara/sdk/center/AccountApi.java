@@ -402,7 +402,7 @@ public class AccountApi {
 				LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
 				Map<String, String> params = LoginManager.getInstance().params;
 				params.put("app_id", EGSDKImpl.getInstance().getAppId());
-				params.put("uid", userInfo.email);
+				params.put("uid", userInfo == null ? "" : userInfo.email);
 				params.put("subject", subject);
 				params.put("content", content);
 				params.put("phone_model", EgUtil.getDeviceModel());

@@ -70,7 +70,7 @@ public class PayHistory {
         Iterator<PayHistoryEntry> i = entries.iterator();
         while ( i.hasNext() ) {
             PayHistoryEntry entry = i.next();
-            if( entry != null && entry.key != null && entry.key.contentEquals(newEntry.key) ) {
+            if( entry != null && entry.key != null && newEntry.key != null && entry.key.contentEquals(newEntry.key) ) {
                 i.remove();
             }
         }
@@ -94,10 +94,10 @@ public class PayHistory {
                 continue;
             }
 
-            DataStore.putString(context, DataStore.KEY_PREFIX + i, entries.get(i).key);
-            DataStore.putString(context, DataStore.DATA1_PREFIX + i, entries.get(i).data1);
-            DataStore.putString(context, DataStore.DATA2_PREFIX + i, entries.get(i).data2);
-            DataStore.putString(context, DataStore.DATA3_PREFIX + i, entries.get(i).data3);
+            DataStore.putString(context, DataStore.KEY_PREFIX + saved_entries, entries.get(i).key);
+            DataStore.putString(context, DataStore.DATA1_PREFIX + saved_entries, entries.get(i).data1);
+            DataStore.putString(context, DataStore.DATA2_PREFIX + saved_entries, entries.get(i).data2);
+            DataStore.putString(context, DataStore.DATA3_PREFIX + saved_entries, entries.get(i).data3);
 
             saved_entries++;
         }
@@ -114,6 +114,9 @@ public class PayHistory {
 
     public void clearFirstCredentials() {
         PayHistoryEntry key = getFirst();
+        if (key == null) {
+            return;
+        }
         key.data2= "";
         key.data1= "";
 
