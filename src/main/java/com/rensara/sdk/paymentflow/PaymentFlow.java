@@ -63,7 +63,7 @@ public class PaymentFlow {
         Map<String, String> order = PayManager.getInstance().orderParams;
         String price = order.get("server_price");
         BigDecimal bd = new BigDecimal(price);
-        int p = (int)(bd.doubleValue()* 100);
+        int p = bd.movePointRight(2).intValue();
         order.put("egpoint",p+"");
         int egPoint = Integer.valueOf(AccountApi.appChannel);
 

@@ -152,6 +152,17 @@ public class PayTest extends GameTestBase {
         assertTrue(loadedUrl(h5).startsWith("https://usercenter.example/index.php/recharge/index?"));
     }
 
+    /** Job 1, "only": 4.35 costs 435 points (its double times 100 is 434.99...), more than a balance of 434. */
+    @Test
+    public void payOnlyCountsTheFullPointsOfThePrice() throws Exception {
+        thirdpay("only");
+        AccountServer.prices.put("gem1", "4.35");
+        egLogin("434");
+        cmd("SDK_pay", ORDER);
+        next();
+        assertTrue(page() instanceof GamePayNotEnoughFragment);
+    }
+
     @Test
     public void payErrors() throws Exception {
         thirdpay("only");
