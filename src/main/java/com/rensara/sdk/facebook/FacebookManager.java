@@ -399,6 +399,8 @@ public class FacebookManager {
 							com.facebook.login.LoginManager.getInstance().a(activity, Arrays.asList("public_profile", "email"));
 						}
 					});
+				} else {
+					onUserInfoFailed();
 				}
 			}
 		};
@@ -445,6 +447,7 @@ public class FacebookManager {
 								notifyResult(user, 0);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								notifyResult(user, -1);
 							}
 						} else {
 							notifyResult(user, -1);

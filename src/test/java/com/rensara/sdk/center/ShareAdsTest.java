@@ -117,6 +117,12 @@ public class ShareAdsTest extends GameTestBase {
         shadowOf(game).receiveResult(nextForResult(FacebookActivity.ACTION_LOGIN), Activity.RESULT_CANCELED, null);
         idle();
         assertTrue(scriptSent("NaUtils.SDK_onShareRes(\"fb\", 1)"));
+        Cocos2dxJavascriptJavaBridge.scripts.clear();
+        cmd("SDK_share", "fb"); // the login answers a token that has run out: the profile request fails
+        shadowOf(game).receiveResult(nextForResult(FacebookActivity.ACTION_LOGIN), Activity.RESULT_OK, new Intent()
+                .putExtra(FacebookActivity.EXTRA_USER_ID, "fb1").putExtra(FacebookActivity.EXTRA_EXPIRES, 1L));
+        idle();
+        assertTrue(scriptSent("NaUtils.SDK_onShareRes(\"fb\", 1)"));
     }
 
     /** Logs a user in through the program's EG login request. */

@@ -214,6 +214,17 @@ public class LoginTest extends GameTestBase {
         assertTrue(Cocos2dxJavascriptJavaBridge.scripts.isEmpty());
     }
 
+    /** A Facebook profile without token_for_business: the login reports its failure. */
+    @Test
+    public void facebookLoginWithoutBusinessToken() throws Exception {
+        NewMainDialogActivity dialog = entry();
+        click(dialog, "eg_new_login_entry_facebook");
+        Intent req = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        shadowOf(dialog).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra(FacebookActivity.EXTRA_USER_ID, "fb-1"));
+        idle();
+        assertEquals(str("eg_new_error_get_fb_login_tips"), toast());
+    }
+
     @Test
     public void googleLoginFromEntry() throws Exception {
         NewMainDialogActivity dialog = entry();
