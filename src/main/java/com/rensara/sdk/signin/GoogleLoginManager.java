@@ -80,7 +80,7 @@ public class GoogleLoginManager implements e.b, e.c {
             }
             String nm = currentUser.name;
             String id = currentUser.id;
-            EgUtil.log("Gp", "name = " + nm + "id = " + id + "token = " + currentUser.token);
+            EgUtil.log("Gp", "name = " + nm + "id = " + id);
             user = currentUser;
             code = 0;
         }
@@ -101,9 +101,8 @@ public class GoogleLoginManager implements e.b, e.c {
 
     @Override
     public void a(com.google.android.gms.common.a_2 connectionResult) {
-        // A resolution is already in progress; just retry connecting.
+        // A resolution is already in progress; the host's onStart connects again after it.
         if (signingIn) {
-            apiClient.e();
             return;
         }
         signingIn = true;

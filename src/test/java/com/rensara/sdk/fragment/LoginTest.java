@@ -25,6 +25,7 @@ import org.cocos2dx.javascript.GameTestBase;
 import org.cocos2dx.javascript.SDKMgrYZ;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginTest extends GameTestBase {
 
@@ -241,6 +242,9 @@ public class LoginTest extends GameTestBase {
         waitFor(() -> scriptSent(loginRes(acc)));
         assertTrue(dialog.isFinishing());
         assertEquals("Gp User," + str("eg_string_welcome_back"), toast());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("gptoken")); // the identity token stays out of the log
+        }
     }
 
     @Test
