@@ -26,6 +26,7 @@ import org.cocos2dx.javascript.GameTestBase;
 import org.cocos2dx.javascript.SDKMgrYZ;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginTest extends GameTestBase {
 
@@ -215,6 +216,17 @@ public class LoginTest extends GameTestBase {
         assertTrue(Cocos2dxJavascriptJavaBridge.scripts.isEmpty());
     }
 
+    /** A Facebook profile without token_for_business: the login reports its failure. */
+    @Test
+    public void facebookLoginWithoutBusinessToken() throws Exception {
+        NewMainDialogActivity dialog = entry();
+        click(dialog, "eg_new_login_entry_facebook");
+        Intent req = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        shadowOf(dialog).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra(FacebookActivity.EXTRA_USER_ID, "fb-1"));
+        idle();
+        assertEquals(str("eg_new_error_get_fb_login_tips"), toast());
+    }
+
     @Test
     public void googleLoginFromEntry() throws Exception {
         NewMainDialogActivity dialog = entry();
@@ -231,6 +243,9 @@ public class LoginTest extends GameTestBase {
         waitFor(() -> scriptSent(loginRes(acc)));
         assertTrue(dialog.isFinishing());
         assertEquals("Gp User," + str("eg_string_welcome_back"), toast());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("gptoken")); // the identity token stays out of the log
+        }
     }
 
     @Test
