@@ -101,8 +101,9 @@ public class GoogleLoginManager implements e.b, e.c {
 
     @Override
     public void a(com.google.android.gms.common.a_2 connectionResult) {
-        // A resolution is already in progress; the host's onStart connects again after it.
+        // A resolution is already in progress; just retry connecting.
         if (signingIn) {
+            apiClient.e();
             return;
         }
         signingIn = true;
