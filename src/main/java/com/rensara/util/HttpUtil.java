@@ -59,6 +59,7 @@ public class HttpUtil {
 			URL url = new URL(urlStr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
@@ -85,7 +86,9 @@ public class HttpUtil {
 		// "".
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			String response = IoUtils.readAllLines(conn.getInputStream());
-			return response == null ? "" : response;
+			if (response == null)
+				throw new IOException("response body not fully read");
+			return response;
 		}
 		return null;
 	}

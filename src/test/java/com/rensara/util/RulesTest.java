@@ -16,6 +16,8 @@ import org.cocos2dx.javascript.GameTestBase;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -27,6 +29,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 public class RulesTest extends GameTestBase {
 
@@ -127,6 +131,17 @@ public class RulesTest extends GameTestBase {
         assertFalse(guests.isLoginLimitReached(game));
         guests.recordLogin(guest, game);
         assertTrue(guests.isLoginLimitReached(game));
+    }
+
+    @Test
+    public void postGivesUpWhenTheServerNeverAnswers() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            FutureTask<String> post = new FutureTask<>(() -> HttpUtil.post("http://127.0.0.1:" + silent.getLocalPort() + "/", new HashMap<>()));
+            Thread t = new Thread(post);
+            t.setDaemon(true);
+            t.start();
+            assertEquals("Disconnet", post.get(30, TimeUnit.SECONDS));
+        }
     }
 
     @Test
