@@ -285,7 +285,7 @@ public class EgUtil {
 	 * 获取主机域名和端口号
 	 */
 	public static String extractHost(String url) {
-		String link = url.substring(url.indexOf("//"), url.indexOf("/"));
+		String link = url.substring(url.indexOf("//") + 2, url.indexOf("/", url.indexOf("//") + 2));
 		log(TAG, link);
 		return link;
 	}
@@ -342,7 +342,7 @@ public class EgUtil {
         }
         for(int index = 0 ; index < length; index++){
             String [] keyValue = queryParams[index].split("=");
-            params.put(keyValue[0], keyValue[1]);
+            params.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
         return params;
     }

@@ -134,34 +134,31 @@ public class UiUtil {
 		 return;
 		}
 
-		// Checked on the calling thread: if the tracked dialog is null or hidden, nothing is
-		// dismissed, not even other dialogs left in the list.
-		if (progressDialog != null && progressDialog.isShowing()) {
-			activity.runOnUiThread(new Runnable() {
+		// Posted without a check on the calling thread, so it runs after a showProgress posted
+		// before it, and also sweeps the list when the tracked dialog is null or hidden.
+		activity.runOnUiThread(new Runnable() {
 
-				@Override
-				public void run() {
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-					}
-					
-					dialogs.remove(progressDialog);
-					progressDialog = null;	
-					// Sweeps every other showing dialog; entries that are no longer showing stay
-					// in the list.
-					if(dialogs.size()>0){
-						Iterator<Dialog> iterator = dialogs.iterator();
-						while (iterator.hasNext()) {
-							Dialog dialog = iterator.next();
-							if(dialog!=null&&dialog.isShowing()){
-								dialog.dismiss();
-								iterator.remove();
-							}
+			@Override
+			public void run() {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				
+				dialogs.remove(progressDialog);
+				progressDialog = null;	
+				// Sweeps every other dialog: showing ones are dismissed, and all leave the list.
+				if(dialogs.size()>0){
+					Iterator<Dialog> iterator = dialogs.iterator();
+					while (iterator.hasNext()) {
+						Dialog dialog = iterator.next();
+						if(dialog!=null&&dialog.isShowing()){
+							dialog.dismiss();
 						}
+						iterator.remove();
 					}
 				}
-			});
-		}
+			}
+		});
 	}
 
 	/**
@@ -205,7 +202,7 @@ public class UiUtil {
 		// API 11 and below leave the flags untouched; 19 and up use immersive sticky mode, so the
 		// bars come back briefly after an edge swipe.
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-			uiFlags = View.GONE;
+			uiFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			activity.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			uiFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

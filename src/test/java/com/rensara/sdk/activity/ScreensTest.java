@@ -104,6 +104,11 @@ public class ScreensTest extends GameTestBase {
         assertFalse(center.isFinishing());
         assertEquals("User Center", text(center, "eg_new_web_title_tv"));
         assertTrue(loaded(center).startsWith("https://usercenter.example/index.php/user?"));
+        WebView web = view(center, "eg_new_center_webview");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://usercenter.gamestudio.example/index.php/user", null);
+        assertEquals(View.GONE, view(center, "eg_new_center_header").getVisibility());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://news.example/a", null);
+        assertEquals(View.VISIBLE, view(center, "eg_new_center_header").getVisibility());
 
         H5PayActivity pay = Robolectric.buildActivity(H5PayActivity.class).setup().get();
         assertEquals("Payment", text(pay, "eg_new_web_title_tv"));
@@ -134,6 +139,11 @@ public class ScreensTest extends GameTestBase {
         UiUtil.dismissProgress(form);
         idle();
         assertFalse(progress.isShowing());
+        Thread worker = new Thread(() -> { UiUtil.showLoginLoading(form); UiUtil.dismissProgress(form); });
+        worker.start();
+        worker.join();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         UiUtil.showConfirmDialog(form, "Unbound");
         idle();

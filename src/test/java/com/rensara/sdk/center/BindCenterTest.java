@@ -166,6 +166,8 @@ public class BindCenterTest extends GameTestBase {
         Intent href = shadowOf(center).getNextStartedActivity();
         assertEquals(HrefWebActivity.class.getName(), href.getComponent().getClassName());
         assertTrue(href.getStringExtra("href_url").contains("uid=" + user.accessToken));
+        page.clickBanner("self", "https://news.example/b?uid=&token");
+        assertTrue(shadowOf(center).getNextStartedActivity().getStringExtra("href_url").contains("token=" + user.displayName));
         page.clickBanner("blank", "https://news.example/a");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(center).getNextStartedActivity().getAction());
 
