@@ -260,7 +260,7 @@ public class JsonParser {
 	public static boolean checkResponse(String json, Activity activity) {
 		// A non-zero code shows the mapped error toast. Malformed JSON returns false with no
 		// toast.
-		if (json.equals("") || TextUtils.isEmpty(json))
+		if ("".equals(json) || TextUtils.isEmpty(json))
 			return false;
 
 		try {
