@@ -180,6 +180,8 @@ public class BindCenterTest extends GameTestBase {
         assertTrue(href.getStringExtra("href_url").contains("uid=" + user.accessToken));
         WebView hrefWeb = view(Robolectric.buildActivity(HrefWebActivity.class, href).setup().get(), "eg_new_center_webview");
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, hrefWeb.getSettings().getMixedContentMode());
+        page.clickBanner("self", "https://news.example/b?uid=&token");
+        assertTrue(shadowOf(center).getNextStartedActivity().getStringExtra("href_url").contains("token=" + user.displayName));
         page.clickBanner("blank", "https://news.example/a");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(center).getNextStartedActivity().getAction());
 
