@@ -12,6 +12,8 @@ import com.rensara.sdk.center.UrlInterceptClient;
 import com.rensara.util.FileChooserClient;
 import com.rensara.util.UiUtil;
 
+import org.json.JSONObject;
+
 public class AdvertiseActivity extends WebCenterActivity {
     private AdvertiseActivity activity;
     private String adData;
@@ -52,7 +54,7 @@ public class AdvertiseActivity extends WebCenterActivity {
                 progressBar.setVisibility(View.GONE);
             }
 
-            webView.loadUrl("javascript:AndroidData('" + data + "')");
+            webView.evaluateJavascript("AndroidData(" + JSONObject.quote(data) + ")", null);
         }
 
         @Override

@@ -172,7 +172,7 @@ public class Center extends WebCenterActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (!centerIndex) {
+            if (!centerIndex && webView.canGoBack()) {
                 webView.goBack();
                 return true;
             }

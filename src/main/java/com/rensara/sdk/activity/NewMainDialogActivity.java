@@ -210,6 +210,9 @@ public class NewMainDialogActivity extends j {
         if (pageStack != null) {
             pageStack = null;
         }
+        if (instance == this) {
+            instance = null;
+        }
 
         // 还原game activity中的facebook和google信息
         FacebookManager.getInstance().setActivity(EGSDKImpl.getInstance().getActivity());

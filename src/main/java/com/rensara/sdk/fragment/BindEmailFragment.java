@@ -13,6 +13,8 @@ import com.rensara.sdk.center.AccountApi;
 import com.rensara.sdk.center.AccountApi.ApiResult;
 import com.rensara.sdk.center.AccountApi.ResultCallback;
 import com.rensara.sdk.center.BindManager;
+import com.rensara.sdk.center.LoginManager;
+import com.rensara.sdk.model.LoginInfo;
 import com.rensara.util.EgUtil;
 import com.rensara.util.ErrorCodeMapper;
 import com.rensara.util.ResUtils;
@@ -67,6 +69,9 @@ public class BindEmailFragment extends BaseLoginFragment {
                 UiUtil.showToast(activity,
                         ResUtils.getString2(hostActivity, "eg_new_account_binding_email_success"));
                 hostActivity.finish();
+                LoginInfo user = LoginManager.getInstance().getCurrentUser();
+                user.firstLogin = true;
+                BindManager.getInstance().notifyBindResult(0, user);
             }
         }
     };

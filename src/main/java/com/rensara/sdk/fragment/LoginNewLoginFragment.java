@@ -105,7 +105,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
         final String pwd = passwordInput.getText().toString().trim();
         // 登录之前检查用户名和密码的输入合法性
        // 密码为 ****** 并且 用户名不变  即判定为直接输入用户名登录 如果密码为******
-        if("********".equals(pwd)){
+        if("********".equals(pwd) && usernameInput.getTag() != null){
             selectedAccount=(com.rensara.sdk.center.PayHistory.PayHistoryEntry) usernameInput.getTag();
             EgUtil.log("LoginNewLoginFragment", "item_login "+selectedAccount);
         }else{

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -136,8 +137,10 @@ public class BindCenterTest extends GameTestBase {
         waitFor(() -> str("eg_new_account_binding_email_success").equals(toast()));
         assertEquals("p2@mail.example", account(user).email);
         assertTrue(dlg.isFinishing());
-
         String flags = "NaUtils.SDK_onBindInfo({\"accBind\": 1,\"emailBind\": 1})";
+        assertTrue(scriptSent(flags)); // the bind's own answer
+
+        Cocos2dxJavascriptJavaBridge.scripts.clear();
         cmd("SDK_bindAccount", "{\"tp\":\"email\"}");
         waitFor(() -> scriptSent(flags));
         Cocos2dxJavascriptJavaBridge.scripts.clear();
@@ -176,6 +179,18 @@ public class BindCenterTest extends GameTestBase {
         assertTrue(center.isFinishing());
         page.logout();
         assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void userCenterBackKeyLeavesAPageWithNoHistory() throws Exception {
+        egLogin("player05");
+        cmd("SDK_openUserCenter");
+        Center center = openNext();
+        WebView web = view(center, "eg_new_center_webview");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://usercenter.example/index.php/recharge/index");
+        center.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        center.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(center.isFinishing());
     }
 
     @Test

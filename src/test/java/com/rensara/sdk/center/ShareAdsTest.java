@@ -178,6 +178,22 @@ public class ShareAdsTest extends GameTestBase {
     }
 
     @Test
+    public void adPageGetsTheAdDataAsItIs() throws Exception {
+        List<Integer> closed = openCenter();
+        java.util.Map<String, String> adv = new java.util.HashMap<>(Collections.singletonMap("id", "a1"));
+        adv.put("title", "Today's deal");
+        AccountServer.ads.add(adv);
+        cmd("SDK_openUserCenter");
+        AdvertiseActivity ad = closeCenter(openNext(), closed);
+        WebView web = webView(ad);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(script, script != null && script.startsWith("AndroidData(") && script.endsWith(")"));
+        assertEquals(ad.getIntent().getStringExtra("ad_data"),
+                new org.json.JSONTokener(script.substring(12, script.length() - 1)).nextValue());
+    }
+
+    @Test
     public void adErrors() throws Exception {
         List<Integer> closed = openCenter();
         cmd("SDK_openUserCenter");

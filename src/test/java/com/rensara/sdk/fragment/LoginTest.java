@@ -83,6 +83,14 @@ public class LoginTest extends GameTestBase {
     }
 
     @Test
+    public void egLoginWithAPasswordOfEightAsterisksTypedByHand() throws Exception {
+        AccountServer.Account acc = account("player02", "********", "");
+        NewMainDialogActivity dialog = egLogin("player02", "********");
+        waitFor(() -> scriptSent(loginRes(acc)));
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
     public void egLoginErrors() throws Exception {
         account("player01", "secret1", "");
         NewMainDialogActivity dialog = egLogin("player01", "wrong12");
