@@ -21,6 +21,7 @@ import com.rensara.sdk.fragment.BaseLoginFragment;
 import com.rensara.sdk.analytics.FirebaseAnalyticsHelper;
 import com.rensara.sdk.facebook.FacebookManager;
 import com.rensara.sdk.signin.GoogleLoginManager;
+import com.rensara.util.ActivityCleaner;
 import com.rensara.util.EgUtil;
 import com.rensara.util.ResUtils;
 
@@ -217,6 +218,7 @@ public class NewMainDialogActivity extends j {
         // 还原game activity中的facebook和google信息
         FacebookManager.getInstance().setActivity(EGSDKImpl.getInstance().getActivity());
         GoogleLoginManager.getInstance().setActivity(EGSDKImpl.getInstance().getActivity());
+        ActivityCleaner.clean();
         super.onDestroy();
     }
 
