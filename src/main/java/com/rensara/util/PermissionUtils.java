@@ -22,7 +22,7 @@ public class PermissionUtils {
 
     public static boolean shouldShowRationale(Activity activity, String[] permissions){
         for(String permission:permissions){
-            if(android.support.v4.a.a.a(activity, permission)){
+            if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)){
                 return true;
             }
         }
@@ -34,14 +34,14 @@ public class PermissionUtils {
             if(ctx == null){
                 return false;
             }
-            if(android.support.v4.b.b.a(ctx, s) != PackageManager.PERMISSION_GRANTED) {
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(ctx, s) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
         return true;
     }
 
-    public static boolean requestPermissions(android.support.v4.a.i fragment, Activity activity, String[] permissions, int reqCode){
+    public static boolean requestPermissions(android.support.v4.app.Fragment fragment, Activity activity, String[] permissions, int reqCode){
         boolean valid = checkPermissions(activity, permissions);
         if(!valid) {
 
@@ -54,7 +54,7 @@ public class PermissionUtils {
         return valid;
     }
 
-    public static boolean onRequestPermissionsResult(android.support.v4.a.i fragment, Activity activity, String[] permissions, int[] permissionResults){
+    public static boolean onRequestPermissionsResult(android.support.v4.app.Fragment fragment, Activity activity, String[] permissions, int[] permissionResults){
 
         if (permissionResults.length > 0 && permissionResults[0] == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -77,7 +77,7 @@ public class PermissionUtils {
     }
 
 
-    private static void showSettingsDialog(final android.support.v4.a.i fragment, final Activity activity, String[] permissions, int reqCode) {
+    private static void showSettingsDialog(final android.support.v4.app.Fragment fragment, final Activity activity, String[] permissions, int reqCode) {
 
         new android.support.v7.app.AlertDialog.Builder(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"))
                 .a(ResUtils.getString2(activity, "eg_string_user_permission_tips"))
@@ -99,7 +99,7 @@ public class PermissionUtils {
 
     }
 
-    private static void showRationaleDialog(final android.support.v4.a.i fragment, final Activity activity, final String[] permissions, final int reqCode) {
+    private static void showRationaleDialog(final android.support.v4.app.Fragment fragment, final Activity activity, final String[] permissions, final int reqCode) {
 
         if(UiUtil.isActivityInvalid(activity)){
             return ;
@@ -111,7 +111,7 @@ public class PermissionUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         rationaleShownOnce = false;
-                        fragment.a(permissions, reqCode);
+                        fragment.requestPermissions(permissions, reqCode);
                     }})
                 .b(ResUtils.getString2(activity, "eg_string_user_permission_dilog_nag_onece"), new DialogInterface.OnClickListener() {
                     @Override

@@ -28,7 +28,7 @@ public class ResUtils {
     }
 
     public static Drawable getDrawable(Context ctx, String name) {
-        return android.support.v4.b.b.a(ctx, getDrawableId(ctx, name));
+        return android.support.v4.content.ContextCompat.getDrawable(ctx, getDrawableId(ctx, name));
     }
 
     public static int getStringId(Context ctx, String name) {
@@ -40,7 +40,7 @@ public class ResUtils {
     }
 
     public static int getColor(Context ctx, String name) {
-        return android.support.v4.b.b.c(ctx, getResourceId(ctx, name, "color"));
+        return android.support.v4.content.ContextCompat.getColor(ctx, getResourceId(ctx, name, "color"));
     }
 
 }

@@ -1,7 +1,8 @@
 package org.cocos2dx.javascript;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.rensara.util.ResUtils;
 
@@ -35,7 +36,8 @@ public class GameRun extends GameTestBase {
         for (String script : Cocos2dxJavascriptJavaBridge.scripts) {
             System.out.println("  " + script);
         }
-        Fragment page = front.getFragmentManager().findFragmentById(ResUtils.getIdId(front, "eg_new_account_login_frame"));
+        Fragment page = front instanceof FragmentActivity
+                ? ((FragmentActivity) front).getSupportFragmentManager().findFragmentById(ResUtils.getIdId(front, "eg_new_account_login_frame")) : null;
         System.out.println("screen: " + front.getClass().getName() + (front.isFinishing() ? " (finished)" : "")
                 + (page != null ? ", page " + page.getClass().getName() : ""));
         System.out.println("toast: " + toast());

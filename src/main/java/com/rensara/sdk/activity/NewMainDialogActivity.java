@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -29,10 +29,10 @@ import java.util.Stack;
 
 @TargetApi(9)
 @SuppressLint("NewApi")
-public class NewMainDialogActivity extends j {
+public class NewMainDialogActivity extends FragmentActivity {
     private static NewMainDialogActivity instance;
 
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
     private Stack<BaseLoginFragment> pageStack = null;
     private BaseLoginFragment currentPage;
 
@@ -42,15 +42,15 @@ public class NewMainDialogActivity extends j {
     }
 
     private void switchToPage(BaseLoginFragment page) {
-        s transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentPage != null) {
-            transaction.a(currentPage);
+            transaction.remove(currentPage);
         }
         currentPage = page;
         if (currentPage != null) {
-            transaction.a(ResUtils.getIdId(instance, "eg_new_account_login_frame"), page);
+            transaction.add(ResUtils.getIdId(instance, "eg_new_account_login_frame"), page);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     public static NewMainDialogActivity getInstance() {
@@ -190,7 +190,7 @@ public class NewMainDialogActivity extends j {
         instance = this;
         BindManager.getInstance().registerActivity(instance);
         pageStack = new Stack<BaseLoginFragment>();
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         changeDialogSize();
 
         // 设置facebook和google登陆信息

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ import java.util.Map;
  * 提供默认登录结果回调、账户保存及返回按钮背景设置。
  */
 @SuppressLint("NewApi")
-public class BaseLoginFragment extends android.support.v4.a.i {
+public class BaseLoginFragment extends Fragment {
 
     private static String TAG = "a";
     protected Activity activity;
@@ -68,10 +69,10 @@ public class BaseLoginFragment extends android.support.v4.a.i {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EgUtil.log(TAG, "--->onCreateView");
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public void completeLogin(int code, LoginInfo b1) {
@@ -82,12 +83,12 @@ public class BaseLoginFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         EgUtil.log(TAG, "--->onCreate");
 
-        activity = k();
+        activity = getActivity();
         if (activity != null) {
             this.resources = activity.getResources();
         }

@@ -146,7 +146,7 @@ public class BindEgAccountFragment extends BaseLoginFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        hostActivity = k();
+        hostActivity = getActivity();
         rootView = View.inflate(activity, ResUtils.getLayoutId(
                 activity, "eg_new_account_banding_eg_fragment_layout"), null);
 

@@ -83,7 +83,7 @@ public class BindEmailFragment extends BaseLoginFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        hostActivity = k();
+        hostActivity = getActivity();
         rootView = View.inflate(activity, ResUtils.getLayoutId(activity,
                 "eg_new_account_bind_email_fragment_layout"), null);
 

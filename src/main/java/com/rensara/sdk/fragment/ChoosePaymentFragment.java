@@ -34,7 +34,7 @@ public class ChoosePaymentFragment extends BaseLoginFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = View.inflate(activity, ResUtils.getLayoutId(activity, "eg_new_pay_choose_fragment_layout"), null);
-        hostActivity = k();
+        hostActivity = getActivity();
         initComponents();
         return rootView;
     }

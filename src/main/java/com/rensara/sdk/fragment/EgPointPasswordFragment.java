@@ -48,7 +48,7 @@ public class EgPointPasswordFragment extends BaseLoginFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = View.inflate(activity, ResUtils.getLayoutId(activity, "eg_new_pay_egpay_input_fragment_layout"), null);
-        hostActivity = k();
+        hostActivity = getActivity();
         orderIdNumberText = (TextView) findView("eg_new_pay_input_orderid_number_tv");
         inputPasswordEdit = (EditText) findView("eg_new_pay_egpoint_input_pwd_et");
         purchaseBtn = (Button) findView("eg_new_pay_input_ensure_buy_btn");
@@ -125,7 +125,7 @@ public class EgPointPasswordFragment extends BaseLoginFragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BindManager.getInstance().onGooglePayCheck(k());
+                BindManager.getInstance().onGooglePayCheck(getActivity());
             }
         });
     }

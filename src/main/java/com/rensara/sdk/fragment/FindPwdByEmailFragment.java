@@ -83,7 +83,7 @@ public class FindPwdByEmailFragment extends BaseLoginFragment {
 
         rootView = View.inflate(activity, ResUtils.getLayoutId(activity,
                 "eg_new_email_findpwd_fragment_layout"), null);
-        hostActivity = k();
+        hostActivity = getActivity();
 
         accountInput = (EditText) findViewByName("eg_new_email_change_pwd_et_account");
         emailInput = (EditText) findViewByName("eg_new_email_change_pwd_et_email_add");

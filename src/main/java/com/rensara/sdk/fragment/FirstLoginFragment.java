@@ -103,7 +103,7 @@ public class FirstLoginFragment extends BaseLoginFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        hostActivity = k();
+        hostActivity = getActivity();
         rootView = View.inflate(activity, ResUtils.getLayoutId(activity,
                 "eg_new_account_first_login_fragment_layout"), null);
 
@@ -190,9 +190,9 @@ public class FirstLoginFragment extends BaseLoginFragment {
                     UiUtil.dismissProgress(activity);
                     LoginManager.getInstance().setAutoLogin(false);
                     EGSDKImpl.getInstance().startLogin();
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         UiUtil.showToast(
-                                activity, ErrorCodeMapper.getErrorMessage(k(), code));
+                                activity, ErrorCodeMapper.getErrorMessage(getActivity(), code));
                     }
                 }
             }

@@ -32,7 +32,7 @@ public class GamePayNotEnoughFragment extends BaseLoginFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = View.inflate(activity, ResUtils.getLayoutId(activity, "eg_new_pay_gamepay_notenough_fragment_layout"), null);
-        hostActivity = k();
+        hostActivity = getActivity();
         balanceView = (TextView) findView("eg_new_pay_eg_dian_tv");
         rechargeButton = (Button) findView("eg_new_pay_recharge2h5_btn");
         closeButton = (ImageButton) findView("eg_new_gamepay_close_img");

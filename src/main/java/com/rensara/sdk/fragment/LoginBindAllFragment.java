@@ -109,8 +109,8 @@ public class LoginBindAllFragment extends BaseLoginFragment {
                 activity.finish();
             } else {
                 LoginManager.getInstance().setAutoLogin(false);
-                if (k() != null) {
-                    UiUtil.showToast(activity, ErrorCodeMapper.getErrorMessage(k(), code));
+                if (getActivity() != null) {
+                    UiUtil.showToast(activity, ErrorCodeMapper.getErrorMessage(getActivity(), code));
                 }
             }
         }
@@ -331,10 +331,10 @@ public class LoginBindAllFragment extends BaseLoginFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(ResUtils.getLayoutId(activity, "eg_new_login_bind_all_fragment_layout"), null);
-        this.hostActivity = k();
+        this.hostActivity = getActivity();
         this.egStatusText = (TextView) findViewByResName("eg_new_bind_all_eg_tv");
         this.fbStatusText = (TextView) findViewByResName("eg_new_bind_all_fb_tv");
         this.gpStatusText = (TextView) findViewByResName("eg_new_bind_all_gp_tv");
@@ -352,9 +352,9 @@ public class LoginBindAllFragment extends BaseLoginFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         initListeners();
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         setBackButtonBackground(backButton);
 

@@ -58,17 +58,17 @@ public class LoginBindTipsFragment extends BaseLoginFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResUtils.getLayoutId(activity, "eg_new_login_guest_bind_tips_fragment_layout"), null);
-        this.hostActivity = k();
+        this.hostActivity = getActivity();
         this.guestLoginBtn = (Button) findViewByResName("eg_new_login_bind_tip_guest_login");
         this.relateBtn = (Button) findViewByResName("eg_new_login_bind_tip_relate_btn");
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         initListeners();
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -368,9 +368,9 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
-    	hostActivity = k();
+    	hostActivity = getActivity();
     	contentView = View.inflate(activity, ResUtils.getLayoutId(activity, "eg_new_account_login_fragment_layout"), null);
     	 usernameInput = (EditText) b("eg_new_account_login_username");// username
     	
@@ -388,18 +388,18 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
     	initListeners();
     	initHeaderTabs();
-    	super.d(savedInstanceState);
+    	super.onActivityCreated(savedInstanceState);
     	setBackButtonBackground(backButton);
     }
     
     @Override
-    public void u() {
+    public void onResume() {
     	// 填充上次登陆过的账号
     	fillLastAccount();
-    	super.u();
+    	super.onResume();
     }
 
 }

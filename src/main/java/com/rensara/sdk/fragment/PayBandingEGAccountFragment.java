@@ -131,10 +131,10 @@ public class PayBandingEGAccountFragment extends BaseLoginFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = View.inflate(activity, ResUtils.getLayoutId(activity, "eg_new_pay_reg_or_banding_fragment_layout"), null);
-		hostActivity = k();
+		hostActivity = getActivity();
 		bindButton = (Button) b("eg_new_pay_reg_or_banding_btn");
 		termsButton = (Button) b("eg_new_pay_reg_banding_service_btn");
 		agreementCheckBox = (ImageView) b("eg_new_pay_reg_banding_select_ib");
@@ -145,8 +145,8 @@ public class PayBandingEGAccountFragment extends BaseLoginFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initListeners();
 	}
 

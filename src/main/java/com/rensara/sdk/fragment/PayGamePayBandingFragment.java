@@ -22,15 +22,15 @@ public class PayGamePayBandingFragment extends BaseLoginFragment {
 		});
 	}
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
 		View contentView = View.inflate(activity, ResUtils.getLayoutId(activity, "eg_new_pay_gamepay_banding_fragment_layout"), null);
         successButton = (Button) contentView.findViewById(ResUtils.getIdId(activity, "eg_new_pay_banding_success_btn"));
         return contentView;
     }
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initListeners();
 	}
 

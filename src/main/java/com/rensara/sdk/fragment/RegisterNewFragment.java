@@ -203,9 +203,9 @@ public class RegisterNewFragment extends BaseLoginFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
-    	hostActivity = k();
+    	hostActivity = getActivity();
     	contentView = View.inflate(activity, ResUtils.getLayoutId(activity, "eg_new_account_reg_fragment_layout"), null);
         registerButton = (Button) b("eg_reg_btn_register");
         termsButton = (Button) b("eg_reg_btn_service_text");
@@ -218,10 +218,10 @@ public class RegisterNewFragment extends BaseLoginFragment {
 
   
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
     	initListeners();
     	initHeaderTabs();
-    	super.d(savedInstanceState);
+    	super.onActivityCreated(savedInstanceState);
     	setBackButtonBackground(backButton);
     }
 

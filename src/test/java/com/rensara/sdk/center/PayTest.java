@@ -86,7 +86,7 @@ public class PayTest extends GameTestBase {
 
     private static Object page() {
         NewMainDialogActivity d = NewMainDialogActivity.getInstance();
-        return d == null ? null : d.getFragmentManager().findFragmentById(ResUtils.getIdId(d, "eg_new_account_login_frame"));
+        return d == null ? null : d.getSupportFragmentManager().findFragmentById(ResUtils.getIdId(d, "eg_new_account_login_frame"));
     }
 
     private static String networkError(Activity a) {
