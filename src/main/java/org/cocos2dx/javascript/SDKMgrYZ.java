@@ -152,8 +152,8 @@ public class SDKMgrYZ {
     /**
      * The argument is only logged, and the result is always an empty string.
      */
-    public String setLan(String str) {
-        Log.i(TAG, " *******************  setLan " + str);
+    public String setLan(String language) {
+        Log.i(TAG, " *******************  setLan " + language);
 
         return "";
     }
@@ -191,8 +191,8 @@ public class SDKMgrYZ {
         // platform "fb".
         FacebookManager.getInstance().share(shareDatas, new FacebookManager.ShareCallback() {
             @Override
-            public void onShareResult(int i) {
-                if( i == 0 ){
+            public void onShareResult(int result) {
+                if( result == 0 ){
                     SDKMgrYZ.getInstance().onShareRes("fb", 0);
                 }
                 else{
@@ -288,45 +288,45 @@ public class SDKMgrYZ {
         }
 
         try {
-            String name = p_data.getString("code");
-            String price = p_data.getString("name");
+            String goodsId = p_data.getString("code");
+            String goodsName = p_data.getString("name");
             String uid = p_data.getString("uid");
-            String serverId = p_data.getString("lv");
-            String lv = p_data.getString("sid");
+            String roleLevel = p_data.getString("lv");
+            String serverId = p_data.getString("sid");
 
             String ext = p_data.getString("ext");
             String productPrice = p_data.getString("pri");
             // Read now, so the success event uses the account current at request time.
             String accountId = userInfo.id;
 
-            Log.i(TAG, "payForProduct userInfo item id " + name);
-            Log.i(TAG, "payForProduct userInfo name " + price);
+            Log.i(TAG, "payForProduct userInfo item id " + goodsId);
+            Log.i(TAG, "payForProduct userInfo name " + goodsName);
             Log.i(TAG, "payForProduct userInfo uid " + uid);
-            Log.i(TAG, "payForProduct userInfo lv " + serverId);
-            Log.i(TAG, "payForProduct userInfo sid " + lv);
+            Log.i(TAG, "payForProduct userInfo lv " + roleLevel);
+            Log.i(TAG, "payForProduct userInfo sid " + serverId);
 
             Log.i(TAG, "payForProduct userInfo ext " + ext);
 
             TreeMap<String, String> payInfo = new TreeMap<>();
-            payInfo.put("goods_id", name);
-            payInfo.put("goods_name", price);
+            payInfo.put("goods_id", goodsId);
+            payInfo.put("goods_name", goodsName);
             payInfo.put("role_id", uid);
-            payInfo.put("role_level", serverId);
-            payInfo.put("server_id", lv);
+            payInfo.put("role_level", roleLevel);
+            payInfo.put("server_id", serverId);
             payInfo.put("pay_description", ext);
             payInfo.put("goods_type", "inapp");
 
             EGSDK.getInstance().pay(payInfo, new EGSDK.PayListener() {
                 @Override
-                public void onPay(int i) {
+                public void onPay(int result) {
                     // SDK result mapping: 0 is success and also records the pay event. 1 maps to
                     // BUY_CANCEL, 2 to START_NEXT_FAIL, and anything else to START_NEXT_EX.
-                    if (i == 0) {
+                    if (result == 0) {
                         SDKMgrYZ.getInstance().payRes(PayState.SUCCESS, PayError.NONE);
-                        EventMgr.getInstance().trackEventPayOk(accountId, name, productPrice);
-                    } else if (i == 1) {
+                        EventMgr.getInstance().trackEventPayOk(accountId, goodsId, productPrice);
+                    } else if (result == 1) {
                         SDKMgrYZ.getInstance().payRes(PayState.FAIL, PayError.BUY_CANCEL);
-                    } else if (i == 2) {
+                    } else if (result == 2) {
                         SDKMgrYZ.getInstance().payRes(PayState.FAIL, PayError.START_NEXT_FAIL);
                     } else {
                         SDKMgrYZ.getInstance().payRes(PayState.FAIL, PayError.START_NEXT_EX);
@@ -382,10 +382,10 @@ public class SDKMgrYZ {
 
         int accBind = userInfo.isBound?1:0;
         int emailBind = userInfo.isFree?1:0;
-        String temp = String.format("{\"accBind\": %d,\"emailBind\": %d}", accBind, emailBind);
-        String runJs = String.format("NaUtils.SDK_onBindInfo(%s)", temp);
+        String bindInfo = String.format("{\"accBind\": %d,\"emailBind\": %d}", accBind, emailBind);
+        String runJs = String.format("NaUtils.SDK_onBindInfo(%s)", bindInfo);
         JsBridge.runJsCode(runJs);
-        Log.i(TAG, " *******************  infoBind" + temp);
+        Log.i(TAG, " *******************  infoBind" + bindInfo);
     }
 
 
