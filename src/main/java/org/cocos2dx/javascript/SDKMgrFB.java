@@ -57,8 +57,8 @@ public final class SDKMgrFB {
             return;
         }
 
-        String fbEventKey = keyMapEvent.get(eventKey);
-        if (null == fbEventKey) {
+        String fbEventName = keyMapEvent.get(eventKey);
+        if (null == fbEventName) {
             Log.e(TAG, "unknown event key " + eventKey);
             return;
         }
@@ -72,10 +72,10 @@ public final class SDKMgrFB {
             } else if (eventKey.equals("lv30")) {
                 FacebookManager.getInstance().activateApp();
             } else {
-                FacebookManager.getInstance().logEvent(fbEventKey);
+                FacebookManager.getInstance().logEvent(fbEventName);
             }
 
-            Log.i(TAG, "trackEventString " + fbEventKey + " : " + message);
+            Log.i(TAG, "trackEventString " + fbEventName + " : " + message);
         } catch (Exception e) {
             Log.e(TAG, "trackEventString message " + e.getMessage());
         }
