@@ -74,9 +74,9 @@ public final class JsBridge {
 
         Log.e(TAG, String.format("JsBridge.run cmd:%s %s %s %s %s", cmd, arg1, arg2, arg3, arg4));
         try {
-            String str = handler.runCommand(cmd, arg1, arg2, arg3, arg4);
-            if (str != null) {
-                return str;
+            String result = handler.runCommand(cmd, arg1, arg2, arg3, arg4);
+            if (result != null) {
+                return result;
             }
         } catch (Exception ex) {
             // Exceptions are swallowed, so the JS side cannot tell a failed command from one that
@@ -125,14 +125,14 @@ public final class JsBridge {
     private static class DeviceNameHandler implements CmdHandler {
         private boolean isEmulator() {
             try {
-                String str = android.os.Build.PRODUCT;
-                if (str == null)
+                String product = android.os.Build.PRODUCT;
+                if (product == null)
                     return false;
                 // Example: a PRODUCT of "sdk_gphone_x86" matches "sdk_" and counts as an emulator.
                 // The match is case-sensitive.
-                if (str.equals("sdk") ||
-                        str.contains("_sdk") ||
-                        str.contains("sdk_"))
+                if (product.equals("sdk") ||
+                        product.contains("_sdk") ||
+                        product.contains("sdk_"))
                     return true;
                 return false;
             } catch (Exception ex) {
