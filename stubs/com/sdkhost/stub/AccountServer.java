@@ -92,14 +92,14 @@ public final class AccountServer {
 	}
 
 	private static void handle(HttpExchange ex) throws java.io.IOException {
-		Map<String, String> p = new LinkedHashMap<>();
-		form(ex.getRequestURI().getRawQuery(), p);
+		Map<String, String> params = new LinkedHashMap<>();
+		form(ex.getRequestURI().getRawQuery(), params);
 		InputStream in = ex.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-		form(body.toString("UTF-8"), p);
-		String json = answer(ex.getRequestURI().getPath(), p);
+		form(body.toString("UTF-8"), params);
+		String json = answer(ex.getRequestURI().getPath(), params);
 		byte[] out = json == null ? new byte[0] : json.getBytes("UTF-8");
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(json == null ? 404 : 200, out.length == 0 ? -1 : out.length);
@@ -108,31 +108,31 @@ public final class AccountServer {
 		}
 	}
 
-	private static void form(String s, Map<String, String> p) throws java.io.UnsupportedEncodingException {
+	private static void form(String s, Map<String, String> params) throws java.io.UnsupportedEncodingException {
 		if (s == null) return;
 		for (String pair : s.split("&")) {
 			int eq = pair.indexOf('=');
-			if (eq > 0) p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			if (eq > 0) params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 	}
 
-	private static synchronized String answer(String path, Map<String, String> p) throws java.io.IOException {
-		Account a = accounts.get(v(p, "uid"));
-		String type = v(p, "third_type"), id = v(p, "third_id"), name = v(p, "username");
+	private static synchronized String answer(String path, Map<String, String> params) throws java.io.IOException {
+		Account a = accounts.get(param(params, "uid"));
+		String type = param(params, "third_type"), id = param(params, "third_id"), name = param(params, "username");
 		switch (path) {
 		case "/gameusersdk/user/regist":
 			if (byName(name) != null) return err(2003, "user exists");
 			a = add();
 			a.names.put("0", name);
-			a.password = v(p, "password");
+			a.password = param(params, "password");
 			return ok(null);
 		case "/gameusersdk/login/eg":
-			a = byName(v(p, "login_name"));
+			a = byName(param(params, "login_name"));
 			if (a == null) return err(2002, "user not exist");
-			if (!a.password.equals(v(p, "password"))) return err(2007, "password error");
+			if (!a.password.equals(param(params, "password"))) return err(2007, "password error");
 			return user(a, false);
 		case "/gameusersdk/login/android/device/v2": {
-			String oldId = v(p, "old_device_id"), newId = v(p, "new_device_id");
+			String oldId = param(params, "old_device_id"), newId = param(params, "new_device_id");
 			if (oldId.isEmpty() && newId.isEmpty()) return err(2001, "no device id");
 			for (Account x : accounts.values())
 				if (x.deviceIds.contains(oldId) || x.deviceIds.contains(newId)) a = x;
@@ -155,17 +155,17 @@ public final class AccountServer {
 			if (created) {
 				a = add();
 				a.thirdIds.put(type, id);
-				a.names.put(type, v(p, "third_name"));
+				a.names.put(type, param(params, "third_name"));
 			}
 			return user(a, created);
 		}
 		case "/gameusersdk/user/email_reset_password":
 			a = byName(name);
 			if (a == null) return err(2002, "user not exist");
-			if (a.email.isEmpty() || !a.email.equals(v(p, "email"))) return err(2017, "email is not the bound one");
+			if (a.email.isEmpty() || !a.email.equals(param(params, "email"))) return err(2017, "email is not the bound one");
 			return ok(null);
 		case "/gameusersdk/feedback":
-			feedback.add(p);
+			feedback.add(params);
 			return ok(null);
 		case "/gameusersdk/ad/get":
 			return ok(map("ads", ads));
@@ -182,7 +182,7 @@ public final class AccountServer {
 			return ok(map("third_pay", thirdPay == null ? "no" : thirdPay));
 		}
 		case "/gamepaysdk/google/v3/google_pay":
-			String data = v(p, "signed_data").trim();
+			String data = param(params, "signed_data").trim();
 			return data.startsWith("{") && skip(data, val(data, 0)) == data.length() ? ok(null) : err(4010, "purchase data does not parse");
 		}
 		// the rest act on the account of "uid"
@@ -195,7 +195,7 @@ public final class AccountServer {
 			Account owner = byThird(type, id);
 			if (owner != null && owner != a) return err(2027, "third id belongs to another account");
 			a.thirdIds.put(type, id);
-			a.names.put(type, v(p, "third_name"));
+			a.names.put(type, param(params, "third_name"));
 			return ok(null);
 		}
 		case "/gameusersdk/bind/rm":
@@ -206,16 +206,16 @@ public final class AccountServer {
 			Account owner = byName(name);
 			if (owner != null && owner != a) return err(2003, "user exists");
 			a.names.put("0", name);
-			a.password = v(p, "password");
+			a.password = param(params, "password");
 			return ok(null);
 		}
 		case "/gameusersdk/email/get":
 			return a.email.isEmpty() ? err(2016, "no email bound") : ok(map("email", a.email));
 		case "/gameusersdk/email/bind":
-			a.email = v(p, "email");
+			a.email = param(params, "email");
 			return ok(null);
 		case "/gamepaysdk/eg_pay/pre_data": {
-			String price = prices.get(v(p, "good_id"));
+			String price = prices.get(param(params, "good_id"));
 			if (price == null) return err(4017, "no price for goods");
 			String balance = balances.get(a.uid);
 			return ok(map("egPoint", balance == null ? "0" : balance, "price", price));
@@ -224,8 +224,8 @@ public final class AccountServer {
 		return null;
 	}
 
-	private static String v(Map<String, String> p, String key) {
-		String s = p.get(key);
+	private static String param(Map<String, String> params, String key) {
+		String s = params.get(key);
 		return s == null ? "" : s;
 	}
 
@@ -270,9 +270,8 @@ public final class AccountServer {
 		return json(map("code", String.valueOf(code), "reason", reason));
 	}
 
-	@SuppressWarnings("unchecked")
 	private static String json(Map<String, Object> m) {
-		return new JSONObject((Map) m).toString();
+		return new JSONObject(m).toString();
 	}
 
 	private static final Pattern LITERAL = Pattern.compile("-?\\d+(\\.\\d+)?([eE][+-]?\\d+)?|true|false|null");
