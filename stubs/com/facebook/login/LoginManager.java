@@ -28,7 +28,7 @@ public class LoginManager {
         return instance;
     }
 
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         requested = new HashSet<>(permissions);
         Intent intent = new Intent(activity, FacebookActivity.class).setAction(FacebookActivity.ACTION_LOGIN)
                 .putExtra(FacebookActivity.EXTRA_PERMISSIONS, permissions.toArray(new String[0]));

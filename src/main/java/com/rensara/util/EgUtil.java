@@ -383,18 +383,18 @@ public class EgUtil {
         String adId = null;
 
         try {
-            com.google.android.gms.ads.c.a.a_2 adInfo = com.google.android.gms.ads.c.a.a(ctx.getApplicationContext());
+            com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(ctx.getApplicationContext());
 
             if (adInfo != null){
-                adId = adInfo.a();
+                adId = adInfo.getId();
                 saveAdId(ctx, adId);
             }
             setAdIdFetched(true);
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (com.google.android.gms.common.d e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
-        } catch (com.google.android.gms.common.e e) {
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
             e.printStackTrace();
         }catch (NullPointerException npe){
             npe.printStackTrace();

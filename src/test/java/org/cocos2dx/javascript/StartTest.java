@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.ImageView;
 
-import com.facebook.a.h;
+import com.facebook.appevents.AppEventsLoggerImpl;
 import com.rensara.sdk.activity.HrefWebActivity;
 import com.rensara.util.PrefsHelper;
 import com.sdkhost.stub.AccountServer;
@@ -97,21 +97,21 @@ public class StartTest extends GameTestBase {
 
     @Test
     public void trackEventGoesToAppsFlyerAndFacebook() {
-        h.EVENTS.clear();
+        AppEventsLoggerImpl.EVENTS.clear();
         cmd("SDK_trackEvent", "pu", "{\"userid\":\"u1\",\"id\":\"p1\",\"price\":\"4.99\"}");
         assertTrue(logged("cocos2d-x.SDKMgrAF", "trackEventString af_purchase"));
-        Bundle purchase = h.EVENTS.get(h.EVENTS.size() - 1);
-        assertEquals("fb_mobile_purchase", purchase.getString(h.EVENT_NAME));
+        Bundle purchase = AppEventsLoggerImpl.EVENTS.get(AppEventsLoggerImpl.EVENTS.size() - 1);
+        assertEquals("fb_mobile_purchase", purchase.getString(AppEventsLoggerImpl.EVENT_NAME));
         assertEquals("4.99", purchase.getString("_valueToSum"));
 
         cmd("SDK_trackEvent", "fm", "{}");
         assertTrue(logged("cocos2d-x.SDKMgrAF", "trackEventString FirstMission"));
-        assertEquals("FirstMission", h.EVENTS.get(h.EVENTS.size() - 1).getString(h.EVENT_NAME));
+        assertEquals("FirstMission", AppEventsLoggerImpl.EVENTS.get(AppEventsLoggerImpl.EVENTS.size() - 1).getString(AppEventsLoggerImpl.EVENT_NAME));
 
-        int count = h.EVENTS.size();
+        int count = AppEventsLoggerImpl.EVENTS.size();
         cmd("SDK_trackEvent", "nokey", "{}");
         cmd("SDK_trackEvent", "fm", "not json");
-        assertEquals(count, h.EVENTS.size());
+        assertEquals(count, AppEventsLoggerImpl.EVENTS.size());
         assertTrue(logged("cocos2d-x.SDKMgrAF", "unknown event key nokey"));
     }
 

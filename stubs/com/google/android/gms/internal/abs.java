@@ -4,11 +4,12 @@ package com.google.android.gms.internal;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.a;
-import com.google.android.gms.common.api.e;
-import com.google.android.gms.common.internal.ay;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
-public class abs implements a.f {
-    public abs(Context context, Looper looper, ay settings, e.b callbacks, e.c failedListener) {
+public class abs implements Api.Client {
+    public abs(Context context, Looper looper, ClientSettings settings, GoogleApiClient.ConnectionCallbacks callbacks,
+            GoogleApiClient.OnConnectionFailedListener failedListener) {
     }
 }

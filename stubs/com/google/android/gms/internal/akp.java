@@ -1,19 +1,19 @@
 // Stand-in for Google Play services' ad view delegate (obfuscated name akp): not the real library; a plain type.
 package com.google.android.gms.internal;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 
 public interface akp {
-    a_2 b();
+    AdListener getAdListener();
 
-    d_2 c();
+    AdSize getAdSize();
 
-    String e();
+    String getAdUnitId();
 
-    void a(a_2 listener);
+    void setAdListener(AdListener listener);
 
-    void a(d_2[] sizes);
+    void setAdSizes(AdSize[] sizes);
 
-    void a(String adUnitId);
+    void setAdUnitId(String adUnitId);
 }

@@ -7,7 +7,7 @@ import com.rensara.sdk.core.EGSDKImpl;
 import com.rensara.sdk.model.LoginInfo;
 import com.rensara.sdk.analytics.FirebaseAnalyticsHelper;
 import com.rensara.tracking.EventTracker;
-import com.facebook.a.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -19,9 +19,8 @@ public class FacebookEvents {
 		return eventParams;
 	}
 	
-	public static g_2 getAppEventsLogger(Context ctx) {
-		g_2 logger = g_2.a(ctx);
-		return logger;
+	public static AppEventsLogger getAppEventsLogger(Context ctx) {
+		return AppEventsLogger.newLogger(ctx);
 	}
 	
     /**
@@ -29,7 +28,7 @@ public class FacebookEvents {
      * BigDecimal.valueOf keeps the decimal text of the double, e.g. 0.99 stays 0.99.
      */
     public static void logPurchaseEvent(Context ctx, double payValue,  String currencyUnit) {
-    	getAppEventsLogger(ctx).a(
+    	getAppEventsLogger(ctx).logPurchase(
    			 BigDecimal.valueOf(payValue) ,
    			 	Currency.getInstance(currencyUnit));
     }
@@ -43,7 +42,7 @@ public class FacebookEvents {
     }   
     
     public static void logRegistration(final LoginInfo info) {
-        g_2 logger = getAppEventsLogger(EGSDKImpl.getInstance().getActivity());
+        AppEventsLogger logger = getAppEventsLogger(EGSDKImpl.getInstance().getActivity());
         Bundle parameters = newBundle();
         String xId = info.loginType;
         String methodTag;
@@ -67,11 +66,11 @@ public class FacebookEvents {
 	   }
     }
 
-    private static void logRegistrationEvent(final g_2 logger, final Bundle parametersOut, String methodTag) {
+    private static void logRegistrationEvent(final AppEventsLogger logger, final Bundle parametersOut, String methodTag) {
     	// The method is added to the caller's bundle, so later users of the same bundle see
     	// fb_registration_method too.
     	parametersOut.putString("fb_registration_method", methodTag);
-    	logger.a("fb_mobile_complete_registration", parametersOut);
+    	logger.logEvent("fb_mobile_complete_registration", parametersOut);
         // Tracker name is the prefix plus the tag, e.g. "fb_sign_upGoogle".
         EventTracker.trackEvent(EGSDKImpl.getInstance().getActivity(), "fb_sign_up" + methodTag);
 
@@ -79,12 +78,12 @@ public class FacebookEvents {
 	   
     public static void logTutorialCompletion(Context ctx) {    	
     	getAppEventsLogger(ctx).
-    		a("fb_mobile_tutorial_completion");
+    		logEvent("fb_mobile_tutorial_completion");
     }
     
     public static void logSimpleEvent(Context ctx, String event) {    	
     	getAppEventsLogger(ctx).
-    		a(event);
+    		logEvent(event);
     }   
              
     /**
@@ -93,7 +92,7 @@ public class FacebookEvents {
      * @param parameters  event parameters
      * @param methodTag   registration method
      */
-    private static void logRegistrationAndTrack(final g_2 logger, final Bundle parameters,	final String methodTag) {    
+    private static void logRegistrationAndTrack(final AppEventsLogger logger, final Bundle parameters,	final String methodTag) {    
 	  // Runs first so the Firebase sign-up receives the bundle already holding the registration
 	  // method.
 	  logRegistrationEvent(logger, parameters, methodTag);

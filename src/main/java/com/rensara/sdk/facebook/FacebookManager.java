@@ -19,7 +19,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
-import com.facebook.a.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
@@ -315,7 +315,7 @@ public class FacebookManager {
 				public void run() {
 					log("Fb", "1. getToken by logInWithPublishPermissions");
 					// Called on the UI thread because it opens the login screen.
-					com.facebook.login.LoginManager.getInstance().a(activity, Arrays.asList("public_profile", "email"));
+					com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
 				}
 			});
 		}
@@ -396,7 +396,7 @@ public class FacebookManager {
 						@Override
 						public void run() {
 							log("Fb", "1. getToken by logInWithPublishPermissions");
-							com.facebook.login.LoginManager.getInstance().a(activity, Arrays.asList("public_profile", "email"));
+							com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
 						}
 					});
 				} else {
@@ -544,7 +544,7 @@ public class FacebookManager {
 	public void init(Activity activity)	{
 		this.activity = activity;
 		FacebookSdk.sdkInitialize(this.activity.getApplicationContext());
-		g_2.a(this.activity.getApplication());
+		AppEventsLogger.activateApp(this.activity.getApplication());
 		
 		callbackManager = CallbackManager.Factory.create();
 		

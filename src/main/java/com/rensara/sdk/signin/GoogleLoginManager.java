@@ -14,12 +14,12 @@ import com.rensara.util.UiUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-public class GoogleLoginManager implements e.b, e.c {
+public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
 
-    private e apiClient;
+    private GoogleApiClient apiClient;
     private static GoogleLoginManager instance;
     private static String serverClientId;
     public GoogleUser currentUser;
@@ -60,20 +60,20 @@ public class GoogleLoginManager implements e.b, e.c {
         }
     }
 
-    private void handleSignInResult(com.google.android.gms.auth.api.signin.b result) {
+    private void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
         GoogleUser user = null;
         if (result != null) {
-            EgUtil.log("Gp","google getStatus-----:"+result.b()+"---------"+result.c()+"---------------"+ result.a());
+            EgUtil.log("Gp","google getStatus-----:"+result.getStatus()+"---------"+result.isSuccess()+"---------------"+ result.getSignInAccount());
         }
         int code = -1;
-        if (result != null && result.c()) {
-            GoogleSignInAccount acct = result.a();
+        if (result != null && result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
             currentUser = new GoogleUser();
             try {
                 if (acct != null) {
-                    currentUser.name = acct.d();
-                    currentUser.id = acct.a();
-                    currentUser.token = acct.b();
+                    currentUser.name = acct.getDisplayName();
+                    currentUser.id = acct.getId();
+                    currentUser.token = acct.getIdToken();
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -89,21 +89,21 @@ public class GoogleLoginManager implements e.b, e.c {
 
     // Connection callback with a hint bundle: reconnects the client.
     @Override
-    public void a(Bundle bundle) {
-        apiClient.e();
+    public void onConnected(Bundle bundle) {
+        apiClient.connect();
     }
 
     // Connection callback with a cause code: reconnects the client.
     @Override
-    public void a(int i) {
-        apiClient.e();
+    public void onConnectionSuspended(int i) {
+        apiClient.connect();
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         // A resolution is already in progress; just retry connecting.
         if (signingIn) {
-            apiClient.e();
+            apiClient.connect();
             return;
         }
         signingIn = true;
@@ -124,7 +124,7 @@ public class GoogleLoginManager implements e.b, e.c {
     private LoginCallback loginCallback;
 
     private void startSignIn() {
-        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(apiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(apiClient);
         activity.startActivityForResult(signInIntent, 9002);
         if (!showLoading && activity != null) {
             UiUtil.showTips(activity, "Loading");
@@ -140,12 +140,12 @@ public class GoogleLoginManager implements e.b, e.c {
             signingIn = false;
             EgUtil.log("Gp", "onActivityResult 1 " + requestCode + resultCode);
         } else if (requestCode == 9002) {
-            com.google.android.gms.auth.api.signin.b result = com.google.android.gms.auth.api.a_2.h.a(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         } else if (requestCode == 5001) {
             if (resultCode == 10001) {
                 if (apiClient != null)
-                    apiClient.g();
+                    apiClient.disconnect();
             }
         } else if (activity != null && apiClient != null) {
             if (LoginManager.getInstance().getLoginMode() == 4) {
@@ -168,11 +168,11 @@ public class GoogleLoginManager implements e.b, e.c {
     }
 
     public void revokeAccess() {
-        if (apiClient != null && apiClient.i()) {
+        if (apiClient != null && apiClient.isConnected()) {
             try {
-                com.google.android.gms.auth.api.a_2.h.b(apiClient).a(new com.google.android.gms.common.api.j<Status>() {
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(apiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
                     @Override
-                    public void a(Status status) {
+                    public void onResult(Status status) {
                         Log.d("Gp", "revokeAccess:onResult:" + status);
                     }
                 });
@@ -185,26 +185,26 @@ public class GoogleLoginManager implements e.b, e.c {
     public void initialize(Activity context) {
         this.activity = context;
         serverClientId = ResUtils.getString2(activity, "server_client_id");
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d_3)
-                .a(serverClientId)
-                .b()
-                .d();
-        apiClient = new e.a(activity)
-                .a((e.b) this)
-                .a((e.c) this)
-                .a(com.google.android.gms.auth.api.a_2.e_3, gso)
-                .b();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(serverClientId)
+                .requestEmail()
+                .build();
+        apiClient = new GoogleApiClient.Builder(activity)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
     public void disconnect() {
         if (apiClient != null) {
-            apiClient.g();
+            apiClient.disconnect();
         }
     }
 
     public void connect() {
         if (apiClient != null) {
-            apiClient.e();
+            apiClient.connect();
         }
     }
 }

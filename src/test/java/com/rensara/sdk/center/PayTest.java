@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.a.h;
+import com.facebook.appevents.AppEventsLoggerImpl;
 import com.rensara.sdk.activity.H5PayActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.core.EGSDK;
@@ -246,10 +246,10 @@ public class PayTest extends GameTestBase {
         guestLogin();
         cmd("SDK_pay", ORDER);
         waitForToast(networkError(game));
-        h.EVENTS.clear();
+        AppEventsLoggerImpl.EVENTS.clear();
         finishOn("https://platform.paypartner.example/success.php?status=100");
         assertTrue(scriptSent("NaUtils.SDK_onPayRes(100, 0)"));
-        assertEquals("4.99", h.EVENTS.get(h.EVENTS.size() - 1).getString("_valueToSum"));
+        assertEquals("4.99", AppEventsLoggerImpl.EVENTS.get(AppEventsLoggerImpl.EVENTS.size() - 1).getString("_valueToSum"));
         finishOn("https://platform.paypartner.example/success.php?status=300");
         assertTrue(scriptSent("NaUtils.SDK_onPayRes(200, 203)"));
     }

@@ -3,15 +3,17 @@ package com.google.android.gms.b;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.internal.ay;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.internal.abs;
 
-final class m extends com.google.android.gms.common.api.a.b {
+final class m extends Api.AbstractClientBuilder {
 	/**
 	 * Builds an abs client; the options object is not used.
 	 */
 	@Override
-	public final com.google.android.gms.common.api.a.f a(Context context, Looper looper, ay settings, Object options, com.google.android.gms.common.api.e.b callbacks, com.google.android.gms.common.api.e.c failedListener) {
+	public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
 		// The two callbacks reach the client in the order they were received.
 		return new abs(context, looper, settings, callbacks, failedListener);
 	}

@@ -1,10 +1,9 @@
-// Stand-in for Google Play services' GoogleSignInOptions with its builder (a): not the real library; it keeps
+// Stand-in for Google Play services' GoogleSignInOptions with its Builder: not the real library; it keeps
 // what the caller asked for.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    /** DEFAULT_SIGN_IN */
-    public static final GoogleSignInOptions d_3 = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     private final String serverClientId;
     private final boolean email;
@@ -14,29 +13,26 @@ public class GoogleSignInOptions {
         this.email = email;
     }
 
-    public static final class a {
+    public static final class Builder {
         private String serverClientId;
         private boolean email;
 
-        public a(GoogleSignInOptions base) {
+        public Builder(GoogleSignInOptions base) {
             serverClientId = base.serverClientId;
             email = base.email;
         }
 
-        /** requestIdToken */
-        public a a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        /** requestEmail */
-        public a b() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
 
-        /** build */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(serverClientId, email);
         }
     }

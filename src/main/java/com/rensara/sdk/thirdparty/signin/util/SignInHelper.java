@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.IntentSender;
 
-import com.google.android.gms.common.a_2;
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public class SignInHelper {
 
@@ -13,14 +13,14 @@ public class SignInHelper {
      * Starts the resolution of a failed connection for result and returns true; when there is none,
      * shows the message in a dialog and returns false.
      */
-    public static boolean resolveConnectionFailure(Activity activity, e client, a_2 connectionResult, int requestCode, String message) {
-        if (connectionResult.a()) {
+    public static boolean resolveConnectionFailure(Activity activity, GoogleApiClient client, ConnectionResult connectionResult, int requestCode, String message) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.a(activity, requestCode);
+                connectionResult.startResolutionForResult(activity, requestCode);
                 return true;
             } catch (IntentSender.SendIntentException ex) {
                 // The resolution could not start: connect again.
-                client.e();
+                client.connect();
                 return false;
             }
         }

@@ -1,7 +1,7 @@
-// Stand-in for the Facebook SDK's app events logger implementation behind g_2 (AppEventsLogger): not the real
-// library; nothing is sent. Every event is logged and recorded in EVENTS: a Bundle of its parameters plus its
+// Stand-in for the Facebook SDK's app events logger implementation behind AppEventsLogger: not the real library;
+// nothing is sent. Every event is logged and recorded in EVENTS: a Bundle of its parameters plus its
 // name under EVENT_NAME, so a run can show what was logged.
-package com.facebook.a;
+package com.facebook.appevents;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,26 +16,25 @@ import java.util.Currency;
 import java.util.List;
 import java.util.UUID;
 
-public class h {
+public class AppEventsLoggerImpl {
     public static final String EVENT_NAME = "_eventName";
     public static final List<Bundle> EVENTS = new ArrayList<>();
-    private static g_2.a flushBehavior = g_2.a.AUTO;
+    private static AppEventsLogger.FlushBehavior flushBehavior = AppEventsLogger.FlushBehavior.AUTO;
 
-    public h(Context context, String applicationId, AccessToken accessToken) {
+    public AppEventsLoggerImpl(Context context, String applicationId, AccessToken accessToken) {
     }
 
-    /** Flush behaviour. */
-    public static g_2.a a() {
+    public static AppEventsLogger.FlushBehavior getFlushBehavior() {
         return flushBehavior;
     }
 
     /** Activates the app: logs the activation event. */
-    public static void a(Context context, String applicationId) {
+    public static void activateApp(Context context, String applicationId) {
         record("fb_mobile_activate_app", null);
     }
 
     /** The anonymous id of this install, kept in the app's preferences. */
-    public static String a(Context context) {
+    public static String getAnonymousAppDeviceGUID(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("com.facebook.a.h", Context.MODE_PRIVATE);
         String id = prefs.getString("anonymousId", null);
         if (id == null) {
@@ -45,15 +44,15 @@ public class h {
         return id;
     }
 
-    public void a(String eventName) {
+    public void logEvent(String eventName) {
         record(eventName, null);
     }
 
-    public void a(String eventName, Bundle parameters) {
+    public void logEvent(String eventName, Bundle parameters) {
         record(eventName, parameters);
     }
 
-    public void a(BigDecimal purchaseAmount, Currency currency) {
+    public void logPurchase(BigDecimal purchaseAmount, Currency currency) {
         Bundle parameters = new Bundle();
         parameters.putString("fb_currency", currency.getCurrencyCode());
         parameters.putString("_valueToSum", purchaseAmount.toPlainString());
@@ -61,11 +60,11 @@ public class h {
     }
 
     /** Flush: events are recorded at once, there is nothing pending. */
-    public void b() {
+    public void flush() {
     }
 
     /** Flush on app stop: nothing pending. */
-    public static void c() {
+    public static void onContextStop() {
     }
 
     private static void record(String eventName, Bundle parameters) {

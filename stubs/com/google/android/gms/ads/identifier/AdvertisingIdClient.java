@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' AdvertisingIdClient (obfuscated name a, Info a_2): not the real library.
+// Stand-in for Google Play services' AdvertisingIdClient with its Info: not the real library.
 // The id is derived from the device's ANDROID_ID; without one, a random id is kept for this app.
-package com.google.android.gms.ads.c;
+package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,22 +9,21 @@ import android.provider.Settings;
 import java.io.IOException;
 import java.util.UUID;
 
-public class a {
-    public static final class a_2 {
+public class AdvertisingIdClient {
+    public static final class Info {
         private final String id;
 
-        a_2(String id) {
+        Info(String id) {
             this.id = id;
         }
 
-        /** getId */
-        public String a() {
+        public String getId() {
             return id;
         }
     }
 
-    /** getAdvertisingIdInfo */
-    public static a_2 a(Context context) throws IOException, com.google.android.gms.common.d, com.google.android.gms.common.e {
+    public static Info getAdvertisingIdInfo(Context context) throws IOException,
+            com.google.android.gms.common.GooglePlayServicesNotAvailableException, com.google.android.gms.common.GooglePlayServicesRepairableException {
         String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (device == null) {
             SharedPreferences prefs = context.getSharedPreferences("gms_ads_id", Context.MODE_PRIVATE);
@@ -34,6 +33,6 @@ public class a {
                 prefs.edit().putString("id", device).apply();
             }
         }
-        return new a_2(UUID.nameUUIDFromBytes(("adid:" + device).getBytes()).toString());
+        return new Info(UUID.nameUUIDFromBytes(("adid:" + device).getBytes()).toString());
     }
 }

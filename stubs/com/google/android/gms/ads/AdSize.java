@@ -1,23 +1,21 @@
-// Stand-in for Google Play services' ad size (obfuscated name d_2): not the real library; a size in dp.
+// Stand-in for Google Play services' ad size: not the real library; a size in dp.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public final class d_2 {
+public final class AdSize {
     private final int width, height;
 
-    public d_2(int width, int height) {
+    public AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    /** height in pixels */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return (int) (height * context.getResources().getDisplayMetrics().density);
     }
 
-    /** width in pixels */
-    public int b(Context context) {
+    public int getWidthInPixels(Context context) {
         return (int) (width * context.getResources().getDisplayMetrics().density);
     }
 }

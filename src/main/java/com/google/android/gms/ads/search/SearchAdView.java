@@ -1,11 +1,11 @@
-package com.google.android.gms.ads.d;
+package com.google.android.gms.ads.search;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.internal.akp;
 import com.google.android.gms.internal.ayv;
 import com.google.android.gms.internal.jx;
@@ -14,19 +14,19 @@ import com.google.android.gms.internal.jx;
  * Wraps the akp held in the field; every ad property getter and setter delegates to it.
  */
 @ayv
-public final class b extends ViewGroup {
-	private akp a;
+public final class SearchAdView extends ViewGroup {
+	private akp delegate;
 
-	public final a_2 getAdListener() {
-		return this.a.b();
+	public final AdListener getAdListener() {
+		return this.delegate.getAdListener();
 	}
 
-	public final d_2 getAdSize() {
-		return this.a.c();
+	public final AdSize getAdSize() {
+		return this.delegate.getAdSize();
 	}
 
 	public final String getAdUnitId() {
-		return this.a.e();
+		return this.delegate.getAdUnitId();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public final class b extends ViewGroup {
 		int height;
 		if (childAt == null || childAt.getVisibility() == GONE) {
 			// No visible child: fall back to the configured ad size
-			d_2 adSize;
+			AdSize adSize;
 			// A NullPointerException from getAdSize is caught and logged, and the view then
 			// measures as zero before the minimums below.
 			try {
@@ -63,8 +63,8 @@ public final class b extends ViewGroup {
 			}
 			if (adSize != null) {
 				Context context = getContext();
-				width = adSize.b(context);
-				height = adSize.a(context);
+				width = adSize.getWidthInPixels(context);
+				height = adSize.getHeightInPixels(context);
 			} else {
 				height = 0;
 			}
@@ -77,19 +77,19 @@ public final class b extends ViewGroup {
 		setMeasuredDimension(resolveSize(Math.max(width, getSuggestedMinimumWidth()), widthMeasureSpec), resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
 	}
 
-	public final void setAdListener(a_2 listener) {
-		this.a.a(listener);
+	public final void setAdListener(AdListener listener) {
+		this.delegate.setAdListener(listener);
 	}
 
-	public final void setAdSize(d_2 adSize) {
-		this.a.a(new d_2[] { adSize });
+	public final void setAdSize(AdSize adSize) {
+		this.delegate.setAdSizes(new AdSize[] { adSize });
 	}
 
-	public final void setAdUnitId(String str) {
-		this.a.a(str);
+	public final void setAdUnitId(String adUnitId) {
+		this.delegate.setAdUnitId(adUnitId);
 	}
 
-	protected b() {
+	protected SearchAdView() {
 		super(null);
 	}
 }

@@ -1,29 +1,26 @@
-// Stand-in for Google Play services' GoogleSignInResult (obfuscated name b): not the real library.
+// Stand-in for Google Play services' GoogleSignInResult: not the real library.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;
 
-public class b {
+public class GoogleSignInResult {
     private final Status status;
     private final GoogleSignInAccount account;
 
-    b(Status status, GoogleSignInAccount account) {
+    GoogleSignInResult(Status status, GoogleSignInAccount account) {
         this.status = status;
         this.account = account;
     }
 
-    /** getSignInAccount */
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 
-    /** getStatus */
-    public Status b() {
+    public Status getStatus() {
         return status;
     }
 
-    /** isSuccess */
-    public boolean c() {
+    public boolean isSuccess() {
         return account != null;
     }
 }

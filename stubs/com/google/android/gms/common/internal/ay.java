@@ -1,5 +1,0 @@
-// Stand-in for Google Play services' client settings (obfuscated name ay): not the real library; a plain type.
-package com.google.android.gms.common.internal;
-
-public class ay {
-}
