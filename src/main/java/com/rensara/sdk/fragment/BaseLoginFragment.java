@@ -42,16 +42,16 @@ public class BaseLoginFragment extends android.support.v4.a.i {
     public ResultCallbacks.LoginCallback loginCallback = new ResultCallbacks.LoginCallback() {
         // 登录回调
         @Override
-        public void onLoginResult(int code, LoginInfo b1) {
+        public void onLoginResult(int code, LoginInfo loginInfo) {
 
             EgUtil.log(TAG, TAG + "loginInUI:code=" + code);
             UiUtil.dismissProgress(activity);
 
             if (code == 0) {
-                if (b1.loginType.equals("4")) {
+                if (loginInfo.loginType.equals("4")) {
                     GoogleLoginManager.getInstance().revokeAccess();
                 }
-                completeLogin(code, b1);
+                completeLogin(code, loginInfo);
                 return;
             }
             if (code == 2) {
@@ -74,11 +74,11 @@ public class BaseLoginFragment extends android.support.v4.a.i {
         return super.a(inflater, container, savedInstanceState);
     }
 
-    public void completeLogin(int code, LoginInfo b1) {
+    public void completeLogin(int code, LoginInfo loginInfo) {
         LoginManager.getInstance().setAutoLogin(true);
-        LoginManager.getInstance().setLoginMode(Integer.valueOf(b1.loginType));
+        LoginManager.getInstance().setLoginMode(Integer.valueOf(loginInfo.loginType));
         activity.finish();
-        LoginManager.getInstance().notifyLoginDone(code, b1);
+        LoginManager.getInstance().notifyLoginDone(code, loginInfo);
     }
 
     @Override
@@ -94,44 +94,44 @@ public class BaseLoginFragment extends android.support.v4.a.i {
 
     }
 
-    public void setBackButtonBackground(ImageButton backB) {
+    public void setBackButtonBackground(ImageButton backButton) {
 
-        Drawable bgD = ResUtils.getDrawable(activity, "eg_new_findpwd_back_bg_english");
+        Drawable background = ResUtils.getDrawable(activity, "eg_new_findpwd_back_bg_english");
         // 非中文环境才替换返回按钮背景
         if (!EgUtil.getLocaleTag(activity).equalsIgnoreCase("zh-CN")) {
-            backB.setBackground(bgD);
+            backButton.setBackground(background);
         }
     }
 
-    public void saveLoginAccount(String type, LoginInfo b1) {
-        ParamHolder pa = GuestBindManager.getInstance().loginInfo;
-        if (pa == null) {
-            pa = new ParamHolder();
+    public void saveLoginAccount(String type, LoginInfo loginInfo) {
+        ParamHolder holder = GuestBindManager.getInstance().loginInfo;
+        if (holder == null) {
+            holder = new ParamHolder();
         }
-        Map<String, String> params = pa.getParams();
+        Map<String, String> params = holder.getParams();
         //type:0邮箱/手机,2Facebook,4Google
-        params.put(type, b1.userId);
-        GuestBindManager.getInstance().loginInfo = pa;
+        params.put(type, loginInfo.userId);
+        GuestBindManager.getInstance().loginInfo = holder;
     }
 
-    public void saveAccountAndLogin(String email, String password, int code, LoginInfo b1) {
+    public void saveAccountAndLogin(String email, String password, int code, LoginInfo loginInfo) {
         PayHistory.PayHistoryEntry entry = new PayHistory.PayHistoryEntry(email, EgUtil.md5(password + email), EgUtil.md5(password), "0");
         PayHistory.getInstance().add(entry);
 
         LoginManager.getInstance().setAutoLogin(true);
         LoginManager.getInstance().setLoginMode(0);
-        LoginManager.getInstance().notifyLoginDone(code, b1);
+        LoginManager.getInstance().notifyLoginDone(code, loginInfo);
 
         FacebookEvents.logEventForContext(activity, "EGAccount");
 
         FirebaseAnalyticsHelper.getInstance().logDefaultSignUp();
     }
 
-    public void addLoginListener() {
+    public void loginWithGoogle() {
         AccountApi.getInstance().loginFastGoogle(loginCallback);
     }
 
-    public void removeLoginListener() {
+    public void loginWithFacebook() {
         AccountApi.getInstance().loginFb(loginCallback);
     }
 

@@ -154,9 +154,9 @@ public class FirstLoginFragment extends BaseLoginFragment {
         if ("fast".equals(loginType)) {
             loginFast();
         } else if ("fb".equals(loginType)) {
-            removeLoginListener();
+            loginWithFacebook();
         } else if ("gp".equals(loginType)) {
-            addLoginListener();
+            loginWithGoogle();
         }
     }
     private void showEgLogin() {
