@@ -314,15 +314,15 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
      */
     @SuppressLint("NewApi")
 	private void initHeaderTabs() {
-    	 	LinearLayout left_btn = (LinearLayout) b("eg_new_fragment_header_left_btn");
-			ImageView left_image = (ImageView) b("eg_new_fragment_header_left_image");
+    	 	LinearLayout left_btn = (LinearLayout) findViewByName("eg_new_fragment_header_left_btn");
+			ImageView left_image = (ImageView) findViewByName("eg_new_fragment_header_left_image");
 			final
-			TextView left_tv = (TextView) b("eg_new_fragment_header_left_tv");
+			TextView left_tv = (TextView) findViewByName("eg_new_fragment_header_left_tv");
 			final
-			LinearLayout right_btn =  (LinearLayout) b("eg_new_fragment_header_right_btn");
-			final ImageView right_image = (ImageView) b("eg_new_fragment_header_right_image");
+			LinearLayout right_btn =  (LinearLayout) findViewByName("eg_new_fragment_header_right_btn");
+			final ImageView right_image = (ImageView) findViewByName("eg_new_fragment_header_right_image");
 			final
-			TextView right_tv = (TextView) b("eg_new_fragment_header_right_tv");
+			TextView right_tv = (TextView) findViewByName("eg_new_fragment_header_right_tv");
 			final
 			Drawable unselectedDrawable = ResUtils.getDrawable(activity, "eg_new_login_unselected_logo");
     		final
@@ -363,7 +363,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
     	
     	
     }
-    private View b(String idStr){
+    private View findViewByName(String idStr){
     	return contentView.findViewById(ResUtils.getIdId(hostActivity, idStr));
     }
     
@@ -372,18 +372,18 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
     		Bundle savedInstanceState) {
     	hostActivity = k();
     	contentView = View.inflate(activity, ResUtils.getLayoutId(activity, "eg_new_account_login_fragment_layout"), null);
-    	 usernameInput = (EditText) b("eg_new_account_login_username");// username
+    	 usernameInput = (EditText) findViewByName("eg_new_account_login_username");// username
     	
-         passwordInput = (EditText) b("eg_new_account_login_pwd");// pwd
+         passwordInput = (EditText) findViewByName("eg_new_account_login_pwd");// pwd
          passwordInput.setTypeface(Typeface.DEFAULT);// 密码样式，防止变形
          passwordInput.setTransformationMethod(new PasswordTransformationMethod());
-         loginButton = (Button) b("eg_new_account_login_eglogin");
+         loginButton = (Button) findViewByName("eg_new_account_login_eglogin");
          
-         forgetPasswordButton = (Button) b("eg_new_account_login_forgetpwd");// forget password btn
-         accountListContainer = (LinearLayout) b("eg_new_login_list_ll");
-         accountListButton =  (RelativeLayout) b("eg_new_egaccount_list_image_btn");
+         forgetPasswordButton = (Button) findViewByName("eg_new_account_login_forgetpwd");// forget password btn
+         accountListContainer = (LinearLayout) findViewByName("eg_new_login_list_ll");
+         accountListButton =  (RelativeLayout) findViewByName("eg_new_egaccount_list_image_btn");
          
-         backButton =  (ImageButton) b("eg_new_login_eg_back_btn");
+         backButton =  (ImageButton) findViewByName("eg_new_login_eg_back_btn");
     	return contentView;
     }
 

@@ -126,7 +126,7 @@ public class PayBandingEGAccountFragment extends BaseLoginFragment {
 		});
 	}
 
-	private View b(String idStr) {
+	private View findViewByName(String idStr) {
 		return rootView.findViewById(ResUtils.getIdId(hostActivity, idStr));
 	}
 
@@ -135,12 +135,12 @@ public class PayBandingEGAccountFragment extends BaseLoginFragment {
 			Bundle savedInstanceState) {
 		rootView = View.inflate(activity, ResUtils.getLayoutId(activity, "eg_new_pay_reg_or_banding_fragment_layout"), null);
 		hostActivity = k();
-		bindButton = (Button) b("eg_new_pay_reg_or_banding_btn");
-		termsButton = (Button) b("eg_new_pay_reg_banding_service_btn");
-		agreementCheckBox = (ImageView) b("eg_new_pay_reg_banding_select_ib");
-		passwordInput = (EditText) b("eg_new_pay_reg_banding_input_pwd_et");
-		accountInput = (EditText) b("eg_new_pay_reg_banding_account_et");
-		closeButton = (ImageButton) b("eg_new_pay_reg_bind_close_btn");
+		bindButton = (Button) findViewByName("eg_new_pay_reg_or_banding_btn");
+		termsButton = (Button) findViewByName("eg_new_pay_reg_banding_service_btn");
+		agreementCheckBox = (ImageView) findViewByName("eg_new_pay_reg_banding_select_ib");
+		passwordInput = (EditText) findViewByName("eg_new_pay_reg_banding_input_pwd_et");
+		accountInput = (EditText) findViewByName("eg_new_pay_reg_banding_account_et");
+		closeButton = (ImageButton) findViewByName("eg_new_pay_reg_bind_close_btn");
 		return rootView;
 	}
 

@@ -140,15 +140,15 @@ public class RegisterNewFragment extends BaseLoginFragment {
      */
 	@SuppressLint("NewApi")
 	private void initHeaderTabs() {
-    	 	LinearLayout left_btn = (LinearLayout) b("eg_new_fragment_header_left_btn");
-			ImageView left_image = (ImageView) b("eg_new_fragment_header_left_image");
+    	 	LinearLayout left_btn = (LinearLayout) findViewByName("eg_new_fragment_header_left_btn");
+			ImageView left_image = (ImageView) findViewByName("eg_new_fragment_header_left_image");
 			final
-			TextView left_tv = (TextView) b("eg_new_fragment_header_left_tv");
+			TextView left_tv = (TextView) findViewByName("eg_new_fragment_header_left_tv");
 			final
-			LinearLayout right_btn =  (LinearLayout) b("eg_new_fragment_header_right_btn");
-			ImageView right_image = (ImageView) b("eg_new_fragment_header_right_image");
+			LinearLayout right_btn =  (LinearLayout) findViewByName("eg_new_fragment_header_right_btn");
+			ImageView right_image = (ImageView) findViewByName("eg_new_fragment_header_right_image");
 			final
-			TextView right_tv = (TextView) b("eg_new_fragment_header_right_tv");
+			TextView right_tv = (TextView) findViewByName("eg_new_fragment_header_right_tv");
 			final
 			Drawable unselectedDrawable = ResUtils.getDrawable(activity, "eg_new_login_unselected_logo");
     		final
@@ -198,7 +198,7 @@ public class RegisterNewFragment extends BaseLoginFragment {
     	
     }
     
-    private View b(String idStr){
+    private View findViewByName(String idStr){
     	return contentView.findViewById(ResUtils.getIdId(hostActivity, idStr));
     }
 
@@ -207,12 +207,12 @@ public class RegisterNewFragment extends BaseLoginFragment {
     		Bundle savedInstanceState) {
     	hostActivity = k();
     	contentView = View.inflate(activity, ResUtils.getLayoutId(activity, "eg_new_account_reg_fragment_layout"), null);
-        registerButton = (Button) b("eg_reg_btn_register");
-        termsButton = (Button) b("eg_reg_btn_service_text");
-        agreementCheckBox = (ImageButton) b("eg_reg_btn_service_image");
-        usernameInput = (EditText) b("eg_reg_et_input_username");
-        passwordInput = (EditText) b("eg_reg_et_input_pwd");
-        backButton = (ImageButton) b("eg_new_reg_back_btn");
+        registerButton = (Button) findViewByName("eg_reg_btn_register");
+        termsButton = (Button) findViewByName("eg_reg_btn_service_text");
+        agreementCheckBox = (ImageButton) findViewByName("eg_reg_btn_service_image");
+        usernameInput = (EditText) findViewByName("eg_reg_et_input_username");
+        passwordInput = (EditText) findViewByName("eg_reg_et_input_pwd");
+        backButton = (ImageButton) findViewByName("eg_new_reg_back_btn");
         return contentView;
     }
 
