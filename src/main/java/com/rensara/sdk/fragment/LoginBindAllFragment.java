@@ -36,7 +36,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
 
     private Activity hostActivity;
     private View rootView;
-    private static String TAG2 = "LoginBandAllFragment";
+    private static String TAG = "LoginBandAllFragment";
 
     private String egText;
     private String fbText;
@@ -76,7 +76,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
 
     private AccountApi.ResultCallback bindCallback = new AccountApi.ResultCallback() {
         @Override
-        public void onResult(final int code, AccountApi.ApiResult b1) {
+        public void onResult(final int code, AccountApi.ApiResult result) {
             UiUtil.dismissProgress(activity);
             if (code != 0) {
                 UiUtil.showToast(activity, ErrorCodeMapper.getErrorMessage(activity, code));
@@ -93,19 +93,18 @@ public class LoginBindAllFragment extends BaseLoginFragment {
 
     private ResultCallbacks.LoginCallback thirdLoginCallback = new ResultCallbacks.LoginCallback() {
         @Override
-        public void onLoginResult(int code, LoginInfo b1) {
+        public void onLoginResult(int code, LoginInfo loginInfo) {
 
             UiUtil.dismissProgress(activity);
             if (code == 0) {
                 LoginManager.getInstance().setAutoLogin(true);
-                LoginManager.getInstance().setLoginMode(Integer.valueOf(b1.loginType));
-                if (b1.loginType.equals("4")) {
+                LoginManager.getInstance().setLoginMode(Integer.valueOf(loginInfo.loginType));
+                if (loginInfo.loginType.equals("4")) {
                     GoogleLoginManager.getInstance().revokeAccess();
                 }
                 queryBindInfo();
-                String loginType = "2";
-                saveLoginAccount(loginType, b1);
-                LoginManager.getInstance().notifyLoginDone(code, b1);
+                saveLoginAccount("2", loginInfo);
+                LoginManager.getInstance().notifyLoginDone(code, loginInfo);
                 activity.finish();
             } else {
                 LoginManager.getInstance().setAutoLogin(false);
@@ -133,12 +132,12 @@ public class LoginBindAllFragment extends BaseLoginFragment {
 
         ResultCallbacks.BindCallback callback = new ResultCallbacks.BindCallback() {
             @Override
-            public void onResult(int code, ParamHolder b1) {
-                EgUtil.log(TAG2, "bind info ..." + code);
+            public void onResult(int code, ParamHolder bindResult) {
+                EgUtil.log(TAG, "bind info ..." + code);
                 UiUtil.dismissProgress(activity);
                 if (code == 0) {
 
-                    Map<String, String> bindInfo = b1.getParams();
+                    Map<String, String> bindInfo = bindResult.getParams();
                     BindManager.getInstance().notifyBindResult(0, LoginManager.getInstance().getCurrentUser());
                     refreshBindStatusOnUi(bindInfo, egText, fbText, gpText);
                     return;
@@ -165,13 +164,13 @@ public class LoginBindAllFragment extends BaseLoginFragment {
     }
 
     private void initListeners() {
-        EgUtil.log(TAG2, TAG2 + "--------->initListeners");
+        EgUtil.log(TAG, TAG + "--------->initListeners");
         LoginManager.getInstance().setAutoLogin(false);
 
         this.egBindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EgUtil.log(TAG2, "call banding eg acc...");
+                EgUtil.log(TAG, "call banding eg acc...");
                 LoginManager.getInstance().bindEmailPending = false;
                 NewMainDialogActivity.getInstance().showPageByAction("BindAccount");
             }
@@ -180,7 +179,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
         this.fbBindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EgUtil.log(TAG2, "call banding Facebook acc...");
+                EgUtil.log(TAG, "call banding Facebook acc...");
                 currentBindType = 2;
                 AccountApi.getInstance().loginFbWithId(bindCallback);
             }
@@ -189,7 +188,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
         this.gpBindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EgUtil.log(TAG2, "call banding google acc...");
+                EgUtil.log(TAG, "call banding google acc...");
                 currentBindType = 4;
                 AccountApi.getInstance().loginGoogleWithCallback(bindCallback);
             }
@@ -198,7 +197,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
         this.fbRemoveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EgUtil.log(TAG2, "call remove banding Facebook acc...");
+                EgUtil.log(TAG, "call remove banding Facebook acc...");
                 removeBind(2);
             }
         });
@@ -206,7 +205,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
         this.gpRemoveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EgUtil.log(TAG2, "call remove banding google acc...");
+                EgUtil.log(TAG, "call remove banding google acc...");
                 removeBind(4);
             }
         });
@@ -223,25 +222,25 @@ public class LoginBindAllFragment extends BaseLoginFragment {
     }
 
     private void bindGoogleAccount() {
-        String accessToken = GoogleLoginManager.getInstance().currentUser.id;
+        String thirdId = GoogleLoginManager.getInstance().currentUser.id;
         String displayName = GoogleLoginManager.getInstance().currentUser.name;
 
         UiUtil.showLoginLoading(activity);
-        AccountApi.getInstance().fastRegister(accessToken, "4", displayName, false, this.thirdLoginCallback);
+        AccountApi.getInstance().fastRegister(thirdId, "4", displayName, false, this.thirdLoginCallback);
     }
 
     private void bindFacebookAccount() {
-        String accessToken = FacebookManager.UserInfo.getToken();
+        String thirdId = FacebookManager.UserInfo.getToken();
         String displayName = FacebookManager.UserInfo.name;
 
         UiUtil.showLoginLoading(activity);
-        AccountApi.getInstance().fastRegister(accessToken, "2", displayName, false, this.thirdLoginCallback);
+        AccountApi.getInstance().fastRegister(thirdId, "2", displayName, false, this.thirdLoginCallback);
     }
 
     private void bindOrRefresh() {
-        LoginInfo l1 = LoginManager.getInstance().getCurrentUser();
-        if (l1 != null) {
-            if (!l1.canUnbindNow()) {
+        LoginInfo user = LoginManager.getInstance().getCurrentUser();
+        if (user != null) {
+            if (!user.canUnbindNow()) {
                 LoginManager.getInstance().setAutoLogin(true);
                 UiUtil.showToast(activity, ResUtils.getString2(activity,"eg_new_pay_banding_header"));
                 queryBindInfo();

@@ -22,7 +22,7 @@ public class LoginBindTipsFragment extends BaseLoginFragment {
 
     private Activity hostActivity;
     private View rootView;
-    private static String TAG3 = "LoginBandTipsFragment";
+    private static String TAG = "LoginBandTipsFragment";
 
     private Button guestLoginBtn;
     private Button relateBtn;
@@ -34,16 +34,16 @@ public class LoginBindTipsFragment extends BaseLoginFragment {
         this.guestLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EgUtil.log(TAG3, TAG3 + "-->click guest login again...");
-                LoginInfo b2 = LoginManager.getInstance().getCurrentUser();
-                completeLogin(0, b2);
+                EgUtil.log(TAG, TAG + "-->click guest login again...");
+                LoginInfo user = LoginManager.getInstance().getCurrentUser();
+                completeLogin(0, user);
             }
         });
 
         this.relateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EgUtil.log(TAG3, TAG3 + "-->click relate...");
+                EgUtil.log(TAG, TAG + "-->click relate...");
                 LoginManager.getInstance().autoLoginEnabled = false;
                 // 跳转到绑定页面
                 NewMainDialogActivity.getInstance().showPageByAction("BindAll");
