@@ -57,7 +57,7 @@ public class NewMainDialogActivity extends j {
         return instance;
     }
 
-    private void setLoginBackground() {
+    private void setPayBackground() {
         Drawable drawable = ResUtils.getDrawable(instance, "eg_new_pay_bg");
         LinearLayout layout = (LinearLayout) findViewById(ResUtils.getIdId(instance, "eg_new_account_login_ll"));
         layout.setBackground(drawable);
@@ -73,9 +73,9 @@ public class NewMainDialogActivity extends j {
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) layout.getLayoutParams();
         float density = getDensity();
         int height = (int) (density * 294 + 0.5f); // dp转为 px
-        int weidth = (int) (density * (isPortrait() ? 320 : 418) + 0.5f); // dp转为 px
+        int width = (int) (density * (isPortrait() ? 320 : 418) + 0.5f); // dp转为 px
         param.height = height;
-        param.width = weidth;
+        param.width = width;
         layout.setLayoutParams(param);
     }
 
@@ -122,7 +122,7 @@ public class NewMainDialogActivity extends j {
             addSelf = 2;
         } else if (action.equals("GooglePay")) {
             id = 2101;
-            setLoginBackground();
+            setPayBackground();
         } else if (action.equals("EGPointEnoughPay")) {
             id = 2102;
         } else if (action.equals("BandingSuccess")) {
