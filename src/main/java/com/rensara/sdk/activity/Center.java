@@ -77,7 +77,7 @@ public class Center extends WebCenterActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 100) {
                 if (uploadMessageArray == null) {
                     return;
@@ -140,13 +140,13 @@ public class Center extends WebCenterActivity {
         }
 
         @Override
-        public void onPageFinished(WebView arg0, String arg1) {
+        public void onPageFinished(WebView view, String url) {
             if (this.progressBar.getVisibility() != View.GONE) {
                 this.progressBar.setVisibility(View.GONE);
             }
 
-            EgUtil.log("Center", "url = " + arg1);
-            if (isCenterIndexUrl(arg1)) {
+            EgUtil.log("Center", "url = " + url);
+            if (isCenterIndexUrl(url)) {
                 markCenterIndex();
             } else {
                 markCenterOtherPage();
@@ -154,7 +154,7 @@ public class Center extends WebCenterActivity {
         }
 
         @Override
-        public void onPageStarted(WebView arg0, String url, Bitmap arg2) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             progressBar.setVisibility(View.VISIBLE);
             EgUtil.log("Center", "center url==" + url);
 
@@ -166,8 +166,6 @@ public class Center extends WebCenterActivity {
             }
         }
     }
-
-    ;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

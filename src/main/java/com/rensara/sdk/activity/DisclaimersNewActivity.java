@@ -52,6 +52,4 @@ public class DisclaimersNewActivity extends WebCenterActivity {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
-
-    ;
 }

@@ -66,13 +66,13 @@ public class H5PayActivity extends WebCenterActivity {
         }
 
         @Override
-        public void onPageFinished(WebView arg0, String arg1) {
+        public void onPageFinished(WebView view, String url) {
             if (this.progressBar.getVisibility() != View.GONE) {
                 this.progressBar.setVisibility(View.GONE);
             }
 
-            if (arg1.contains("https://platform.paypartner.example/success.php")) {
-                if (arg1.contains("status=100")) {
+            if (url.contains("https://platform.paypartner.example/success.php")) {
+                if (url.contains("status=100")) {
                     if (PayManager.getInstance().payCallback == null) {
                         return;
                     }
@@ -89,18 +89,16 @@ public class H5PayActivity extends WebCenterActivity {
         }
 
         @Override
-        public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-            EgUtil.log("H5PayActivity", "-------url-----" + arg1);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            EgUtil.log("H5PayActivity", "-------url-----" + url);
             progressBar.setVisibility(View.VISIBLE);
 
             String center = "https://usercenter.gamestudio.example/index.php";
-            if (arg1.contains(EgUtil.extractHost(center))) {
+            if (url.contains(EgUtil.extractHost(center))) {
                 header.setVisibility(View.GONE);
             } else {
                 header.setVisibility(View.VISIBLE);
             }
         }
     }
-
-    ;
 }
