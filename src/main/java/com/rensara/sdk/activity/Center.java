@@ -41,8 +41,8 @@ public class Center extends WebCenterActivity {
             URL myURL = new URL(url);
             String path = myURL.getPath();
 
-            for (String tmp : centerPaths) {
-                if (tmp.equals(path)) {
+            for (String centerPath : centerPaths) {
+                if (centerPath.equals(path)) {
                     return true;
                 }
             }
