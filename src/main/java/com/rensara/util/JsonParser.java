@@ -167,13 +167,13 @@ public class JsonParser {
 	}
 
 	/**
-	 * The parameter holds the server JSON. A missing "result" or "paramInfoList" throws, and the
+	 * json holds the server reply. A missing "result" or "paramInfoList" throws, and the
 	 * catch returns without writing anything.
 	 */
-	public static void parseConfigParams(String username, Activity activity) {
+	public static void parseConfigParams(String json, Activity activity) {
 		int code = -1;
 		try {
-			JSONObject object = new JSONObject(username);
+			JSONObject object = new JSONObject(json);
 			code = object.getInt("code");
 			if (code != 0) {
 				EgUtil.log(tag, "parseCfg code " + code);
@@ -302,29 +302,29 @@ public class JsonParser {
 			JSONObject jsonObject = res.getJSONObject("userinfo");
 			String bindEmail = jsonObject.getString("isBindEmail");
 			String bindable = jsonObject.getString("isBindEgAccount");
-			String certified = jsonObject.getString("isRegistEvent");
-			String bindGoogle = jsonObject.getString("isVisitor");
+			String registEvent = jsonObject.getString("isRegistEvent");
+			String visitor = jsonObject.getString("isVisitor");
 
-			String userId = jsonObject.getString("shortUid");
-			String username = jsonObject.getString("uid");
-			String token = null;
+			String shortUid = jsonObject.getString("shortUid");
+			String uid = jsonObject.getString("uid");
+			String username = null;
 			if (jsonObject.has("username")) {
-				token = jsonObject.getString("username");
+				username = jsonObject.getString("username");
 			}
 
-			String email = jsonObject.getString("accessToken");
+			String accessToken = jsonObject.getString("accessToken");
 			// Fields are filled only when shortUid is non-empty. Otherwise the reset values stay
 			// with pageType 0.
-			if (userId != null && userId.length() > 0) {
-				userInfo.userId = TextUtils.isEmpty(token) ? null : token;
-				userInfo.accessToken = username;
-				userInfo.email = userId;
-				userInfo.displayName = email;
+			if (shortUid != null && shortUid.length() > 0) {
+				userInfo.userId = TextUtils.isEmpty(username) ? null : username;
+				userInfo.accessToken = uid;
+				userInfo.email = shortUid;
+				userInfo.displayName = accessToken;
 				// Each flag is true only for the exact string "1".
 				userInfo.firstLogin = (bindEmail != null && bindEmail.contentEquals("1") ? true : false);
 				userInfo.bindable = (bindable != null && bindable.contentEquals("1") ? true : false);
-				userInfo.verified = (certified != null && certified.contentEquals("1") ? true : false);
-				userInfo.thirdBound = (bindGoogle != null && bindGoogle.contentEquals("1") ? true : false);
+				userInfo.verified = (registEvent != null && registEvent.contentEquals("1") ? true : false);
+				userInfo.thirdBound = (visitor != null && visitor.contentEquals("1") ? true : false);
 			}
 		} catch (Exception e) {
 			userInfo.reset();
@@ -334,22 +334,22 @@ public class JsonParser {
 		return userInfo;
 	}
 
-	public static DataHolder parseAdList(String tag2) {
+	public static DataHolder parseAdList(String json) {
 		DataHolder advInfo = new DataHolder();
 		List<String> adList = new ArrayList<String>();
 		advInfo.clearJsonArray();
-		if (tag2 == null) {
+		if (json == null) {
 			advInfo.setState(-1);
 			return advInfo;
 		}
 
-		if ("Disconnet".equals(tag2)) {
+		if ("Disconnet".equals(json)) {
 			advInfo.setState(-200);
 			return advInfo;
 		}
 
 		try {
-			JSONObject jsonObject = new JSONObject(tag2);
+			JSONObject jsonObject = new JSONObject(json);
 			String str = jsonObject.getString("code");
 			// State takes the server code even when it is non-zero. A missing result or ads array
 			// then overrides it with -1 and clears the array.
@@ -395,13 +395,13 @@ public class JsonParser {
 
 			if (jsonObject.has("result")) {
 				JSONObject result = jsonObject.getJSONObject("result");
-				JSONObject jsonArray = result.getJSONObject("bind_info");
-				if (jsonArray != null) {
-					Iterator<?> iterator = jsonArray.keys();
+				JSONObject bindInfo = result.getJSONObject("bind_info");
+				if (bindInfo != null) {
+					Iterator<?> iterator = bindInfo.keys();
 					while (iterator.hasNext()) {
 						String key = (String) iterator.next();
 						// Every bind_info value is stored as a string.
-						map.put(key, jsonArray.getString(key));
+						map.put(key, bindInfo.getString(key));
 					}
 					bundle.setParams(map);
 				}
