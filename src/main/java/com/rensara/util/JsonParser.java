@@ -60,22 +60,18 @@ public class JsonParser {
 					PayManager.getInstance().orderParams.put("server_price", serverPrice);
 				}
 				if (result.has("times")) {
-					String times = result.getString("times");
-					ret.message = times;
+					ret.message = result.getString("times");
 				}
 				if (result.has("url")) {
-					String url = result.getString("url");
-					ret.message = url;
+					ret.message = result.getString("url");
 				}
 				if (result.has("third_pay")) {
-					String thirdPay = result.getString("third_pay");
-					ret.message = thirdPay;
+					ret.message = result.getString("third_pay");
 				}
 			} else {
 				// A non-zero code needs "reason". If it is missing, the exception path replaces
 				// the result with setError.
-				String reason = object.getString("reason");
-				ret.message = reason;
+				ret.message = object.getString("reason");
 			}
 		} catch (Exception e) {
 			ret.setError();
@@ -150,8 +146,7 @@ public class JsonParser {
 				if (object.has("data")) {
 					JSONObject data = object.getJSONObject("data");
 					if (data.has("url")) {
-						String url = data.getString("url");
-						ret.message = url;
+						ret.message = data.getString("url");
 						PayManager.getInstance().orderParams.put("paypal_or_stripe_orderid", data.getString("orderId"));
 					}
 				}
@@ -230,24 +225,20 @@ public class JsonParser {
 				// message is overwritten in the order orderId, review, android_id. goods_price is
 				// stored only when orderId is present.
 				if (result.has("orderId")) {
-					String orderId = result.getString("orderId");
-					ret.message = orderId;
+					ret.message = result.getString("orderId");
 					if (result.has("price"))
 						PayManager.getInstance().orderParams.put("goods_price", result.getString("price"));
 				}
 
 				if (result.has("review")) {
-					String review = result.getString("review");
-					ret.message = review;
+					ret.message = result.getString("review");
 				}
 
 				if (result.has("android_id")) {
-					String androidId = result.getString("android_id");
-					ret.message = androidId;
+					ret.message = result.getString("android_id");
 				}
 			} else {
-				String reason = object.getString("reason");
-				ret.message = reason;
+				ret.message = object.getString("reason");
 			}
 		} catch (Exception e) {
 			ret.setError();
