@@ -27,7 +27,7 @@ public class PrefsHelper {
 	 * defaultVal through parseIntOrDefault.
 	 */
 	public static int readIntPref(Activity activity, String key, int defaultVal, String preftag) {
-		String val = readPrefValue((Context) activity, key, "" + defaultVal, preftag);
+		String val = readPrefValue(activity, key, "" + defaultVal, preftag);
 		if (val != null && val.length() > 0)
 			return EgUtil.parseIntOrDefault(val, defaultVal);
 		return defaultVal;
@@ -43,15 +43,15 @@ public class PrefsHelper {
 	}
 
 	public static void setAdCount(Activity activity, int count) {
-		savePref((Context) activity, "sdk_ad_count", String.valueOf(count), prefSdkCount);
+		savePref(activity, "sdk_ad_count", String.valueOf(count), prefSdkCount);
 	}
 
 	public static void setOrderId(Activity activity, String orderId) {
-		savePref((Context) activity, "order_id", orderId, prefOrderId);
+		savePref(activity, "order_id", orderId, prefOrderId);
 	}
 
 	public static void setOlCfg(Activity activity, String key, String newVal) {
-		savePref((Context) activity, key, newVal, prefOlCfg);
+		savePref(activity, key, newVal, prefOlCfg);
 	}
 
 	/**
@@ -80,15 +80,15 @@ public class PrefsHelper {
 	}
 
 	public static String getOrderId(Activity activity) {
-		return readPrefValue((Context) activity, "order_id", "", prefOrderId);
+		return readPrefValue(activity, "order_id", "", prefOrderId);
 	}
 
 	public static String getPref(Activity activity, String key, String defaultVal) {
-		return readPrefValue((Context) activity, key, defaultVal, prefOlCfg);
+		return readPrefValue(activity, key, defaultVal, prefOlCfg);
 	}
 
 	public static void setGuestLoginCount(Activity activity, int count) {
-		savePref((Context) activity, "sdk_guest_login_count", String.valueOf(count), prefSdkCount);
+		savePref(activity, "sdk_guest_login_count", String.valueOf(count), prefSdkCount);
 	}
 
 	public static void clearPrefs(Context context, String preftag) {
@@ -101,18 +101,18 @@ public class PrefsHelper {
 	public static Map<String, String> getAdvMap(Activity activity) {
 		// The cast is unchecked. It holds only while everything in this file comes from
 		// setAdvPref, which writes strings.
-		return (Map<String, String>) getAllPrefs((Context) activity, prefAdvId);
+		return (Map<String, String>) getAllPrefs(activity, prefAdvId);
 	}
 
 	public static void setBindTime(Activity activity, int type) {
 		long current = TimeUtil.currentTime();
 		// The key includes the type, so type 2 uses "2bind_time". Each type keeps its own
 		// timestamp.
-		savePref((Context) activity, type + "bind_time", String.valueOf(current), prefBindTime);
+		savePref(activity, type + "bind_time", String.valueOf(current), prefBindTime);
 	}
 
 	public static void setAdvPref(Activity activity, String adId, String str) {
-		savePref((Context) activity, adId, str, prefAdvId);
+		savePref(activity, adId, str, prefAdvId);
 	}
 
 	public static void setAdvId(Context activity, String adId) {
@@ -127,7 +127,7 @@ public class PrefsHelper {
 	public static long getBindTime(Activity activity, int type) {
 		// Long.valueOf throws NumberFormatException if the stored value is not numeric. When
 		// nothing is stored, the "0" default gives 0.
-		return Long.valueOf(readPrefValue((Context) activity, type + "bind_time", "0", prefBindTime));
+		return Long.valueOf(readPrefValue(activity, type + "bind_time", "0", prefBindTime));
 	}
 
 	public static int getGuestLoginCount(Activity activity) {
