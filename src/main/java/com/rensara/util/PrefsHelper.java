@@ -115,7 +115,7 @@ public class PrefsHelper {
 		savePref(activity, adId, str, prefAdvId);
 	}
 
-	public static void setAdvId(Context activity, String adId) {
+	public static void removeAdvPref(Context activity, String adId) {
 		// This removes the adId entry from the ad file.
 		removePref(activity, prefAdvId, adId);
 	}

@@ -15,12 +15,12 @@ public class TimeUtil {
 	}
 
 	/** The current time in milliseconds. */
-	public static long getCurrentTime() {
+	public static long currentTimeMillis() {
 		return System.currentTimeMillis();
 	}
 
 	/** The end of the current day in milliseconds: until then "no more show" hides an ad. */
-	public static long getNow() {
+	public static long endOfToday() {
 		Calendar end = Calendar.getInstance();
 		end.set(Calendar.HOUR_OF_DAY, 23);
 		end.set(Calendar.MINUTE, 59);

@@ -40,8 +40,8 @@ public class AdvertiseManager {
         for (int i = 0; i < ids.size(); i++) {
             if (advIdList.contains(ids.get(i))) {
                 long timeMillis = Long.valueOf(advMap.get(ids.get(i)));
-                if (timeMillis < TimeUtil.getCurrentTime()) {
-                    PrefsHelper.setAdvId(activity, ids.get(i));
+                if (timeMillis < TimeUtil.currentTimeMillis()) {
+                    PrefsHelper.removeAdvPref(activity, ids.get(i));
                 } else {
                     BindManager.getInstance().pendingActions.add(ids.get(i));
                 }

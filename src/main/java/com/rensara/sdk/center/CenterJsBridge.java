@@ -131,11 +131,11 @@ public class CenterJsBridge {
     @JavascriptInterface
     public void noMoreShow(String id, boolean isChecked) {
         if (isChecked) {
-            long millis = TimeUtil.getNow();
+            long millis = TimeUtil.endOfToday();
             String timeString = String.valueOf(millis);
             PrefsHelper.setAdvPref(activity, id, timeString);
         } else {
-            PrefsHelper.setAdvId(activity, id);
+            PrefsHelper.removeAdvPref(activity, id);
         }
     }
 

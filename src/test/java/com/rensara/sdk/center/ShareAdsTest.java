@@ -178,7 +178,7 @@ public class ShareAdsTest extends GameTestBase {
 
         assertNull(closeCenter(center, closed)); // hidden for the rest of the day
         assertEquals(2, closed.size());
-        assertTrue(Long.valueOf(PrefsHelper.getAdvMap(center).get("a1")) >= TimeUtil.getNow());
+        assertTrue(Long.valueOf(PrefsHelper.getAdvMap(center).get("a1")) >= TimeUtil.endOfToday());
         fromPage(center, p -> p.noMoreShow("a1", false));
         assertEquals("[[{\"id\":\"a1\"}],[]]", closeCenter(center, closed).getIntent().getStringExtra("ad_data"));
     }
