@@ -40,8 +40,7 @@ public class EgUtil {
     private static boolean debugEnabled = true;
 
     public static String getVersion(){
-        String version = "V 2.4.0";
-        return version;
+        return "V 2.4.0";
     }
 
     public static String getLocaleTag(Activity activity) {
@@ -175,7 +174,7 @@ public class EgUtil {
 
     public static HashMap<String, String> buildRequestParams(final String store, Activity act){
         String uid= null;
-        String displayName = null;
+        String token = null;
         String idfa = null;
 
         LoginInfo currentUser = LoginManager.getInstance().getCurrentUser();
@@ -184,12 +183,12 @@ public class EgUtil {
 
         if(currentUser != null) {
             uid = currentUser.accessToken;
-            displayName = HttpUtil.urlEncode(currentUser.displayName);
+            token = HttpUtil.urlEncode(currentUser.displayName);
             idfa = getStoredAdId(act);
         }
 
         params.put("uid", uid);
-        params.put("token", displayName);
+        params.put("token", token);
         params.put("device_id", idfa);
         params.put("app_id", sdkImpl.getAppId());
         params.put("phone_pattern", getDeviceModel());
@@ -295,19 +294,19 @@ public class EgUtil {
 	}
 
 	public static boolean getMetaDataBoolean(Context ctx, String key) {
-        boolean defaultValue=false;
+        boolean value=false;
 		try {
 			PackageManager packageManager = ctx.getPackageManager();
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle mataData = applicationInfo.metaData;
+			Bundle metaData = applicationInfo.metaData;
 
-            defaultValue=mataData.getBoolean(key, false);
+            value=metaData.getBoolean(key, false);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}catch (NullPointerException e){
 			e.printStackTrace();
 		}
-		return defaultValue;
+		return value;
 	}
 
     public static String getDeviceModel(){
@@ -315,16 +314,16 @@ public class EgUtil {
     }
 
     /**
-     * 手机校验
+     * 校验账号和邮箱
      */
-    public static String validatePhoneAccount(Activity ctx,String phoneAccount,String accountPwd) {
+    public static String validateAccountAndEmail(Activity ctx,String account,String email) {
         String errMsg = null;
-        if(TextUtils.isEmpty(phoneAccount)){
+        if(TextUtils.isEmpty(account)){
             errMsg = ResUtils.getString2(ctx,"eg_new_string_phone_chgpwd_account");
-        }else if (phoneAccount.length() < 3 || phoneAccount.length() > 30) {
+        }else if (account.length() < 3 || account.length() > 30) {
             errMsg = ResUtils.getString2(ctx,"eg_new_string_phone_chgpwd_account_tip");
         } else {
-            errMsg = validateEmail(ctx,accountPwd);
+            errMsg = validateEmail(ctx,email);
         }
         return errMsg;
     }

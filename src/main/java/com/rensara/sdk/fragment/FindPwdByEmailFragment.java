@@ -46,7 +46,7 @@ public class FindPwdByEmailFragment extends BaseLoginFragment {
             public void onClick(View v) {
                 String account = accountInput.getText().toString().trim();
                 String email = emailInput.getText().toString().trim();
-                String error = EgUtil.validatePhoneAccount(activity, account, email);
+                String error = EgUtil.validateAccountAndEmail(activity, account, email);
                 if (error != null) {
                     UiUtil.showToast(activity, error);
                     return;
