@@ -70,7 +70,7 @@ public final class SDKMgrFB {
                 double price = Double.parseDouble(jsonInfo.getString("price"));
                 FacebookManager.getInstance().logPurchase(price, "USD");
             } else if (eventKey.equals("lv30")) {
-                FacebookManager.getInstance().activateApp();
+                FacebookManager.getInstance().logTutorialCompletion();
             } else {
                 FacebookManager.getInstance().logEvent(fbEventKey);
             }

@@ -15,8 +15,7 @@ import java.util.Currency;
 public class FacebookEvents {
 	
 	public static Bundle newBundle() {	
-		Bundle eventParams = new Bundle();
-		return eventParams;
+		return new Bundle();
 	}
 	
 	public static g_2 getAppEventsLogger(Context ctx) {
@@ -37,7 +36,7 @@ public class FacebookEvents {
     /**
      * Logs the Facebook registration event and tracker event only, without the Firebase sign-up.
      */
-    public static void logEventForContext(Context ctx,  String methodTag) {
+    public static void logRegistrationEvent(Context ctx,  String methodTag) {
    	 logRegistrationEvent(getAppEventsLogger(ctx), 
             newBundle(), methodTag);
     }   
@@ -45,12 +44,12 @@ public class FacebookEvents {
     public static void logRegistration(final LoginInfo info) {
         g_2 logger = getAppEventsLogger(EGSDKImpl.getInstance().getActivity());
         Bundle parameters = newBundle();
-        String xId = info.loginType;
+        String loginType = info.loginType;
         String methodTag;
 		// loginType is parsed as an integer, so a non-numeric value throws. Only 1, 2 and 4 are
 		// logged; null or any other value logs nothing.
-		if (xId != null) {
-             switch (Integer.valueOf(xId)) {
+		if (loginType != null) {
+             switch (Integer.valueOf(loginType)) {
 	            case 1:
 	            	methodTag = "Device";
 	            	break;

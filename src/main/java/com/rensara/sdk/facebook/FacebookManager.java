@@ -459,8 +459,7 @@ public class FacebookManager {
 	
     private boolean hasPublicProfilePermission() {
     	AccessToken token = AccessToken.getCurrentAccessToken();
-		boolean ret = token != null && token.getPermissions().contains("public_profile");
-		return ret;
+		return token != null && token.getPermissions().contains("public_profile");
 	}
     
 	/**
@@ -558,7 +557,7 @@ public class FacebookManager {
 		outState.putString(pendingActionKey, pendingAction.name());
 	}	
 
-	public void activateApp() {
+	public void logTutorialCompletion() {
 		FacebookEvents.logTutorialCompletion(activity);
 	}
 }

@@ -122,7 +122,7 @@ public class BaseLoginFragment extends android.support.v4.a.i {
         LoginManager.getInstance().setLoginMode(0);
         LoginManager.getInstance().notifyLoginDone(code, b1);
 
-        FacebookEvents.logEventForContext(activity, "EGAccount");
+        FacebookEvents.logRegistrationEvent(activity, "EGAccount");
 
         FirebaseAnalyticsHelper.getInstance().logDefaultSignUp();
     }
