@@ -97,18 +97,18 @@ public class HttpUtil {
 		return HttpUtil.encodeParams(HttpMethod.POST, params);
 	}
 
-	public static String urlEncode(String actionSignUser) {
+	public static String urlEncode(String value) {
 		String result = null;
 		
-		if(actionSignUser == null || actionSignUser.equals("")){
-			EgUtil.log("EGSDK.Http", "toURLEncoded error:" + actionSignUser);
+		if(value == null || value.equals("")){
+			EgUtil.log("EGSDK.Http", "toURLEncoded error:" + value);
 			return "";
 		}
 		
 		try {
-			result = URLEncoder.encode(actionSignUser, "UTF-8");
+			result = URLEncoder.encode(value, "UTF-8");
 		} catch (Exception e) {
-			EgUtil.log("EGSDK.Http", "toURLEncoded error:" + actionSignUser + e);
+			EgUtil.log("EGSDK.Http", "toURLEncoded error:" + value + e);
 			return "";
 		}
 

@@ -14,7 +14,7 @@ import com.rensara.sdk.center.BindManager;
 public class PermissionUtils {
 
 
-    private  static  boolean rationaleShownOnce = true;
+    private  static  boolean firstRequest = true;
 
     public  static String[] storagePermissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
@@ -45,7 +45,7 @@ public class PermissionUtils {
         boolean valid = checkPermissions(activity, permissions);
         if(!valid) {
 
-            if (shouldShowRationale(activity, permissions) || rationaleShownOnce) {
+            if (shouldShowRationale(activity, permissions) || firstRequest) {
                 showRationaleDialog(fragment, activity, permissions, reqCode);
             }else{
                 showSettingsDialog(fragment, activity, permissions, reqCode);
@@ -110,7 +110,7 @@ public class PermissionUtils {
                 .a(ResUtils.getString2(activity, "eg_string_user_permission_dilog_pro"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        rationaleShownOnce = false;
+                        firstRequest = false;
                         fragment.a(permissions, reqCode);
                     }})
                 .b(ResUtils.getString2(activity, "eg_string_user_permission_dilog_nag_onece"), new DialogInterface.OnClickListener() {

@@ -24,7 +24,7 @@ public class RsaSigner {
 
 			byte[] signed = signature.sign();
 
-			return Base64Util.encode(signed).toString();
+			return Base64Util.encode(signed);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

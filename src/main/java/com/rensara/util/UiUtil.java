@@ -65,7 +65,7 @@ public class UiUtil {
 				// still showing stays reachable only through the dialogs list.
 				progressDialog = new Dialog(activity, activity.getResources().getIdentifier("EGThemeDialog", "style", activity.getPackageName()));
 				progressDialog.setContentView(activity.getResources().getIdentifier("eg_progress_dialog", "layout", activity.getPackageName()));
-				TextView tv = (TextView)progressDialog.findViewById(activity.getResources().getIdentifier("eg_progress_text", "id", activity.getPackageName()));
+				TextView tv = progressDialog.findViewById(activity.getResources().getIdentifier("eg_progress_text", "id", activity.getPackageName()));
 				tv.setText(message);
 				tv.setTextColor(Color.WHITE);
 				progressDialog.setCancelable(cancelable);
@@ -201,10 +201,10 @@ public class UiUtil {
 		int uiFlags = 0;
 		// API 11 and below leave the flags untouched; 19 and up use immersive sticky mode, so the
 		// bars come back briefly after an edge swipe.
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			uiFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			activity.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			activity.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
 		}
