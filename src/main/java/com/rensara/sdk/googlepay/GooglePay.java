@@ -351,7 +351,7 @@ public class GooglePay {
     /**
      * 启动支付窗口
      */
-    public void launchBillingFlow(String skuDetails) {
+    public void launchBillingFlow(String orderId) {
         if (!setupFinished) {
             UiUtil.showToast(activity,
                     ResUtils.getString2(activity, "ggpay_no_env"));

@@ -78,9 +78,7 @@ public class GoogleLoginManager implements e.b, e.c {
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-            String nm = currentUser.name;
-            String id = currentUser.id;
-            EgUtil.log("Gp", "name = " + nm + "id = " + id);
+            EgUtil.log("Gp", "name = " + currentUser.name + "id = " + currentUser.id);
             user = currentUser;
             code = 0;
         }
