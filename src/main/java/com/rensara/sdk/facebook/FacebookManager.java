@@ -77,7 +77,7 @@ public class FacebookManager {
     
     public UserInfo user; 
     
-    private boolean showLoading = true;
+    private boolean hideLoading = true;
     
     // game-side auto login flag, refreshed from LoginManager before use
     private boolean autoLogin;
@@ -365,7 +365,7 @@ public class FacebookManager {
 			return;
 		}
 
-		if (!showLoading && activity != null) {
+		if (!hideLoading && activity != null) {
 			UiUtil.showTips(activity, "Loading");
 		}
 		
@@ -522,10 +522,10 @@ public class FacebookManager {
 		});
 	}
 	
-    public void login(boolean showLoading, LoginCallback loginCallback) {
+    public void login(boolean hideLoading, LoginCallback loginCallback) {
     	log("Fb", "login");
     	
-    	this.showLoading = showLoading;
+    	this.hideLoading = hideLoading;
     	this.loginCallback = loginCallback;
     	
     	// Must be set before requestToken, since isTokenCached and the later callbacks branch on

@@ -113,7 +113,7 @@ public class GoogleLoginManager implements e.b, e.c {
     }
 
     public boolean signingIn = false;
-    private boolean showLoading = true;
+    private boolean hideLoading = true;
 
     public interface LoginCallback {
         void onLoginResult(GoogleUser user, int code);
@@ -124,7 +124,7 @@ public class GoogleLoginManager implements e.b, e.c {
     private void startSignIn() {
         Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(apiClient);
         activity.startActivityForResult(signInIntent, 9002);
-        if (!showLoading && activity != null) {
+        if (!hideLoading && activity != null) {
             UiUtil.showTips(activity, "Loading");
         }
     }
@@ -159,8 +159,8 @@ public class GoogleLoginManager implements e.b, e.c {
         this.activity = activity;
     }
 
-    public void startLogin(boolean showLoading, LoginCallback callback) {
-        this.showLoading = showLoading;
+    public void startLogin(boolean hideLoading, LoginCallback callback) {
+        this.hideLoading = hideLoading;
         loginCallback = callback;
         startSignIn();
     }
