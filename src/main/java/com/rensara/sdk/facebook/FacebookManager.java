@@ -77,7 +77,7 @@ public class FacebookManager {
     
     public UserInfo user; 
     
-    private boolean showLoading = true;
+    private boolean hideLoading = true;
     
     // game-side auto login flag, refreshed from LoginManager before use
     private boolean autoLogin;
@@ -365,7 +365,7 @@ public class FacebookManager {
 			return;
 		}
 
-		if (!showLoading && activity != null) {
+		if (!hideLoading && activity != null) {
 			UiUtil.showTips(activity, "Loading");
 		}
 		
@@ -459,8 +459,7 @@ public class FacebookManager {
 	
     private boolean hasPublicProfilePermission() {
     	AccessToken token = AccessToken.getCurrentAccessToken();
-		boolean ret = token != null && token.getPermissions().contains("public_profile");
-		return ret;
+		return token != null && token.getPermissions().contains("public_profile");
 	}
     
 	/**
@@ -523,10 +522,10 @@ public class FacebookManager {
 		});
 	}
 	
-    public void login(boolean showLoading, LoginCallback loginCallback) {
+    public void login(boolean hideLoading, LoginCallback loginCallback) {
     	log("Fb", "login");
     	
-    	this.showLoading = showLoading;
+    	this.hideLoading = hideLoading;
     	this.loginCallback = loginCallback;
     	
     	// Must be set before requestToken, since isTokenCached and the later callbacks branch on
@@ -558,7 +557,7 @@ public class FacebookManager {
 		outState.putString(pendingActionKey, pendingAction.name());
 	}	
 
-	public void activateApp() {
+	public void logTutorialCompletion() {
 		FacebookEvents.logTutorialCompletion(activity);
 	}
 }

@@ -123,7 +123,7 @@ public class BaseLoginFragment extends Fragment {
         LoginManager.getInstance().setLoginMode(0);
         LoginManager.getInstance().notifyLoginDone(code, loginInfo);
 
-        FacebookEvents.logEventForContext(activity, "EGAccount");
+        FacebookEvents.logRegistrationEvent(activity, "EGAccount");
 
         FirebaseAnalyticsHelper.getInstance().logDefaultSignUp();
     }

@@ -78,9 +78,7 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks, 
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-            String nm = currentUser.name;
-            String id = currentUser.id;
-            EgUtil.log("Gp", "name = " + nm + "id = " + id);
+            EgUtil.log("Gp", "name = " + currentUser.name + "id = " + currentUser.id);
             user = currentUser;
             code = 0;
         }
@@ -115,7 +113,7 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks, 
     }
 
     public boolean signingIn = false;
-    private boolean showLoading = true;
+    private boolean hideLoading = true;
 
     public interface LoginCallback {
         void onLoginResult(GoogleUser user, int code);
@@ -126,7 +124,7 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks, 
     private void startSignIn() {
         Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(apiClient);
         activity.startActivityForResult(signInIntent, 9002);
-        if (!showLoading && activity != null) {
+        if (!hideLoading && activity != null) {
             UiUtil.showTips(activity, "Loading");
         }
     }
@@ -161,8 +159,8 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks, 
         this.activity = activity;
     }
 
-    public void startLogin(boolean showLoading, LoginCallback callback) {
-        this.showLoading = showLoading;
+    public void startLogin(boolean hideLoading, LoginCallback callback) {
+        this.hideLoading = hideLoading;
         loginCallback = callback;
         startSignIn();
     }
