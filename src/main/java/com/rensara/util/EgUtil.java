@@ -183,8 +183,8 @@ public class EgUtil {
         EGSDKImpl sdkImpl = EGSDKImpl.getInstance();
 
         if(currentUser != null) {
-            uid = currentUser.accessToken;
-            displayName = HttpUtil.urlEncode(currentUser.displayName);
+            uid = currentUser.uid;
+            displayName = HttpUtil.urlEncode(currentUser.token);
             idfa = getStoredAdId(act);
         }
 

@@ -281,21 +281,21 @@ public class JsonParser {
 	}
 
 	/**
-	 * pageType is -200 for "Disconnet", the server code otherwise (-1 if not numeric), and -1
+	 * code is -200 for "Disconnet", the server code otherwise (-1 if not numeric), and -1
 	 * after reset on any parse failure.
 	 */
 	public static LoginInfo parseUserInfo(String json) {
 		LoginInfo userInfo = new LoginInfo();
 		userInfo.reset();
 		if ("Disconnet".equals(json)) {
-			userInfo.pageType = -200;
+			userInfo.code = -200;
 			return userInfo;
 		}
 
 		try {
 			JSONObject object = new JSONObject(json);
-			userInfo.pageType = EgUtil.parseIntOrFallback(object.getString("code"), -1);
-			if (userInfo.pageType != 0)
+			userInfo.code = EgUtil.parseIntOrFallback(object.getString("code"), -1);
+			if (userInfo.code != 0)
 				return userInfo;
 
 			JSONObject res = object.getJSONObject("result");
@@ -314,21 +314,21 @@ public class JsonParser {
 
 			String email = jsonObject.getString("accessToken");
 			// Fields are filled only when shortUid is non-empty. Otherwise the reset values stay
-			// with pageType 0.
+			// with code 0.
 			if (userId != null && userId.length() > 0) {
-				userInfo.userId = TextUtils.isEmpty(token) ? null : token;
-				userInfo.accessToken = username;
-				userInfo.email = userId;
-				userInfo.displayName = email;
+				userInfo.userName = TextUtils.isEmpty(token) ? null : token;
+				userInfo.uid = username;
+				userInfo.shortUid = userId;
+				userInfo.token = email;
 				// Each flag is true only for the exact string "1".
-				userInfo.firstLogin = (bindEmail != null && bindEmail.contentEquals("1") ? true : false);
-				userInfo.bindable = (bindable != null && bindable.contentEquals("1") ? true : false);
-				userInfo.verified = (certified != null && certified.contentEquals("1") ? true : false);
-				userInfo.thirdBound = (bindGoogle != null && bindGoogle.contentEquals("1") ? true : false);
+				userInfo.emailBound = (bindEmail != null && bindEmail.contentEquals("1") ? true : false);
+				userInfo.egAccountBound = (bindable != null && bindable.contentEquals("1") ? true : false);
+				userInfo.newlyRegistered = (certified != null && certified.contentEquals("1") ? true : false);
+				userInfo.visitor = (bindGoogle != null && bindGoogle.contentEquals("1") ? true : false);
 			}
 		} catch (Exception e) {
 			userInfo.reset();
-			userInfo.pageType = -1;
+			userInfo.code = -1;
 		}
 
 		return userInfo;

@@ -96,9 +96,9 @@ public class RulesTest extends GameTestBase {
     @Test
     public void loginResultCarriesBindChannels() {
         LoginInfo info = new LoginInfo();
-        info.email = "u@x";
-        info.displayName = "U";
-        info.firstLogin = true;
+        info.shortUid = "u@x";
+        info.token = "U";
+        info.emailBound = true;
         Map<String, String> binds = new LinkedHashMap<>();
         binds.put("4", "g");
         binds.put("1", "skip");

@@ -121,7 +121,7 @@ public class AccountApi {
 				LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
 				Map<String, String> params = new HashMap<>();
 				if (userInfo != null) {
-					params.put("uid", userInfo.accessToken);
+					params.put("uid", userInfo.uid);
 				}
 				params.put("sign", EgUtil.signParams(params));
 
@@ -147,8 +147,8 @@ public class AccountApi {
 		LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
 		Map<String, String> params = new HashMap<>();
 		if (userInfo != null) {
-			params.put("uid", userInfo.accessToken);
-			params.put("access_token", userInfo.displayName);
+			params.put("uid", userInfo.uid);
+			params.put("access_token", userInfo.token);
 		}
 		params.put("good_id", orderParams.get("goods_id"));
 		params.put("sign", EgUtil.signParams(params));
@@ -177,13 +177,13 @@ public class AccountApi {
 
 				LoginInfo parsedInfo = JsonParser.parseUserInfo(responseStr);
 				parsedInfo.guest = false;
-				if (parsedInfo.pageType == 0) {
+				if (parsedInfo.code == 0) {
 					LoginManager.getInstance().userInfo = parsedInfo;
 				} else {
 					LoginManager.getInstance().userInfo = null;
 				}
 				if (callback != null) {
-					callback.onLoginResult(parsedInfo.pageType, parsedInfo);
+					callback.onLoginResult(parsedInfo.code, parsedInfo);
 				}
 			}
 		});
@@ -266,7 +266,7 @@ public class AccountApi {
 				EGSDKImpl sdk = EGSDKImpl.getInstance();
 				LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
 				Map<String, String> params = new HashMap<>();
-				params.put("cp_uid", userInfo.email);
+				params.put("cp_uid", userInfo.shortUid);
 				params.put("app_id", sdk.getAppId());
 				params.put("sign", EgUtil.signParams(params));
 				String responseStr = HttpUtil.post("https://api.sdkhost.example/gamepaysdk/purchase_order/pre_pay", params);
@@ -322,7 +322,7 @@ public class AccountApi {
 
 				LoginManager.getInstance().userInfo = parsedInfo;
 				if (callback != null) {
-					callback.onLoginResult(parsedInfo.pageType, parsedInfo);
+					callback.onLoginResult(parsedInfo.code, parsedInfo);
 				}
 			}
 		});
@@ -388,7 +388,7 @@ public class AccountApi {
 				}
 
 				if (callback != null) {
-					callback.onLoginResult(parsedInfo.pageType, parsedInfo);
+					callback.onLoginResult(parsedInfo.code, parsedInfo);
 				}
 			}
 		});
@@ -402,7 +402,7 @@ public class AccountApi {
 				LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
 				Map<String, String> params = LoginManager.getInstance().params;
 				params.put("app_id", EGSDKImpl.getInstance().getAppId());
-				params.put("uid", userInfo == null ? "" : userInfo.email);
+				params.put("uid", userInfo == null ? "" : userInfo.shortUid);
 				params.put("subject", subject);
 				params.put("content", content);
 				params.put("phone_model", EgUtil.getDeviceModel());
@@ -449,7 +449,7 @@ public class AccountApi {
 		LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
 		Map<String, String> params = new HashMap<>();
 		if (userInfo != null) {
-			params.put("uid", userInfo.accessToken);
+			params.put("uid", userInfo.uid);
 		}
 		params.put("sign", EgUtil.signParams(params));
 
@@ -486,7 +486,7 @@ public class AccountApi {
 				LoginManager.getInstance().userInfo = parsedInfo;
 
 				if (callback != null) {
-					callback.onLoginResult(parsedInfo.pageType, parsedInfo);
+					callback.onLoginResult(parsedInfo.code, parsedInfo);
 				}
 
 			}
@@ -537,8 +537,8 @@ public class AccountApi {
 		Map<String, String> params = PayManager.getInstance().orderParams;
 		Map<String, String> requestParams = new HashMap<>();
 		if (userInfo != null) {
-			requestParams.put("uid", userInfo.accessToken);
-			requestParams.put("cp_uid", userInfo.email);
+			requestParams.put("uid", userInfo.uid);
+			requestParams.put("cp_uid", userInfo.shortUid);
 		}
 		if (params == null) {
 			return;
@@ -554,7 +554,7 @@ public class AccountApi {
 		requestParams.put("role_id", params.get("role_id"));
 		requestParams.put("goods_id", params.get("goods_id"));
 		requestParams.put("notify_cp_url", params.get("notify_cp_url"));
-		requestParams.put("access_token", EGSDKImpl.getInstance().getUserInfo().displayName);
+		requestParams.put("access_token", EGSDKImpl.getInstance().getUserInfo().token);
 
 		if (orderType == "1") {
 
@@ -592,7 +592,7 @@ public class AccountApi {
 		Map<String, String> params = new HashMap<>();
 		LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
 		if (userInfo != null) {
-			params.put("uid", userInfo.accessToken);
+			params.put("uid", userInfo.uid);
 		}
 		params.put("third_id", id);
 		params.put("third_type", type);
@@ -605,7 +605,7 @@ public class AccountApi {
 		Map<String, String> params = new HashMap<>();
 		LoginInfo parseUserInfo = EGSDKImpl.getInstance().getUserInfo();
 		if (parseUserInfo != null) {
-			params.put("uid", parseUserInfo.accessToken);
+			params.put("uid", parseUserInfo.uid);
 		}
 		params.put("third_type", param);
 		params.put("sign", EgUtil.signParams(params));
@@ -618,7 +618,7 @@ public class AccountApi {
 		LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
 		Map<String, String> params = new HashMap<>();
 		if (userInfo != null) {
-			params.put("uid", userInfo.accessToken);
+			params.put("uid", userInfo.uid);
 		}
 		params.put("email", param);
 		params.put("sign", EgUtil.signParams(params));
@@ -634,8 +634,8 @@ public class AccountApi {
 		params.put("username", userName);
 		params.put("password", userPass);
 		if (userInfo != null) {
-			params.put("uid", userInfo.accessToken);
-			params.put("access_token", userInfo.displayName);
+			params.put("uid", userInfo.uid);
+			params.put("access_token", userInfo.token);
 		}
 		params.put("platform_id", EGSDKImpl.getInstance().channelId);
 		params.put("",  "android");
@@ -663,8 +663,8 @@ public class AccountApi {
 		LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
 		Map<String, String> params = new HashMap<>();
 		if (userInfo != null) {
-			params.put("uid", userInfo.accessToken);
-			params.put("access_token", userInfo.displayName);
+			params.put("uid", userInfo.uid);
+			params.put("access_token", userInfo.token);
 		}
 		params.put("order_id", orderId);
 		params.put("password", egPoint);
@@ -699,9 +699,9 @@ public class AccountApi {
 		params.put("", "android ");
 		params.put("phone_model", EgUtil.getDeviceModel());
 		if (userInfo != null) {
-			params.put("uid", userInfo.accessToken);
-			params.put("cp_uid", userInfo.email);
-			params.put("access_token", userInfo.displayName);
+			params.put("uid", userInfo.uid);
+			params.put("cp_uid", userInfo.shortUid);
+			params.put("access_token", userInfo.token);
 		}
 		if (map != null&&eg_order_id.equals("0")) {
 			params.put("player_role_id", map.get("role_id"));

@@ -40,7 +40,7 @@ public class BindManager {
         if (userInfo == null) {
             return;
         }
-        if (userInfo.canBindNow()) {
+        if (userInfo.hasEgAccount()) {
             doBindAccount(userInfo, activity);
         }else{
             UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_new_account_binding_email_no_acc"));
@@ -57,7 +57,7 @@ public class BindManager {
             @Override
             public void onResult(int error, AccountApi.ApiResult result) {
                 if (error == 0) {
-                    info.firstLogin = true;
+                    info.emailBound = true;
                     BindManager.this.notifyBindResult(4, info);
                 } else {
                     if (error != 2016) {
@@ -101,7 +101,7 @@ public class BindManager {
     public void showWelcome(int resultCode, LoginInfo userInfo) {
         if (resultCode == 0) {
             Activity activity = EGSDKImpl.getInstance().getActivity();
-            String name = userInfo.userId != null ? userInfo.userId : userInfo.serverToken != null ? userInfo.serverToken : ResUtils.getString2(activity, "eg_string_user_guest");
+            String name = userInfo.userName != null ? userInfo.userName : userInfo.thirdName != null ? userInfo.thirdName : ResUtils.getString2(activity, "eg_string_user_guest");
             String welcomeBack = name + "," + ResUtils.getString2(activity, "eg_string_welcome_back");
             UiUtil.showToast(activity, welcomeBack);
         }

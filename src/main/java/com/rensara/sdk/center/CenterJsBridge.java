@@ -109,7 +109,7 @@ public class CenterJsBridge {
 
     @JavascriptInterface
     public String getToken() {
-        return LoginManager.getInstance().getCurrentUser().displayName;
+        return LoginManager.getInstance().getCurrentUser().token;
     }
 
     @JavascriptInterface

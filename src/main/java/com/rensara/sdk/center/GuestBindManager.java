@@ -59,7 +59,7 @@ public class GuestBindManager {
     private void handleLoginResult(LoginInfo loginInfo) {
         Activity activity = EGSDKImpl.getInstance().getActivity();
 
-        if (loginInfo.canUnbindNow()) {
+        if (loginInfo.isVisitor()) {
             handleLoginLimit(activity);
         } else {
             guestBound = true;

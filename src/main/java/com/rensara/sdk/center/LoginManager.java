@@ -101,7 +101,7 @@ public class LoginManager {
      * @return the result
      */
     public boolean isLoggedIn() {
-        return userInfo == null ? false : userInfo.accessToken != null && userInfo.email != null;
+        return userInfo == null ? false : userInfo.uid != null && userInfo.shortUid != null;
     }
 
     public void logout() {

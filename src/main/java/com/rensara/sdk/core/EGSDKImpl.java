@@ -55,12 +55,12 @@ public class EGSDKImpl {
 	private void notifyLoginResult(int result, LoginInfo info) {
 		if (sdkListener != null) {
 			if (info != null && info.loginType != null) {
-				// For type "2" serverToken is replaced by the Facebook user's name, for "4" by the
+				// For type "2" thirdName is replaced by the Facebook user's name, for "4" by the
 				// Google user's name, or null when no user is held.
 				if (info.loginType.contentEquals("2")) {
-					info.serverToken = FacebookManager.getInstance().user != null ? FacebookManager.getInstance().user.name : null;
+					info.thirdName = FacebookManager.getInstance().user != null ? FacebookManager.getInstance().user.name : null;
 				} else if (info.loginType.contentEquals("4")) {
-					info.serverToken = GoogleLoginManager.getInstance().currentUser != null ? GoogleLoginManager.getInstance().currentUser.name : null;
+					info.thirdName = GoogleLoginManager.getInstance().currentUser != null ? GoogleLoginManager.getInstance().currentUser.name : null;
 				}
 			}
 			BindManager.getInstance().showWelcome(result, info);
@@ -72,10 +72,10 @@ public class EGSDKImpl {
 	public EGSDK.ResultInfo toResultInfo(LoginInfo info, ParamHolder params) {
 		EGSDK.ResultInfo resultInfo = new EGSDK.ResultInfo();
 		if (info != null) {
-			resultInfo.id = info.email;
-			resultInfo.name = info.displayName;
-			resultInfo.isFree = info.firstLogin;
-			resultInfo.isBound = info.bindable;
+			resultInfo.id = info.shortUid;
+			resultInfo.name = info.token;
+			resultInfo.isFree = info.emailBound;
+			resultInfo.isBound = info.egAccountBound;
 		}
 		if (params != null) {
 			Map<String, String> bindInfos = params.getParams();
@@ -124,7 +124,7 @@ public class EGSDKImpl {
 
 				if (errorCode == 0) {
 					LoginManager.getInstance().setAutoLogin(true);
-					if (info != null && info.verified) {
+					if (info != null && info.newlyRegistered) {
 						FacebookEvents.logRegistration(info);
 					}
 					GuestBindManager.getInstance().saveLoginInfo(info, EGSDKImpl.this.activity);

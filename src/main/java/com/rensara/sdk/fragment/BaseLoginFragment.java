@@ -110,7 +110,7 @@ public class BaseLoginFragment extends android.support.v4.a.i {
         }
         Map<String, String> params = pa.getParams();
         //type:0邮箱/手机,2Facebook,4Google
-        params.put(type, b1.userId);
+        params.put(type, b1.userName);
         GuestBindManager.getInstance().loginInfo = pa;
     }
 

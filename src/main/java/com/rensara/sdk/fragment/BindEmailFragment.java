@@ -70,7 +70,7 @@ public class BindEmailFragment extends BaseLoginFragment {
                         ResUtils.getString2(hostActivity, "eg_new_account_binding_email_success"));
                 hostActivity.finish();
                 LoginInfo user = LoginManager.getInstance().getCurrentUser();
-                user.firstLogin = true;
+                user.emailBound = true;
                 BindManager.getInstance().notifyBindResult(0, user);
             }
         }

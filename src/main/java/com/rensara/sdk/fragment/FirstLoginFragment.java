@@ -45,7 +45,7 @@ public class FirstLoginFragment extends BaseLoginFragment {
     }
 
     private void onLoginResult(LoginInfo loginInfo) {
-        if (loginInfo.canUnbindNow()) {
+        if (loginInfo.isVisitor()) {
             finishLoginCheck(activity, loginInfo);
         } else {
             //标记账号是否绑定

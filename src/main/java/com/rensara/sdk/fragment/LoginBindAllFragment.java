@@ -122,7 +122,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
         this.gpText = ResUtils.getString2(activity, "eg_string_login_bind_all_gp_tv");
         showNotBound();
         LoginInfo user = LoginManager.getInstance().getCurrentUser();
-        if (user != null && !user.canUnbindNow()) {
+        if (user != null && !user.isVisitor()) {
             queryBindInfo();
         }
     }
@@ -241,7 +241,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
     private void bindOrRefresh() {
         LoginInfo l1 = LoginManager.getInstance().getCurrentUser();
         if (l1 != null) {
-            if (!l1.canUnbindNow()) {
+            if (!l1.isVisitor()) {
                 LoginManager.getInstance().setAutoLogin(true);
                 UiUtil.showToast(activity, ResUtils.getString2(activity,"eg_new_pay_banding_header"));
                 queryBindInfo();

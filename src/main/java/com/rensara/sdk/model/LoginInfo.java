@@ -6,39 +6,39 @@ import com.rensara.sdk.center.LoginManager;
  * LoginInfo — 登录信息
  */
 public class LoginInfo {
-    public String userId;
-    public String accessToken;
-    public String email;
-    public String displayName;
+    public String userName;
+    public String uid;
+    public String shortUid;
+    public String token;
     public boolean guest = false;
-    public boolean firstLogin = false;
-    public boolean bindable = false;
-    public boolean verified = false;
-    public boolean thirdBound = false;
-    public int pageType = 2;
+    public boolean emailBound = false;
+    public boolean egAccountBound = false;
+    public boolean newlyRegistered = false;
+    public boolean visitor = false;
+    public int code = 2;
     public String password = null;
     public String loginType = null;
-    public String serverToken = null;
+    public String thirdName = null;
 
     public void reset() {
-        userId = null;
-        accessToken = null;
-        email = null;
-        displayName = null;
-        firstLogin = false;
-        bindable = false;
-        verified = false;
-        thirdBound = false;
-        pageType = 2;
+        userName = null;
+        uid = null;
+        shortUid = null;
+        token = null;
+        emailBound = false;
+        egAccountBound = false;
+        newlyRegistered = false;
+        visitor = false;
+        code = 2;
         loginType = null;
         password = null;
     }
 
-    public boolean canBindNow() {
-        return LoginManager.getInstance().isLoggedIn() && bindable;
+    public boolean hasEgAccount() {
+        return LoginManager.getInstance().isLoggedIn() && egAccountBound;
     }
 
-    public boolean canUnbindNow() {
-        return LoginManager.getInstance().isLoggedIn() && thirdBound;
+    public boolean isVisitor() {
+        return LoginManager.getInstance().isLoggedIn() && visitor;
     }
 }

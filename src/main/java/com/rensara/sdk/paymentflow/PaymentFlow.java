@@ -93,7 +93,7 @@ public class PaymentFlow {
         boolean isSubcri = false;
         LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
         if (userInfo != null) {
-            isSubcri = userInfo.canBindNow();
+            isSubcri = userInfo.hasEgAccount();
         }
         return isSubcri;
     }

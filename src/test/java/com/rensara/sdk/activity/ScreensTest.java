@@ -41,7 +41,7 @@ public class ScreensTest extends GameTestBase {
         AccountApi.getInstance().login("player1", "pw123456", (c, info) -> code[1] = c);
         waitFor(() -> code[1] == 0 && LoginManager.getInstance().isLoggedIn());
         AccountServer.prices.put("g1", "1.99");
-        AccountServer.balances.put(LoginManager.getInstance().userInfo.accessToken, "250");
+        AccountServer.balances.put(LoginManager.getInstance().userInfo.uid, "250");
         Map<String, String> order = new HashMap<>();
         order.put("goods_id", "g1");
         order.put("goods_name", "Gems");

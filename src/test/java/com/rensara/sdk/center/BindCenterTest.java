@@ -74,7 +74,7 @@ public class BindCenterTest extends GameTestBase {
     }
 
     private static AccountServer.Account account(LoginInfo user) {
-        return AccountServer.accounts.get(user.accessToken);
+        return AccountServer.accounts.get(user.uid);
     }
 
     /** Answers the sign-in screen the activity started for result, as the host would. */
@@ -154,7 +154,7 @@ public class BindCenterTest extends GameTestBase {
     @Test
     public void emailBindLookupErrorIsReported() throws Exception {
         LoginInfo user = egLogin("player05");
-        AccountServer.accounts.remove(user.accessToken);
+        AccountServer.accounts.remove(user.uid);
         int[] res = {-1};
         EGSDK.getInstance().login("email", (code, info) -> res[0] = code);
         waitFor(() -> res[0] == 2002);
@@ -168,10 +168,10 @@ public class BindCenterTest extends GameTestBase {
         WebView web = view(center, "eg_new_center_webview");
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://usercenter.example/index.php/user?"));
-        assertTrue(url, url.contains("uid=" + user.accessToken) && url.contains("token=" + user.displayName));
+        assertTrue(url, url.contains("uid=" + user.uid) && url.contains("token=" + user.token));
 
         CenterJsBridge page = (CenterJsBridge) shadowOf(web).getJavascriptInterface("eg_user");
-        assertEquals(user.displayName, page.getToken());
+        assertEquals(user.token, page.getToken());
         page.toCopy("GIFT42 ");
         idle();
         assertEquals("GIFT42", ((ClipboardManager) center.getSystemService("clipboard")).getText().toString());
@@ -180,11 +180,11 @@ public class BindCenterTest extends GameTestBase {
         page.clickBanner("self", "https://news.example/a?uid=0&lang=en");
         Intent href = shadowOf(center).getNextStartedActivity();
         assertEquals(HrefWebActivity.class.getName(), href.getComponent().getClassName());
-        assertTrue(href.getStringExtra("href_url").contains("uid=" + user.accessToken));
+        assertTrue(href.getStringExtra("href_url").contains("uid=" + user.uid));
         WebView hrefWeb = view(Robolectric.buildActivity(HrefWebActivity.class, href).setup().get(), "eg_new_center_webview");
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, hrefWeb.getSettings().getMixedContentMode());
         page.clickBanner("self", "https://news.example/b?uid=&token");
-        assertTrue(shadowOf(center).getNextStartedActivity().getStringExtra("href_url").contains("token=" + user.displayName));
+        assertTrue(shadowOf(center).getNextStartedActivity().getStringExtra("href_url").contains("token=" + user.token));
         page.clickBanner("blank", "https://news.example/a");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(center).getNextStartedActivity().getAction());
 
@@ -220,7 +220,7 @@ public class BindCenterTest extends GameTestBase {
         Map<String, String> sent = AccountServer.feedback.get(0);
         assertEquals("Lost item", sent.get("subject"));
         assertEquals("My sword is gone.", sent.get("content"));
-        assertEquals(user.email, sent.get("uid"));
+        assertEquals(user.shortUid, sent.get("uid"));
     }
 
     @Test

@@ -127,7 +127,7 @@ public class PayTest extends GameTestBase {
         thirdpay("only");
         AccountServer.prices.put("gem1", "4.99");
         guestLogin();
-        AccountServer.balances.put(LoginManager.getInstance().userInfo.accessToken, "1000");
+        AccountServer.balances.put(LoginManager.getInstance().userInfo.uid, "1000");
         cmd("SDK_pay", ORDER);
         Activity d = next();
         assertTrue(page() instanceof PayBandingEGAccountFragment);
