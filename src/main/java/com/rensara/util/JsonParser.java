@@ -52,7 +52,7 @@ public class JsonParser {
 				if (result.has("egPoint")) {
 					String egPoint = result.getString("egPoint");
 					ret.message = egPoint;
-					AccountApi.appChannel = egPoint;
+					AccountApi.egPointBalance = egPoint;
 				}
 				if (result.has("price")) {
 					String serverPrice = result.getString("price");

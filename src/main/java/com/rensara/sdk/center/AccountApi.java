@@ -24,7 +24,7 @@ import java.util.Map;
 public class AccountApi {
 	private static AccountApi instance = null;
 	private static String TAG = "";
-	public static String appChannel = "";
+	public static String egPointBalance = "";
 	private static String[] fallbackMessages = new String[] {
 			"",
 			""

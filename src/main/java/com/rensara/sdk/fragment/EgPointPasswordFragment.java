@@ -78,7 +78,7 @@ public class EgPointPasswordFragment extends BaseLoginFragment {
 
     private void initViewData() {
         // 显示剩余EG点
-        String eg_points = ResUtils.getString2(activity, "eg_new_pay_tv_eg_dian").replace("+++", AccountApi.appChannel);
+        String eg_points = ResUtils.getString2(activity, "eg_new_pay_tv_eg_dian").replace("+++", AccountApi.egPointBalance);
         remainderEgView.setText(eg_points);
         // 显示订单信息
         Map<String, String> params = PayManager.getInstance().orderParams;

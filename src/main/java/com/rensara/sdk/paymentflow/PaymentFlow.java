@@ -65,7 +65,7 @@ public class PaymentFlow {
         BigDecimal bd = new BigDecimal(price);
         int p = bd.movePointRight(2).intValue();
         order.put("egpoint",p+"");
-        int egPoint = Integer.valueOf(AccountApi.appChannel);
+        int egPoint = Integer.valueOf(AccountApi.egPointBalance);
 
         return p > egPoint;
     }
