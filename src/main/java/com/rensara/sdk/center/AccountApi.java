@@ -129,9 +129,9 @@ public class AccountApi {
 				EgUtil.log(TAG, "doGetBindInfo.." + "https://api.sdkhost.example/gameusersdk/bind/inforesult " + responseStr);
 				ParamHolder parsedInfo = JsonParser.parseBindInfo(responseStr);
 				if (parsedInfo.getType() == 0) {
-					GuestBindManager.getInstance().loginInfo = parsedInfo;
+					GuestBindManager.getInstance().bindInfo = parsedInfo;
 				} else {
-					GuestBindManager.getInstance().loginInfo = null;
+					GuestBindManager.getInstance().bindInfo = null;
 				}
 				if (callback != null) {
 					callback.onResult(parsedInfo.getType(), parsedInfo);

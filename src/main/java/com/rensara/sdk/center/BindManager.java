@@ -159,7 +159,7 @@ public class BindManager {
 
     public void notifyBindResult(int result_code, LoginInfo userInfo) {
         EgUtil.log(TAG, "notifyBindFinalResult:" + result_code);
-        ParamHolder holder = GuestBindManager.getInstance().loginInfo;
+        ParamHolder holder = GuestBindManager.getInstance().bindInfo;
         EGSDK.ResultInfo info = null;
         if (userInfo != null) {
             info = EGSDKImpl.getInstance().toResultInfo(userInfo, holder);

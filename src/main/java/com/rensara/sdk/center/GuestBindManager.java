@@ -23,7 +23,7 @@ public class GuestBindManager {
 
     private static GuestBindManager instance;
 
-    public ParamHolder loginInfo;
+    public ParamHolder bindInfo;
     public boolean guestBound = false;
 
     public static GuestBindManager getInstance() {
@@ -52,7 +52,7 @@ public class GuestBindManager {
     }
 
 
-    private boolean needsBind(LoginInfo loginInfo) {
+    private boolean isGuestLogin(LoginInfo loginInfo) {
         return loginInfo.loginType != null && loginInfo.loginType.equals("1");
     }
 
@@ -79,7 +79,7 @@ public class GuestBindManager {
      * 游客登录，更新登录次数
      */
     public void recordLogin(LoginInfo loginInfo, Activity activity) {
-        if (needsBind(loginInfo)) {
+        if (isGuestLogin(loginInfo)) {
             int loginCount = PrefsHelper.getGuestLoginCount(activity);
             PrefsHelper.setGuestLoginCount(activity, loginCount + 1);
         }
@@ -133,7 +133,7 @@ public class GuestBindManager {
     }
 
     public void saveLoginInfo(LoginInfo loginInfo, Activity activity) {
-        if (needsBind(loginInfo)) {
+        if (isGuestLogin(loginInfo)) {
             String password = loginInfo.password;
             DataStore.putString(activity, DataStore.PASSWORD_KEY, password);
             DataStore.put(DataStore.PASSWORD_KEY, password);

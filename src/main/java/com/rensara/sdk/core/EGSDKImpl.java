@@ -64,7 +64,7 @@ public class EGSDKImpl {
 				}
 			}
 			BindManager.getInstance().showWelcome(result, info);
-			EGSDK.ResultInfo resultInfo = toResultInfo(info, GuestBindManager.getInstance().loginInfo);
+			EGSDK.ResultInfo resultInfo = toResultInfo(info, GuestBindManager.getInstance().bindInfo);
 			sdkListener.onLoginResult(result, resultInfo);
 		}
 	}
@@ -135,7 +135,7 @@ public class EGSDKImpl {
 							EgUtil.log("EGSDKImpl", "bind info ..." + result);
 							UiUtil.dismissProgress(EGSDKImpl.this.activity);
 							if (result == 0) {
-								GuestBindManager.getInstance().loginInfo = params;
+								GuestBindManager.getInstance().bindInfo = params;
 							} else {
 								UiUtil.showToast(EGSDKImpl.this.activity, ErrorCodeMapper.getErrorMessage(EGSDKImpl.this.activity, result));
 							}

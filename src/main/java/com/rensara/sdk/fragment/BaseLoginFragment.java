@@ -104,14 +104,14 @@ public class BaseLoginFragment extends android.support.v4.a.i {
     }
 
     public void saveLoginAccount(String type, LoginInfo b1) {
-        ParamHolder pa = GuestBindManager.getInstance().loginInfo;
+        ParamHolder pa = GuestBindManager.getInstance().bindInfo;
         if (pa == null) {
             pa = new ParamHolder();
         }
         Map<String, String> params = pa.getParams();
         //type:0邮箱/手机,2Facebook,4Google
         params.put(type, b1.userName);
-        GuestBindManager.getInstance().loginInfo = pa;
+        GuestBindManager.getInstance().bindInfo = pa;
     }
 
     public void saveAccountAndLogin(String email, String password, int code, LoginInfo b1) {
