@@ -47,7 +47,7 @@ public class GuestBindManager {
             }
             UiUtil.showConfirmDialog(activity, message);
         } else {
-            EGSDKImpl.getInstance().registerCallbacks();
+            EGSDKImpl.getInstance().startFastLogin();
         }
     }
 
@@ -71,7 +71,7 @@ public class GuestBindManager {
         if (isLoginLimitReached(activity)) {
             BindManager.getInstance().openBindTips();
         } else {
-            EGSDKImpl.getInstance().registerCallbacks();
+            EGSDKImpl.getInstance().startFastLogin();
         }
     }
 

@@ -163,7 +163,7 @@ public class LoginManager {
                 return;
             case 2:
                 UiUtil.dismissProgress(activity);
-                EGSDKImpl.getInstance().unregisterCallbacks();
+                EGSDKImpl.getInstance().startFbLogin();
                 return;
             case 3:
             default:
@@ -172,7 +172,7 @@ public class LoginManager {
                 return;
             case 4:
                 UiUtil.dismissProgress(activity);
-                EGSDKImpl.getInstance().removeCallbacks();
+                EGSDKImpl.getInstance().startGoogleLogin();
                 return;
         }
     }

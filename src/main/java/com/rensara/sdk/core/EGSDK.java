@@ -87,7 +87,7 @@ public class EGSDK {
 	}
 	
 	public void login(String channelType, AuthListener authListener) {
-		EGSDKImpl.getInstance().login(channelType, authListener);
+		EGSDKImpl.getInstance().startBind(channelType, authListener);
 	}
 
 	public void inAppPurchase(Map<String, String> params) {
@@ -114,11 +114,11 @@ public class EGSDK {
 	}
 
 	public void onRestart() {
-		EGSDKImpl.getInstance().hideFloat();
+		EGSDKImpl.getInstance().connectGoogle();
 	}
 
 	public void onResume() {
-		EGSDKImpl.getInstance().bindAccount();
+		EGSDKImpl.getInstance().logout();
 	}
 
 	public void logout() {
@@ -146,6 +146,6 @@ public class EGSDK {
 	}
 
 	public void bindAccount() {
-		EGSDKImpl.getInstance().showFloat();
+		EGSDKImpl.getInstance().disconnectGoogle();
 	}
 }

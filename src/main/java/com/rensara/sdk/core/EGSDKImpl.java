@@ -175,7 +175,7 @@ public class EGSDKImpl {
 		this.sdkListener = listener;
 	}
 
-	void login(String channelType, EGSDK.AuthListener listener) {
+	void startBind(String channelType, EGSDK.AuthListener listener) {
 		// Binding requires a logged-in user; otherwise only a toast is shown.
 		if (!LoginManager.getInstance().isLoggedIn()) {
 			if (activity != null) {
@@ -216,20 +216,20 @@ public class EGSDKImpl {
 	/**
 	 * Starts a fast login with the shared callback.
 	 */
-	public void registerCallbacks() {
+	public void startFastLogin() {
 		AccountApi.getInstance().fastLogin(loginCallback);
 	}
 	/**
 	 * Starts a Facebook login with the shared callback.
 	 */
-	public void unregisterCallbacks() {
+	public void startFbLogin() {
 		AccountApi.getInstance().loginFb(loginCallback);
 	}
 
 	/**
 	 * Starts a fast Google login with the shared callback.
 	 */
-	public void removeCallbacks() {
+	public void startGoogleLogin() {
 		AccountApi.getInstance().loginFastGoogle(loginCallback);
 	}
 
@@ -252,7 +252,7 @@ public class EGSDKImpl {
 		startLogin();
 	}
 	
-	void bindAccount() {
+	void logout() {
 		if (!LoginManager.getInstance().isLoggedIn()) {
 			// After release() a fresh instance has no activity to show the toast on.
 			if (this.activity != null) {
@@ -281,11 +281,11 @@ public class EGSDKImpl {
 		FacebookManager.getInstance().release();
 	}
 
-	public void showFloat() {
+	public void disconnectGoogle() {
 		GoogleLoginManager.getInstance().disconnect();
 	}
 
-	public void hideFloat() {
+	public void connectGoogle() {
 		GoogleLoginManager.getInstance().connect();
 	}
 }

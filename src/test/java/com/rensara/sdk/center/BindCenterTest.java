@@ -63,7 +63,7 @@ public class BindCenterTest extends GameTestBase {
         device.deviceIds.add(EgUtil.getStoredAdId(game));
         AccountServer.accounts.put(device.uid, device);
         cmd("SDK_login");
-        EGSDKImpl.getInstance().registerCallbacks();
+        EGSDKImpl.getInstance().startFastLogin();
         return loggedIn();
     }
 
