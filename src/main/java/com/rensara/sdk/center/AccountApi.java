@@ -208,7 +208,7 @@ public class AccountApi {
 		});
 	}
 
-	public void loginGoogleWithCallback(final AccountApi.ResultCallback callback) {
+	public void bindGoogle(final AccountApi.ResultCallback callback) {
 		EgUtil.log(TAG, "loginFastGoogle....");
 		GoogleLoginManager.getInstance().startLogin(false, new GoogleLoginManager.LoginCallback() {
 			@Override
@@ -242,7 +242,7 @@ public class AccountApi {
 		});
 	}
 
-	public void loginFbWithId(final AccountApi.ResultCallback callback) {
+	public void bindFb(final AccountApi.ResultCallback callback) {
 		EGSDKImpl.getInstance().getActivity();
 		FacebookManager.getInstance().login(false, new FacebookManager.LoginCallback() {
 			@Override

@@ -33,8 +33,8 @@ public class AdvertiseManager {
     private List<String> filterExpired(Activity activity, List<String> ids, Map<String, String> advMap) {
         Set<String> advIdList = advMap.keySet();
 
-        if (BindManager.getInstance().pendingActions == null) {
-            BindManager.getInstance().pendingActions = new ArrayList<>();
+        if (BindManager.getInstance().hiddenAdIds == null) {
+            BindManager.getInstance().hiddenAdIds = new ArrayList<>();
         }
 
         for (int i = 0; i < ids.size(); i++) {
@@ -43,12 +43,12 @@ public class AdvertiseManager {
                 if (timeMillis < TimeUtil.getCurrentTime()) {
                     PrefsHelper.setAdvId(activity, ids.get(i));
                 } else {
-                    BindManager.getInstance().pendingActions.add(ids.get(i));
+                    BindManager.getInstance().hiddenAdIds.add(ids.get(i));
                 }
             }
         }
 
-        return BindManager.getInstance().pendingActions;
+        return BindManager.getInstance().hiddenAdIds;
     }
 
     public EGSDK.CloseListener resultListener;

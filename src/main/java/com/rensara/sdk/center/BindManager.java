@@ -28,8 +28,8 @@ public class BindManager {
     private static String TAG = "EGSDKMgr";
     private EGSDK.AuthListener bindCallback;
     public static int pendingCode = -1;
-    List<String> pendingActions;
-    LoginInfo currentOrder;
+    List<String> hiddenAdIds;
+    LoginInfo loginInfo;
     public boolean dialogShowing = false;
 
     private String extraAction = "";
@@ -202,8 +202,8 @@ public class BindManager {
         openDialog("BindTips");
     }
 
-    public void clearOrder() {
-        this.currentOrder = null;
+    public void clearLoginInfo() {
+        this.loginInfo = null;
     }
 
     String getExtraAction() {

@@ -29,7 +29,7 @@ public class CenterJsBridge {
     }
 
 
-    private void handleHttpResult(int code) {
+    private void handleRechargeResult(int code) {
         if (code == 0) {
             UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_new_pay_center_plugin"));
 
@@ -99,7 +99,7 @@ public class CenterJsBridge {
 
     @JavascriptInterface
     public void SuccessRecharge(int errorCode) {
-        handleHttpResult(errorCode);
+        handleRechargeResult(errorCode);
     }
 
     @JavascriptInterface

@@ -275,7 +275,7 @@ public class EGSDKImpl {
 	}
 	
 	void release() {
-		BindManager.getInstance().clearOrder();
+		BindManager.getInstance().clearLoginInfo();
 		// The next getInstance builds a fresh object with no activity, listener or login callback.
 		instance = null;
 		FacebookManager.getInstance().release();

@@ -182,7 +182,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
             public void onClick(View v) {
                 EgUtil.log(TAG2, "call banding Facebook acc...");
                 currentBindType = 2;
-                AccountApi.getInstance().loginFbWithId(bindCallback);
+                AccountApi.getInstance().bindFb(bindCallback);
             }
         });
 
@@ -191,7 +191,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
             public void onClick(View v) {
                 EgUtil.log(TAG2, "call banding google acc...");
                 currentBindType = 4;
-                AccountApi.getInstance().loginGoogleWithCallback(bindCallback);
+                AccountApi.getInstance().bindGoogle(bindCallback);
             }
         });
 
