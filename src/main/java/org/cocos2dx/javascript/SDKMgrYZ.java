@@ -168,7 +168,7 @@ public class SDKMgrYZ {
         try {
             String bindType = p_data.getString("tp");
 
-            EGSDK.getInstance().login(bindType, new EGSDK.AuthListener() {
+            EGSDK.getInstance().bindAccount(bindType, new EGSDK.AuthListener() {
                 @Override
                 public void onAuthResult(int result, EGSDK.ResultInfo resultInfo) {
                     if(result == 0
@@ -205,21 +205,21 @@ public class SDKMgrYZ {
     public void loginSDK() {
         Log.i(TAG, " *******************  loginSDK");
         sdkState = SDKState.LOGIN;
-        EGSDK.getInstance().onStart();
+        EGSDK.getInstance().startLogin();
     }
 
     public void switchAccount() {
         Log.i(TAG, " *******************  switchAccount");
-        EGSDK.getInstance().onPause();
+        EGSDK.getInstance().switchAccount();
     }
 
     public void logoutSDK() {
-        EGSDK.getInstance().onResume();
+        EGSDK.getInstance().logout();
     }
 
     public void openUserCenter() {
         Log.i(TAG, " *******************  openUserCenter");
-        EGSDK.getInstance().logout();
+        EGSDK.getInstance().openUserCenter();
     }
 
     public void onLoginFail(int error){

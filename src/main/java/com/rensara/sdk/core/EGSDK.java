@@ -86,7 +86,7 @@ public class EGSDK {
 		EGSDKImpl.getInstance().setSdkListener(listener);
 	}
 	
-	public void login(String channelType, AuthListener authListener) {
+	public void bindAccount(String channelType, AuthListener authListener) {
 		EGSDKImpl.getInstance().startBind(channelType, authListener);
 	}
 
@@ -105,7 +105,7 @@ public class EGSDK {
 	/**
 	 * The only method using the impl field, so init must have succeeded first.
 	 */
-	public void onStart() {
+	public void startLogin() {
 		impl.startLogin();
 	}
 
@@ -113,22 +113,22 @@ public class EGSDK {
 		EGSDKImpl.getInstance().onSaveState(bundle);
 	}
 
-	public void onRestart() {
+	public void connectGoogle() {
 		EGSDKImpl.getInstance().connectGoogle();
 	}
 
-	public void onResume() {
+	public void logout() {
 		EGSDKImpl.getInstance().logout();
 	}
 
-	public void logout() {
+	public void openUserCenter() {
 		LoginManager.getInstance().showCenter();
 	}
 
 	/**
 	 * Logs out and immediately starts a new login with the same callback.
 	 */
-	public void onPause() {
+	public void switchAccount() {
 		EGSDKImpl.getInstance().relogin();
 	}
 
@@ -145,7 +145,7 @@ public class EGSDK {
 	public void onDestroy() {
 	}
 
-	public void bindAccount() {
+	public void disconnectGoogle() {
 		EGSDKImpl.getInstance().disconnectGoogle();
 	}
 }

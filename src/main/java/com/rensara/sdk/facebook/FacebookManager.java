@@ -117,7 +117,7 @@ public class FacebookManager {
 				// other cancel still runs fetchUserInfo, which reports through the pending action.
 				if (autoLogin && pendingAction == PendingAction.LOGIN) {
 					LoginManager.getInstance().setAutoLogin(false);
-					EGSDK.getInstance().onStart();
+					EGSDK.getInstance().startLogin();
 				} else {
 					fetchUserInfo();
 				}

@@ -156,7 +156,7 @@ public class BindCenterTest extends GameTestBase {
         LoginInfo user = egLogin("player05");
         AccountServer.accounts.remove(user.uid);
         int[] res = {-1};
-        EGSDK.getInstance().login("email", (code, info) -> res[0] = code);
+        EGSDK.getInstance().bindAccount("email", (code, info) -> res[0] = code);
         waitFor(() -> res[0] == 2002);
     }
 

@@ -301,7 +301,7 @@ public class LoginTest extends GameTestBase {
         assertNull(LoginManager.getInstance().getCurrentUser());
         assertFalse(LoginManager.getInstance().isAutoLoginEnabled());
 
-        EGSDK.getInstance().onResume();
+        EGSDK.getInstance().logout();
         idle();
         assertEquals(str("eg_string_check_no_login"), toast());
     }
