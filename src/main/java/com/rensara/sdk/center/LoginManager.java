@@ -42,7 +42,7 @@ public class LoginManager {
                 LoginManager.this.setAutoLogin(true);
             } else if (code == 2007) {
                 LoginManager.this.setAutoLogin(false);
-                PayHistory.getInstance().clearFirstCredentials();
+                AccountHistory.getInstance().clearFirstCredentials();
             } else {
                 LoginManager.this.setAutoLogin(false);
             }
@@ -178,7 +178,7 @@ public class LoginManager {
     }
 
     private void loginWithCachedAccount(final Activity activity) {
-        PayHistory.PayHistoryEntry entry = PayHistory.getInstance().getFirst();
+        AccountHistory.AccountEntry entry = AccountHistory.getInstance().getFirst();
         if (entry == null) {
             setAutoLogin(false);
             UiUtil.dismissProgress(activity);

@@ -9,15 +9,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class PayHistory {
+public class AccountHistory {
 
-    private static PayHistory instance = null;
+    private static AccountHistory instance = null;
 
-    public List<PayHistoryEntry> entries;
+    public List<AccountEntry> entries;
 
-    public static PayHistory getInstance() {
+    public static AccountHistory getInstance() {
         if (instance == null) {
-            instance = new PayHistory();
+            instance = new AccountHistory();
             instance.loadFromPrefs();
         }
         return instance;
@@ -42,7 +42,7 @@ public class PayHistory {
                 continue;
             }
 
-            PayHistoryEntry entry = new PayHistoryEntry(key, data1, data2, data3);
+            AccountEntry entry = new AccountEntry(key, data1, data2, data3);
             entries.add(entry);
         }
 
@@ -53,23 +53,23 @@ public class PayHistory {
             return;
         }
 
-        PayHistoryEntry e = entries.get(pos);
+        AccountEntry e = entries.get(pos);
         entries.remove(pos);
         entries.add( 0, e );
 
         persist();
     }
 
-    public void add(PayHistoryEntry newEntry) {
+    public void add(AccountEntry newEntry) {
         if( entries.size() > 0 ) {
             if( entries.get(0).key != null && newEntry.key != null && entries.get(0).key.contentEquals(newEntry.key) ) {
                 entries.remove(0);
             }
         }
 
-        Iterator<PayHistoryEntry> i = entries.iterator();
+        Iterator<AccountEntry> i = entries.iterator();
         while ( i.hasNext() ) {
-            PayHistoryEntry entry = i.next();
+            AccountEntry entry = i.next();
             if( entry != null && entry.key != null && newEntry.key != null && entry.key.contentEquals(newEntry.key) ) {
                 i.remove();
             }
@@ -104,7 +104,7 @@ public class PayHistory {
         DataStore.putInt(context, DataStore.COUNT_KEY, saved_entries);
     }
 
-    public PayHistoryEntry getFirst() {
+    public AccountEntry getFirst() {
         if( entries.size() <= 0 ) {
             return null;
         }
@@ -113,7 +113,7 @@ public class PayHistory {
     }
 
     public void clearFirstCredentials() {
-        PayHistoryEntry key = getFirst();
+        AccountEntry key = getFirst();
         if (key == null) {
             return;
         }
@@ -123,11 +123,11 @@ public class PayHistory {
         persist();
     }
 
-    public static class PayHistoryEntry {
-        public PayHistoryEntry() {
+    public static class AccountEntry {
+        public AccountEntry() {
         }
 
-        public PayHistoryEntry(String _key, String _data1, String _data2, String _data3) {
+        public AccountEntry(String _key, String _data1, String _data2, String _data3) {
             key = _key;
             data1 = _data1;
             data2 = _data2;
