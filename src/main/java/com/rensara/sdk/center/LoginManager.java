@@ -139,7 +139,7 @@ public class LoginManager {
         boolean autoLogin;
         if (BindManager.getInstance().isDialogShowing()) {
             String[] storagePermissions = PermissionUtils.storagePermissions;
-            autoLogin = PermissionUtils.checkPermissions((Context) activity, storagePermissions) && isAutoLoginEnabled();
+            autoLogin = PermissionUtils.checkPermissions(activity, storagePermissions) && isAutoLoginEnabled();
         } else {
             autoLogin = isAutoLoginEnabled();
         }
