@@ -113,12 +113,12 @@ public class AccountHistory {
     }
 
     public void clearFirstCredentials() {
-        AccountEntry key = getFirst();
-        if (key == null) {
+        AccountEntry entry = getFirst();
+        if (entry == null) {
             return;
         }
-        key.data2= "";
-        key.data1= "";
+        entry.data2= "";
+        entry.data1= "";
 
         persist();
     }

@@ -52,10 +52,10 @@ public class PayManager {
         String useThirdPlatformPay = PrefsHelper.getThirdPay(activity);
         String lastRoleLevel = PrefsHelper.getPref(activity, "rolelevel", "0");
 
-        int intPayRoleLevel = Integer.valueOf(lastRoleLevel);
+        int lastLevel = Integer.valueOf(lastRoleLevel);
         String payRoleLevel = this.orderParams.get("role_level");
-        int iRoleLevel = Integer.valueOf(payRoleLevel);
-        boolean needUpgrade = iRoleLevel > intPayRoleLevel;
+        int payLevel = Integer.valueOf(payRoleLevel);
+        boolean needUpgrade = payLevel > lastLevel;
 
         String xPayType = getInstance().orderParams.get("goods_type");
         if (xPayType.equals("subs")) {
