@@ -603,9 +603,9 @@ public class AccountApi {
 
 	public void unbindThird(final String param, AccountApi.ResultCallback callback) {
 		Map<String, String> params = new HashMap<>();
-		LoginInfo parseUserInfo = EGSDKImpl.getInstance().getUserInfo();
-		if (parseUserInfo != null) {
-			params.put("uid", parseUserInfo.uid);
+		LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
+		if (userInfo != null) {
+			params.put("uid", userInfo.uid);
 		}
 		params.put("third_type", param);
 		params.put("sign", EgUtil.signParams(params));
