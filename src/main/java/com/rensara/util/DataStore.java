@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The saved account list (AccountHistory) and the guest password, kept in their own
+ * The saved account list (PayHistory) and the guest password, kept in their own
  * SharedPreferences file through PrefsHelper.
  */
 public class DataStore {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rensara.sdk.center.GuestBindManager;
-import com.rensara.sdk.center.AccountHistory;
-import com.rensara.sdk.center.AccountHistory.AccountEntry;
+import com.rensara.sdk.center.PayHistory;
+import com.rensara.sdk.center.PayHistory.PayHistoryEntry;
 import com.rensara.sdk.core.EGSDK;
 import com.rensara.sdk.core.EGSDKImpl;
 import com.rensara.sdk.model.LoginInfo;
@@ -36,11 +36,11 @@ public class RulesTest extends GameTestBase {
 
     @Test
     public void savedAccountListKeepsOrderAndSurvivesReload() throws Exception {
-        AccountHistory history = AccountHistory.getInstance();
-        history.add(new AccountEntry("a@x", "a1", "a2", "a3"));
-        history.add(new AccountEntry("b@x", "b1", "b2", "b3"));
-        history.add(new AccountEntry("c@x", "c1", "c2", "c3"));
-        history.add(new AccountEntry("a@x", "n1", "n2", "n3"));
+        PayHistory history = PayHistory.getInstance();
+        history.add(new PayHistoryEntry("a@x", "a1", "a2", "a3"));
+        history.add(new PayHistoryEntry("b@x", "b1", "b2", "b3"));
+        history.add(new PayHistoryEntry("c@x", "c1", "c2", "c3"));
+        history.add(new PayHistoryEntry("a@x", "n1", "n2", "n3"));
         assertEquals("[a@x, c@x, b@x]", keys(history));
         assertEquals("n1", history.getFirst().data1);
         history.moveToTop(2);
@@ -48,19 +48,19 @@ public class RulesTest extends GameTestBase {
         assertEquals("[b@x, a@x, c@x]", keys(history));
         history.clearFirstCredentials();
 
-        Field f = AccountHistory.class.getDeclaredField("instance");
+        Field f = PayHistory.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        AccountHistory reloaded = AccountHistory.getInstance();
+        PayHistory reloaded = PayHistory.getInstance();
         assertEquals("[b@x, a@x, c@x]", keys(reloaded));
-        AccountEntry first = reloaded.getFirst();
+        PayHistoryEntry first = reloaded.getFirst();
         assertEquals("", first.data1);
         assertEquals("", first.data2);
         assertEquals("b3", first.data3);
         assertEquals("n2", reloaded.entries.get(1).data2);
     }
 
-    private static String keys(AccountHistory h) {
+    private static String keys(PayHistory h) {
         String[] k = new String[h.entries.size()];
         for (int i = 0; i < k.length; i++) {
             k[i] = h.entries.get(i).key;

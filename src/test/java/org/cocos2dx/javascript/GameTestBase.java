@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 public abstract class GameTestBase {
     private static final String[] SINGLETONS = {
             "com.rensara.sdk.core.EGSDK", "com.rensara.sdk.core.EGSDKImpl", "com.rensara.sdk.center.LoginManager",
-            "com.rensara.sdk.center.BindManager", "com.rensara.sdk.center.GuestBindManager", "com.rensara.sdk.center.AccountHistory",
+            "com.rensara.sdk.center.BindManager", "com.rensara.sdk.center.GuestBindManager", "com.rensara.sdk.center.PayHistory",
             "com.rensara.sdk.center.PayManager", "com.rensara.sdk.center.AccountApi", "com.rensara.sdk.center.AdvertiseManager",
             "com.rensara.sdk.facebook.FacebookManager", "com.rensara.sdk.signin.GoogleLoginManager",
             "com.rensara.sdk.googlepay.GooglePay", "com.rensara.sdk.analytics.FirebaseAnalyticsHelper",

@@ -42,7 +42,7 @@ public class LoginManager {
                 LoginManager.this.setAutoLogin(true);
             } else if (code == 2007) {
                 LoginManager.this.setAutoLogin(false);
-                AccountHistory.getInstance().clearFirstCredentials();
+                PayHistory.getInstance().clearFirstCredentials();
             } else {
                 LoginManager.this.setAutoLogin(false);
             }
@@ -178,7 +178,7 @@ public class LoginManager {
     }
 
     private void loginWithCachedAccount(final Activity activity) {
-        AccountHistory.AccountEntry entry = AccountHistory.getInstance().getFirst();
+        PayHistory.PayHistoryEntry entry = PayHistory.getInstance().getFirst();
         if (entry == null) {
             setAutoLogin(false);
             UiUtil.dismissProgress(activity);

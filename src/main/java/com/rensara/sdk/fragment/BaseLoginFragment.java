@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import com.rensara.sdk.center.AccountApi;
 import com.rensara.sdk.center.GuestBindManager;
 import com.rensara.sdk.center.LoginManager;
-import com.rensara.sdk.center.AccountHistory;
+import com.rensara.sdk.center.PayHistory;
 import com.rensara.sdk.center.ResultCallbacks;
 import com.rensara.sdk.core.EGSDKImpl;
 import com.rensara.sdk.model.LoginInfo;
@@ -115,8 +115,8 @@ public class BaseLoginFragment extends android.support.v4.a.i {
     }
 
     public void saveAccountAndLogin(String email, String password, int code, LoginInfo b1) {
-        AccountHistory.AccountEntry entry = new AccountHistory.AccountEntry(email, EgUtil.md5(password + email), EgUtil.md5(password), "0");
-        AccountHistory.getInstance().add(entry);
+        PayHistory.PayHistoryEntry entry = new PayHistory.PayHistoryEntry(email, EgUtil.md5(password + email), EgUtil.md5(password), "0");
+        PayHistory.getInstance().add(entry);
 
         LoginManager.getInstance().setAutoLogin(true);
         LoginManager.getInstance().setLoginMode(0);

@@ -34,7 +34,7 @@ import com.rensara.sdk.model.LoginInfo;
 import com.rensara.sdk.center.AccountApi;
 import com.rensara.sdk.center.ResultCallbacks.LoginCallback;
 import com.rensara.sdk.center.LoginManager;
-import com.rensara.sdk.center.AccountHistory;
+import com.rensara.sdk.center.PayHistory;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
     private LinearLayout accountListContainer;
     private RelativeLayout accountListButton;
     private ImageButton backButton;
-    private com.rensara.sdk.center.AccountHistory.AccountEntry selectedAccount;
+    private com.rensara.sdk.center.PayHistory.PayHistoryEntry selectedAccount;
     private PopupWindow accountPopup;
     
     private LoginCallback loginCallback = new LoginCallback() {
@@ -63,7 +63,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 				LoginManager.getInstance().setLoginMode( 0);
 				LoginManager.getInstance().setAutoLogin( true);
 				if(selectedAccount != null)
-					AccountHistory.getInstance().add(selectedAccount);
+					PayHistory.getInstance().add(selectedAccount);
 				selectedAccount = null;
 				activity.finish();
 				LoginManager.getInstance().notifyLoginDone(code, loginInfo);
@@ -75,11 +75,11 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 				LoginManager.getInstance().setAutoLogin(false);
 				UiUtil.dismissProgress(activity);
 				
-				final com.rensara.sdk.center.AccountHistory.AccountEntry first = com.rensara.sdk.center.AccountHistory.getInstance().getFirst();
+				final com.rensara.sdk.center.PayHistory.PayHistoryEntry first = com.rensara.sdk.center.PayHistory.getInstance().getFirst();
 				if(code == 2007){
 					
 					if(first != null && selectedAccount != null && selectedAccount.key.equals(first.key))
-						com.rensara.sdk.center.AccountHistory.getInstance().clearFirstCredentials();
+						com.rensara.sdk.center.PayHistory.getInstance().clearFirstCredentials();
 					((Activity)activity).runOnUiThread(new Runnable() {
 						
 						@Override
@@ -106,7 +106,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
         // 登录之前检查用户名和密码的输入合法性
        // 密码为 ****** 并且 用户名不变  即判定为直接输入用户名登录 如果密码为******
         if("********".equals(pwd) && usernameInput.getTag() != null){
-            selectedAccount=(com.rensara.sdk.center.AccountHistory.AccountEntry) usernameInput.getTag();
+            selectedAccount=(com.rensara.sdk.center.PayHistory.PayHistoryEntry) usernameInput.getTag();
             EgUtil.log("LoginNewLoginFragment", "item_login "+selectedAccount);
         }else{
         	 String verificationResult = EgUtil.validateUsername(hostActivity, username, pwd);
@@ -114,7 +114,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
                  UiUtil.showToast(hostActivity, verificationResult);
                  return;
              }
-             selectedAccount = new com.rensara.sdk.center.AccountHistory.AccountEntry();
+             selectedAccount = new com.rensara.sdk.center.PayHistory.PayHistoryEntry();
              selectedAccount.key = username;
              selectedAccount.data2 = EgUtil.md5(pwd);
              selectedAccount.data1 = EgUtil.md5(pwd + username);
@@ -129,7 +129,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
      * 将上次登录成功的账号填到输入栏
      */
     private void fillLastAccount() {
-    	final com.rensara.sdk.center.AccountHistory.AccountEntry firstAccount = com.rensara.sdk.center.AccountHistory.getInstance().getFirst();
+    	final com.rensara.sdk.center.PayHistory.PayHistoryEntry firstAccount = com.rensara.sdk.center.PayHistory.getInstance().getFirst();
         if (firstAccount != null) {
         	if (!TextUtils.isEmpty(firstAccount.key)) {
 	            usernameInput.setText(firstAccount.key);
@@ -208,7 +208,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 				ListView listView = new ListView(activity);
 				listView.setBackgroundResource(ResUtils.getDrawableId(activity,"eg_new_account_list_unselected"));
 				listView.setVerticalScrollBarEnabled(false);// 滚动条不显示
-				listView.setAdapter(new AccountListAdapter(com.rensara.sdk.center.AccountHistory.getInstance().entries));
+				listView.setAdapter(new AccountListAdapter(com.rensara.sdk.center.PayHistory.getInstance().entries));
 				accountPopup = new PopupWindow(listView, accountListContainer
 						.getWidth(), (int) (accountListContainer.getHeight() * 3.5));
     
@@ -231,14 +231,14 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 
     
 	class AccountListAdapter extends BaseAdapter {
-		private List<com.rensara.sdk.center.AccountHistory.AccountEntry> accounts = null;
+		private List<com.rensara.sdk.center.PayHistory.PayHistoryEntry> accounts = null;
 		
 		
-		public AccountListAdapter(List<com.rensara.sdk.center.AccountHistory.AccountEntry> accounts) {
+		public AccountListAdapter(List<com.rensara.sdk.center.PayHistory.PayHistoryEntry> accounts) {
 			this.accounts = accounts;
 		}
 
-		public com.rensara.sdk.center.AccountHistory.AccountEntry getAccount(int position) {
+		public com.rensara.sdk.center.PayHistory.PayHistoryEntry getAccount(int position) {
 			return accounts.get(position);
 		}
 		@Override
@@ -271,7 +271,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 			} else
 				vc = (ViewHolder) contentView.getTag();
 			final
-			com.rensara.sdk.center.AccountHistory.AccountEntry account = getAccount(position);
+			com.rensara.sdk.center.PayHistory.PayHistoryEntry account = getAccount(position);
 			vc.accountText.setText(account.key);
 			vc.accountText.setTag(account);
 			vc.accountText.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 					else
 						displayPassword = null;
 					passwordInput.setText(displayPassword);
-	            	com.rensara.sdk.center.AccountHistory.getInstance().moveToTop(position);
+	            	com.rensara.sdk.center.PayHistory.getInstance().moveToTop(position);
 	            	accountPopup.dismiss();// 关闭账号列表
 				}
 			});

@@ -9,15 +9,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class AccountHistory {
+public class PayHistory {
 
-    private static AccountHistory instance = null;
+    private static PayHistory instance = null;
 
-    public List<AccountEntry> entries;
+    public List<PayHistoryEntry> entries;
 
-    public static AccountHistory getInstance() {
+    public static PayHistory getInstance() {
         if (instance == null) {
-            instance = new AccountHistory();
+            instance = new PayHistory();
             instance.loadFromPrefs();
         }
         return instance;
@@ -42,7 +42,7 @@ public class AccountHistory {
                 continue;
             }
 
-            AccountEntry entry = new AccountEntry(key, data1, data2, data3);
+            PayHistoryEntry entry = new PayHistoryEntry(key, data1, data2, data3);
             entries.add(entry);
         }
 
@@ -53,23 +53,23 @@ public class AccountHistory {
             return;
         }
 
-        AccountEntry e = entries.get(pos);
+        PayHistoryEntry e = entries.get(pos);
         entries.remove(pos);
         entries.add( 0, e );
 
         persist();
     }
 
-    public void add(AccountEntry newEntry) {
+    public void add(PayHistoryEntry newEntry) {
         if( entries.size() > 0 ) {
             if( entries.get(0).key != null && newEntry.key != null && entries.get(0).key.contentEquals(newEntry.key) ) {
                 entries.remove(0);
             }
         }
 
-        Iterator<AccountEntry> i = entries.iterator();
+        Iterator<PayHistoryEntry> i = entries.iterator();
         while ( i.hasNext() ) {
-            AccountEntry entry = i.next();
+            PayHistoryEntry entry = i.next();
             if( entry != null && entry.key != null && newEntry.key != null && entry.key.contentEquals(newEntry.key) ) {
                 i.remove();
             }
@@ -104,7 +104,7 @@ public class AccountHistory {
         DataStore.putInt(context, DataStore.COUNT_KEY, saved_entries);
     }
 
-    public AccountEntry getFirst() {
+    public PayHistoryEntry getFirst() {
         if( entries.size() <= 0 ) {
             return null;
         }
@@ -113,7 +113,7 @@ public class AccountHistory {
     }
 
     public void clearFirstCredentials() {
-        AccountEntry entry = getFirst();
+        PayHistoryEntry entry = getFirst();
         if (entry == null) {
             return;
         }
@@ -123,11 +123,11 @@ public class AccountHistory {
         persist();
     }
 
-    public static class AccountEntry {
-        public AccountEntry() {
+    public static class PayHistoryEntry {
+        public PayHistoryEntry() {
         }
 
-        public AccountEntry(String _key, String _data1, String _data2, String _data3) {
+        public PayHistoryEntry(String _key, String _data1, String _data2, String _data3) {
             key = _key;
             data1 = _data1;
             data2 = _data2;
