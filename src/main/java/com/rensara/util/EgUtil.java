@@ -182,8 +182,8 @@ public class EgUtil {
         EGSDKImpl sdkImpl = EGSDKImpl.getInstance();
 
         if(currentUser != null) {
-            uid = currentUser.accessToken;
-            token = HttpUtil.urlEncode(currentUser.displayName);
+            uid = currentUser.uid;
+            token = HttpUtil.urlEncode(currentUser.token);
             idfa = getStoredAdId(act);
         }
 

@@ -52,7 +52,7 @@ public class JsonParser {
 				if (result.has("egPoint")) {
 					String egPoint = result.getString("egPoint");
 					ret.message = egPoint;
-					AccountApi.appChannel = egPoint;
+					AccountApi.egPointBalance = egPoint;
 				}
 				if (result.has("price")) {
 					String serverPrice = result.getString("price");
@@ -272,21 +272,21 @@ public class JsonParser {
 	}
 
 	/**
-	 * pageType is -200 for "Disconnet", the server code otherwise (-1 if not numeric), and -1
+	 * code is -200 for "Disconnet", the server code otherwise (-1 if not numeric), and -1
 	 * after reset on any parse failure.
 	 */
 	public static LoginInfo parseUserInfo(String json) {
 		LoginInfo userInfo = new LoginInfo();
 		userInfo.reset();
 		if ("Disconnet".equals(json)) {
-			userInfo.pageType = -200;
+			userInfo.code = -200;
 			return userInfo;
 		}
 
 		try {
 			JSONObject object = new JSONObject(json);
-			userInfo.pageType = EgUtil.parseIntOrFallback(object.getString("code"), -1);
-			if (userInfo.pageType != 0)
+			userInfo.code = EgUtil.parseIntOrFallback(object.getString("code"), -1);
+			if (userInfo.code != 0)
 				return userInfo;
 
 			JSONObject res = object.getJSONObject("result");
@@ -305,21 +305,21 @@ public class JsonParser {
 
 			String accessToken = jsonObject.getString("accessToken");
 			// Fields are filled only when shortUid is non-empty. Otherwise the reset values stay
-			// with pageType 0.
+			// with code 0.
 			if (shortUid != null && shortUid.length() > 0) {
-				userInfo.userId = TextUtils.isEmpty(username) ? null : username;
-				userInfo.accessToken = uid;
-				userInfo.email = shortUid;
-				userInfo.displayName = accessToken;
+				userInfo.userName = TextUtils.isEmpty(username) ? null : username;
+				userInfo.uid = uid;
+				userInfo.shortUid = shortUid;
+				userInfo.token = accessToken;
 				// Each flag is true only for the exact string "1".
-				userInfo.firstLogin = (bindEmail != null && bindEmail.contentEquals("1") ? true : false);
-				userInfo.bindable = (bindable != null && bindable.contentEquals("1") ? true : false);
-				userInfo.verified = (registEvent != null && registEvent.contentEquals("1") ? true : false);
-				userInfo.thirdBound = (visitor != null && visitor.contentEquals("1") ? true : false);
+				userInfo.emailBound = (bindEmail != null && bindEmail.contentEquals("1") ? true : false);
+				userInfo.egAccountBound = (bindable != null && bindable.contentEquals("1") ? true : false);
+				userInfo.newlyRegistered = (registEvent != null && registEvent.contentEquals("1") ? true : false);
+				userInfo.visitor = (visitor != null && visitor.contentEquals("1") ? true : false);
 			}
 		} catch (Exception e) {
 			userInfo.reset();
-			userInfo.pageType = -1;
+			userInfo.code = -1;
 		}
 
 		return userInfo;

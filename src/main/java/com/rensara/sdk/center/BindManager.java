@@ -28,8 +28,8 @@ public class BindManager {
     private static String TAG = "EGSDKMgr";
     private EGSDK.AuthListener bindCallback;
     public static int pendingCode = -1;
-    List<String> pendingActions;
-    LoginInfo currentOrder;
+    List<String> hiddenAdIds;
+    LoginInfo loginInfo;
     public boolean dialogShowing = false;
 
     private String extraAction = "";
@@ -40,7 +40,7 @@ public class BindManager {
         if (userInfo == null) {
             return;
         }
-        if (userInfo.canBindNow()) {
+        if (userInfo.hasEgAccount()) {
             doBindAccount(userInfo, activity);
         }else{
             UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_new_account_binding_email_no_acc"));
@@ -57,7 +57,7 @@ public class BindManager {
             @Override
             public void onResult(int error, AccountApi.ApiResult result) {
                 if (error == 0) {
-                    info.firstLogin = true;
+                    info.emailBound = true;
                     BindManager.this.notifyBindResult(4, info);
                 } else {
                     if (error != 2016) {
@@ -101,7 +101,7 @@ public class BindManager {
     public void showWelcome(int resultCode, LoginInfo userInfo) {
         if (resultCode == 0) {
             Activity activity = EGSDKImpl.getInstance().getActivity();
-            String name = userInfo.userId != null ? userInfo.userId : userInfo.serverToken != null ? userInfo.serverToken : ResUtils.getString2(activity, "eg_string_user_guest");
+            String name = userInfo.userName != null ? userInfo.userName : userInfo.thirdName != null ? userInfo.thirdName : ResUtils.getString2(activity, "eg_string_user_guest");
             String welcomeBack = name + "," + ResUtils.getString2(activity, "eg_string_welcome_back");
             UiUtil.showToast(activity, welcomeBack);
         }
@@ -122,7 +122,7 @@ public class BindManager {
 
     public void setupWebView(final WebView webView, final BaseActivity activity) {
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setBuiltInZoomControls(true);
@@ -159,7 +159,7 @@ public class BindManager {
 
     public void notifyBindResult(int result_code, LoginInfo userInfo) {
         EgUtil.log(TAG, "notifyBindFinalResult:" + result_code);
-        ParamHolder holder = GuestBindManager.getInstance().loginInfo;
+        ParamHolder holder = GuestBindManager.getInstance().bindInfo;
         EGSDK.ResultInfo info = null;
         if (userInfo != null) {
             info = EGSDKImpl.getInstance().toResultInfo(userInfo, holder);
@@ -202,8 +202,8 @@ public class BindManager {
         openDialog("BindTips");
     }
 
-    public void clearOrder() {
-        this.currentOrder = null;
+    public void clearLoginInfo() {
+        this.loginInfo = null;
     }
 
     String getExtraAction() {

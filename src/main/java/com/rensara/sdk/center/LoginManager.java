@@ -101,7 +101,7 @@ public class LoginManager {
      * @return the result
      */
     public boolean isLoggedIn() {
-        return userInfo == null ? false : userInfo.accessToken != null && userInfo.email != null;
+        return userInfo == null ? false : userInfo.uid != null && userInfo.shortUid != null;
     }
 
     public void logout() {
@@ -139,7 +139,7 @@ public class LoginManager {
         boolean autoLogin;
         if (BindManager.getInstance().isDialogShowing()) {
             String[] storagePermissions = PermissionUtils.storagePermissions;
-            autoLogin = PermissionUtils.checkPermissions((Context) activity, storagePermissions) && isAutoLoginEnabled();
+            autoLogin = PermissionUtils.checkPermissions(activity, storagePermissions) && isAutoLoginEnabled();
         } else {
             autoLogin = isAutoLoginEnabled();
         }
@@ -163,7 +163,7 @@ public class LoginManager {
                 return;
             case 2:
                 UiUtil.dismissProgress(activity);
-                EGSDKImpl.getInstance().unregisterCallbacks();
+                EGSDKImpl.getInstance().startFbLogin();
                 return;
             case 3:
             default:
@@ -172,7 +172,7 @@ public class LoginManager {
                 return;
             case 4:
                 UiUtil.dismissProgress(activity);
-                EGSDKImpl.getInstance().removeCallbacks();
+                EGSDKImpl.getInstance().startGoogleLogin();
                 return;
         }
     }

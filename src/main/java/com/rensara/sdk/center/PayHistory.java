@@ -113,12 +113,12 @@ public class PayHistory {
     }
 
     public void clearFirstCredentials() {
-        PayHistoryEntry key = getFirst();
-        if (key == null) {
+        PayHistoryEntry entry = getFirst();
+        if (entry == null) {
             return;
         }
-        key.data2= "";
-        key.data1= "";
+        entry.data2= "";
+        entry.data1= "";
 
         persist();
     }

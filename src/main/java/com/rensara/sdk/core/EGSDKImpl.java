@@ -55,16 +55,16 @@ public class EGSDKImpl {
 	private void notifyLoginResult(int result, LoginInfo info) {
 		if (sdkListener != null) {
 			if (info != null && info.loginType != null) {
-				// For type "2" serverToken is replaced by the Facebook user's name, for "4" by the
+				// For type "2" thirdName is replaced by the Facebook user's name, for "4" by the
 				// Google user's name, or null when no user is held.
 				if (info.loginType.contentEquals("2")) {
-					info.serverToken = FacebookManager.getInstance().user != null ? FacebookManager.getInstance().user.name : null;
+					info.thirdName = FacebookManager.getInstance().user != null ? FacebookManager.getInstance().user.name : null;
 				} else if (info.loginType.contentEquals("4")) {
-					info.serverToken = GoogleLoginManager.getInstance().currentUser != null ? GoogleLoginManager.getInstance().currentUser.name : null;
+					info.thirdName = GoogleLoginManager.getInstance().currentUser != null ? GoogleLoginManager.getInstance().currentUser.name : null;
 				}
 			}
 			BindManager.getInstance().showWelcome(result, info);
-			EGSDK.ResultInfo resultInfo = toResultInfo(info, GuestBindManager.getInstance().loginInfo);
+			EGSDK.ResultInfo resultInfo = toResultInfo(info, GuestBindManager.getInstance().bindInfo);
 			sdkListener.onLoginResult(result, resultInfo);
 		}
 	}
@@ -72,10 +72,10 @@ public class EGSDKImpl {
 	public EGSDK.ResultInfo toResultInfo(LoginInfo info, ParamHolder params) {
 		EGSDK.ResultInfo resultInfo = new EGSDK.ResultInfo();
 		if (info != null) {
-			resultInfo.id = info.email;
-			resultInfo.name = info.displayName;
-			resultInfo.isFree = info.firstLogin;
-			resultInfo.isBound = info.bindable;
+			resultInfo.id = info.shortUid;
+			resultInfo.name = info.token;
+			resultInfo.isFree = info.emailBound;
+			resultInfo.isBound = info.egAccountBound;
 		}
 		if (params != null) {
 			Map<String, String> bindInfos = params.getParams();
@@ -124,7 +124,7 @@ public class EGSDKImpl {
 
 				if (errorCode == 0) {
 					LoginManager.getInstance().setAutoLogin(true);
-					if (info != null && info.verified) {
+					if (info != null && info.newlyRegistered) {
 						FacebookEvents.logRegistration(info);
 					}
 					GuestBindManager.getInstance().saveLoginInfo(info, EGSDKImpl.this.activity);
@@ -135,7 +135,7 @@ public class EGSDKImpl {
 							EgUtil.log("EGSDKImpl", "bind info ..." + result);
 							UiUtil.dismissProgress(EGSDKImpl.this.activity);
 							if (result == 0) {
-								GuestBindManager.getInstance().loginInfo = params;
+								GuestBindManager.getInstance().bindInfo = params;
 							} else {
 								UiUtil.showToast(EGSDKImpl.this.activity, ErrorCodeMapper.getErrorMessage(EGSDKImpl.this.activity, result));
 							}
@@ -175,7 +175,7 @@ public class EGSDKImpl {
 		this.sdkListener = listener;
 	}
 
-	void login(String channelType, EGSDK.AuthListener listener) {
+	void startBind(String channelType, EGSDK.AuthListener listener) {
 		// Binding requires a logged-in user; otherwise only a toast is shown.
 		if (!LoginManager.getInstance().isLoggedIn()) {
 			if (activity != null) {
@@ -216,20 +216,20 @@ public class EGSDKImpl {
 	/**
 	 * Starts a fast login with the shared callback.
 	 */
-	public void registerCallbacks() {
+	public void startFastLogin() {
 		AccountApi.getInstance().fastLogin(loginCallback);
 	}
 	/**
 	 * Starts a Facebook login with the shared callback.
 	 */
-	public void unregisterCallbacks() {
+	public void startFbLogin() {
 		AccountApi.getInstance().loginFb(loginCallback);
 	}
 
 	/**
 	 * Starts a fast Google login with the shared callback.
 	 */
-	public void removeCallbacks() {
+	public void startGoogleLogin() {
 		AccountApi.getInstance().loginFastGoogle(loginCallback);
 	}
 
@@ -252,7 +252,7 @@ public class EGSDKImpl {
 		startLogin();
 	}
 	
-	void bindAccount() {
+	void logout() {
 		if (!LoginManager.getInstance().isLoggedIn()) {
 			// After release() a fresh instance has no activity to show the toast on.
 			if (this.activity != null) {
@@ -275,17 +275,17 @@ public class EGSDKImpl {
 	}
 	
 	void release() {
-		BindManager.getInstance().clearOrder();
+		BindManager.getInstance().clearLoginInfo();
 		// The next getInstance builds a fresh object with no activity, listener or login callback.
 		instance = null;
 		FacebookManager.getInstance().release();
 	}
 
-	public void showFloat() {
+	public void disconnectGoogle() {
 		GoogleLoginManager.getInstance().disconnect();
 	}
 
-	public void hideFloat() {
+	public void connectGoogle() {
 		GoogleLoginManager.getInstance().connect();
 	}
 }

@@ -105,14 +105,14 @@ public class BaseLoginFragment extends Fragment {
     }
 
     public void saveLoginAccount(String type, LoginInfo loginInfo) {
-        ParamHolder holder = GuestBindManager.getInstance().loginInfo;
+        ParamHolder holder = GuestBindManager.getInstance().bindInfo;
         if (holder == null) {
             holder = new ParamHolder();
         }
         Map<String, String> params = holder.getParams();
         //type:0邮箱/手机,2Facebook,4Google
-        params.put(type, loginInfo.userId);
-        GuestBindManager.getInstance().loginInfo = holder;
+        params.put(type, loginInfo.userName);
+        GuestBindManager.getInstance().bindInfo = holder;
     }
 
     public void saveAccountAndLogin(String email, String password, int code, LoginInfo loginInfo) {

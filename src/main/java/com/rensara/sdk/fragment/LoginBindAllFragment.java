@@ -121,7 +121,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
         this.gpText = ResUtils.getString2(activity, "eg_string_login_bind_all_gp_tv");
         showNotBound();
         LoginInfo user = LoginManager.getInstance().getCurrentUser();
-        if (user != null && !user.canUnbindNow()) {
+        if (user != null && !user.isVisitor()) {
             queryBindInfo();
         }
     }
@@ -181,7 +181,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
             public void onClick(View v) {
                 EgUtil.log(TAG, "call banding Facebook acc...");
                 currentBindType = 2;
-                AccountApi.getInstance().loginFbWithId(bindCallback);
+                AccountApi.getInstance().bindFb(bindCallback);
             }
         });
 
@@ -190,7 +190,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
             public void onClick(View v) {
                 EgUtil.log(TAG, "call banding google acc...");
                 currentBindType = 4;
-                AccountApi.getInstance().loginGoogleWithCallback(bindCallback);
+                AccountApi.getInstance().bindGoogle(bindCallback);
             }
         });
 
@@ -240,7 +240,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
     private void bindOrRefresh() {
         LoginInfo user = LoginManager.getInstance().getCurrentUser();
         if (user != null) {
-            if (!user.canUnbindNow()) {
+            if (!user.isVisitor()) {
                 LoginManager.getInstance().setAutoLogin(true);
                 UiUtil.showToast(activity, ResUtils.getString2(activity,"eg_new_pay_banding_header"));
                 queryBindInfo();
