@@ -80,21 +80,21 @@ public class PermissionUtils {
     private static void showSettingsDialog(final android.support.v4.app.Fragment fragment, final Activity activity, String[] permissions, int reqCode) {
 
         new android.support.v7.app.AlertDialog.Builder(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"))
-                .a(ResUtils.getString2(activity, "eg_string_user_permission_tips"))
-                .b(ResUtils.getString2(activity, "eg_string_user_permission_tips_content"))
-                .a(ResUtils.getString2(activity, "eg_string_user_permission_msg_dilog_pro"), new DialogInterface.OnClickListener() {
+                .setTitle(ResUtils.getString2(activity, "eg_string_user_permission_tips"))
+                .setMessage(ResUtils.getString2(activity, "eg_string_user_permission_tips_content"))
+                .setPositiveButton(ResUtils.getString2(activity, "eg_string_user_permission_msg_dilog_pro"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         BindManager.getInstance().finishActivities();
                     }
                 })
-                .b(ResUtils.getString2(activity, "eg_string_user_permission_dilog_nag"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResUtils.getString2(activity, "eg_string_user_permission_dilog_nag"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openAppSettings(activity);
                     }
                 })
-                .b()
+                .create()
                 .show();
 
     }
@@ -105,21 +105,21 @@ public class PermissionUtils {
             return ;
         }
         new android.support.v7.app.AlertDialog.Builder(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"))
-                .a(ResUtils.getString2(activity, "eg_string_user_permission_tips"))
-                .b(ResUtils.getString2(activity, "eg_string_user_permission_tips_content"))
-                .a(ResUtils.getString2(activity, "eg_string_user_permission_dilog_pro"), new DialogInterface.OnClickListener() {
+                .setTitle(ResUtils.getString2(activity, "eg_string_user_permission_tips"))
+                .setMessage(ResUtils.getString2(activity, "eg_string_user_permission_tips_content"))
+                .setPositiveButton(ResUtils.getString2(activity, "eg_string_user_permission_dilog_pro"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         firstRequest = false;
                         fragment.requestPermissions(permissions, reqCode);
                     }})
-                .b(ResUtils.getString2(activity, "eg_string_user_permission_dilog_nag_onece"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResUtils.getString2(activity, "eg_string_user_permission_dilog_nag_onece"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
 
     }

@@ -108,8 +108,8 @@ public class UiUtil {
 				return;
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"));
-			builder.b(message)
-				.a(ResUtils.getString2(activity, "eg_string_alter_tips_confirm"), new DialogInterface.OnClickListener() {
+			builder.setMessage(message)
+				.setPositiveButton(ResUtils.getString2(activity, "eg_string_alter_tips_confirm"), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
@@ -121,7 +121,7 @@ public class UiUtil {
 									}
 								}
 							});
-			builder.b().show();
+			builder.create().show();
 		} catch (Exception re) {
 		} 
 	}
@@ -175,8 +175,8 @@ public class UiUtil {
 			@Override
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"));
-				builder.b(message)
-					.a(ResUtils.getString2(activity, "eg_string_alter_tips_confirm"), new DialogInterface.OnClickListener() {
+				builder.setMessage(message)
+					.setPositiveButton(ResUtils.getString2(activity, "eg_string_alter_tips_confirm"), new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog,
@@ -190,7 +190,7 @@ public class UiUtil {
 										}											
 									}
 								});
-				builder.b().show();
+				builder.create().show();
 			}
 		});
 		
