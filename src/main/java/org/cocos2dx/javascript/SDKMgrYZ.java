@@ -239,12 +239,12 @@ public class SDKMgrYZ {
         // updateInfoBind use this account.
         this.userInfo = userinfo;
         String uid = userInfo.id;
-        String acc = userInfo.name;
+        String token = userInfo.token;
 
         // This builds a JS object literal with unquoted keys and a trailing comma. It is valid
         // only as evaluated script, not as JSON. loginType and expire are always "0", and gameId
         // is always "zh-tw".
-        String strParam = String.format( "{gameId: \"%s\", channelId: \"%s\", accountId: \"%s\", token: \"%s\", loginType: \"%s\", expire: \"%s\", pkgID: \"%s\", }", gameId, getChannelId(), uid, acc, String.valueOf(LoginType.LOGIN_TYPE_OTHER), 0, getSubChannelId() );
+        String strParam = String.format( "{gameId: \"%s\", channelId: \"%s\", accountId: \"%s\", token: \"%s\", loginType: \"%s\", expire: \"%s\", pkgID: \"%s\", }", gameId, getChannelId(), uid, token, String.valueOf(LoginType.LOGIN_TYPE_OTHER), 0, getSubChannelId() );
         String runJs = String.format("NaUtils.SDK_onLoginRes(0, %s)", strParam);
 
         JsBridge.runJsCode(runJs);
@@ -381,7 +381,7 @@ public class SDKMgrYZ {
         }
 
         int accBind = userInfo.isBound?1:0;
-        int emailBind = userInfo.isFree?1:0;
+        int emailBind = userInfo.emailBound?1:0;
         String bindInfo = String.format("{\"accBind\": %d,\"emailBind\": %d}", accBind, emailBind);
         String runJs = String.format("NaUtils.SDK_onBindInfo(%s)", bindInfo);
         JsBridge.runJsCode(runJs);

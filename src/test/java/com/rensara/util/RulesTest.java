@@ -108,8 +108,8 @@ public class RulesTest extends GameTestBase {
         holder.setParams(binds);
         EGSDK.ResultInfo r = EGSDKImpl.getInstance().toResultInfo(info, holder);
         assertEquals("u@x", r.id);
-        assertEquals("U", r.name);
-        assertTrue(r.isFree);
+        assertEquals("U", r.token);
+        assertTrue(r.emailBound);
         assertFalse(r.isBound);
         assertEquals(Arrays.asList("GP", "EG", "FB"), r.bindChannels);
         assertTrue(EGSDKImpl.getInstance().toResultInfo(null, new ParamHolder()).bindChannels.isEmpty());

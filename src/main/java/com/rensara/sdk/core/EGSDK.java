@@ -20,12 +20,12 @@ public class EGSDK {
 
 	public static class ResultInfo {
 		public String id;
-		public String name;
+		public String token;
 		/**
 		 * Defaults hold when login info is null; bindChannels stays empty unless bind info has
 		 * entries.
 		 */
-		public boolean isFree = false;
+		public boolean emailBound = false;
 		public boolean isBound = false;
 		public List<String> bindChannels = new ArrayList<String>();
 	}

@@ -73,8 +73,8 @@ public class EGSDKImpl {
 		EGSDK.ResultInfo resultInfo = new EGSDK.ResultInfo();
 		if (info != null) {
 			resultInfo.id = info.shortUid;
-			resultInfo.name = info.token;
-			resultInfo.isFree = info.emailBound;
+			resultInfo.token = info.token;
+			resultInfo.emailBound = info.emailBound;
 			resultInfo.isBound = info.egAccountBound;
 		}
 		if (params != null) {
