@@ -57,9 +57,9 @@ public class EgUtil {
 	public static String validatePassword(Activity ctx, String password){
 		String errMsg = null;
 		if (TextUtils.isEmpty(password)) {
-			errMsg = ResUtils.getString2(ctx, "eg_string_user_hint_pwd_empty");
+			errMsg = ResUtils.getString(ctx, "eg_string_user_hint_pwd_empty");
 		} else if(password.length()<3||password.length()>30){
-			errMsg=ResUtils.getString2(ctx,"eg_new_pay_input_pwd_check_tip");
+			errMsg=ResUtils.getString(ctx,"eg_new_pay_input_pwd_check_tip");
 		}
 
 		return errMsg;
@@ -75,11 +75,11 @@ public class EgUtil {
 	public static String validateUsername(Activity ctx, String username, String password){
 		String errMsg = null;
 		if (TextUtils.isEmpty(username)) {
-			errMsg = ResUtils.getString2(ctx, "eg_string_user_hint_name_empty");
+			errMsg = ResUtils.getString(ctx, "eg_string_user_hint_name_empty");
 		} else if (username.length() < 2) {
-			errMsg = ResUtils.getString2(ctx, "eg_string_user_hint_name_short");
+			errMsg = ResUtils.getString(ctx, "eg_string_user_hint_name_short");
 		} else if (username.length() > 30) {
-			errMsg = ResUtils.getString2(ctx, "eg_string_user_hint_name_long");
+			errMsg = ResUtils.getString(ctx, "eg_string_user_hint_name_long");
 		} else {
 			errMsg = validatePassword(ctx, password);
 		}
@@ -240,7 +240,7 @@ public class EgUtil {
         Matcher matcherEmail = emailPattern.matcher(email);
         String errMsg = null;
         if(TextUtils.isEmpty(email) || !matcherEmail.matches()) {
-            errMsg = ResUtils.getString2(ctx,"eg_new_string_email_chgpwd_tip2");
+            errMsg = ResUtils.getString(ctx,"eg_new_string_email_chgpwd_tip2");
         }
 
         return errMsg;
@@ -253,19 +253,19 @@ public class EgUtil {
 
 		String errMsg = null;
 		if (TextUtils.isEmpty(accountName)) {
-			errMsg = ResUtils.getString2(ctx, "eg_string_user_hint_name_empty");
+			errMsg = ResUtils.getString(ctx, "eg_string_user_hint_name_empty");
 		} else if (TextUtils.isEmpty(accountPwd)) {
-			errMsg = ResUtils.getString2(ctx, "eg_string_user_hint_pwd_empty");
+			errMsg = ResUtils.getString(ctx, "eg_string_user_hint_pwd_empty");
 		} else if (accountName.length() < 6) {
-			errMsg = ResUtils.getString2(ctx, "eg_string_user_hint_name_short");
+			errMsg = ResUtils.getString(ctx, "eg_string_user_hint_name_short");
 		} else if (accountName.length() > 18) {
-			errMsg = ResUtils.getString2(ctx, "eg_string_user_hint_name_long");
+			errMsg = ResUtils.getString(ctx, "eg_string_user_hint_name_long");
 		} else if(accountPwd.length()<6){
-            errMsg = ResUtils.getString2(ctx, "eg_string_user_hint_pwd_short");
+            errMsg = ResUtils.getString(ctx, "eg_string_user_hint_pwd_short");
 		} else if(accountPwd.length()>18){
-            errMsg = ResUtils.getString2(ctx, "eg_string_user_hint_pwd_long");
+            errMsg = ResUtils.getString(ctx, "eg_string_user_hint_pwd_long");
         } else if (!matcher.matches()){
-			errMsg = ResUtils.getString2(ctx, "eg_string_user_hint_name_confirm");
+			errMsg = ResUtils.getString(ctx, "eg_string_user_hint_name_confirm");
 		}
 		return errMsg;
 	}
@@ -319,9 +319,9 @@ public class EgUtil {
     public static String validateAccountAndEmail(Activity ctx,String account,String email) {
         String errMsg = null;
         if(TextUtils.isEmpty(account)){
-            errMsg = ResUtils.getString2(ctx,"eg_new_string_phone_chgpwd_account");
+            errMsg = ResUtils.getString(ctx,"eg_new_string_phone_chgpwd_account");
         }else if (account.length() < 3 || account.length() > 30) {
-            errMsg = ResUtils.getString2(ctx,"eg_new_string_phone_chgpwd_account_tip");
+            errMsg = ResUtils.getString(ctx,"eg_new_string_phone_chgpwd_account_tip");
         } else {
             errMsg = validateEmail(ctx,email);
         }

@@ -112,6 +112,6 @@ public class ErrorCodeMapper {
     }
 
     private static String getString(Activity ctx, String key) {
-        return ResUtils.getString2(ctx, key);
+        return ResUtils.getString(ctx, key);
     }
 }

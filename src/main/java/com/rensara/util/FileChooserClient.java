@@ -42,7 +42,7 @@ public class FileChooserClient extends WebChromeClient {
         } catch (ActivityNotFoundException e) {
             ((Center)activity).uploadMessageArray = null;
 
-            UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_string_file_upload_nouse"));
+            UiUtil.showToast(activity, ResUtils.getString(activity, "eg_string_file_upload_nouse"));
 
             return false;
         }

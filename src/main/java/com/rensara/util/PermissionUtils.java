@@ -80,15 +80,15 @@ public class PermissionUtils {
     private static void showSettingsDialog(final android.support.v4.app.Fragment fragment, final Activity activity, String[] permissions, int reqCode) {
 
         new android.support.v7.app.AlertDialog.Builder(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"))
-                .setTitle(ResUtils.getString2(activity, "eg_string_user_permission_tips"))
-                .setMessage(ResUtils.getString2(activity, "eg_string_user_permission_tips_content"))
-                .setPositiveButton(ResUtils.getString2(activity, "eg_string_user_permission_msg_dilog_pro"), new DialogInterface.OnClickListener() {
+                .setTitle(ResUtils.getString(activity, "eg_string_user_permission_tips"))
+                .setMessage(ResUtils.getString(activity, "eg_string_user_permission_tips_content"))
+                .setPositiveButton(ResUtils.getString(activity, "eg_string_user_permission_msg_dilog_pro"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         BindManager.getInstance().finishActivities();
                     }
                 })
-                .setNegativeButton(ResUtils.getString2(activity, "eg_string_user_permission_dilog_nag"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResUtils.getString(activity, "eg_string_user_permission_dilog_nag"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openAppSettings(activity);
@@ -105,15 +105,15 @@ public class PermissionUtils {
             return ;
         }
         new android.support.v7.app.AlertDialog.Builder(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"))
-                .setTitle(ResUtils.getString2(activity, "eg_string_user_permission_tips"))
-                .setMessage(ResUtils.getString2(activity, "eg_string_user_permission_tips_content"))
-                .setPositiveButton(ResUtils.getString2(activity, "eg_string_user_permission_dilog_pro"), new DialogInterface.OnClickListener() {
+                .setTitle(ResUtils.getString(activity, "eg_string_user_permission_tips"))
+                .setMessage(ResUtils.getString(activity, "eg_string_user_permission_tips_content"))
+                .setPositiveButton(ResUtils.getString(activity, "eg_string_user_permission_dilog_pro"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         firstRequest = false;
                         fragment.requestPermissions(permissions, reqCode);
                     }})
-                .setNegativeButton(ResUtils.getString2(activity, "eg_string_user_permission_dilog_nag_onece"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResUtils.getString(activity, "eg_string_user_permission_dilog_nag_onece"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -35,7 +35,7 @@ public class ResUtils {
         return getResourceId(ctx, name, "string");
     }
 
-    public static String getString2(Context ctx, String name) {
+    public static String getString(Context ctx, String name) {
         return ctx.getResources().getString(getStringId(ctx, name));
     }
 

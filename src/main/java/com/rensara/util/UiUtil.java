@@ -87,7 +87,7 @@ public class UiUtil {
 		if (isActivityInvalid(activity)) {
 		 	return;
 		}
-		showTips(activity, ResUtils.getString2(activity, "eg_string_user_login_loading"));
+		showTips(activity, ResUtils.getString(activity, "eg_string_user_login_loading"));
 	}
 
 	public static void showTips(final Activity activity, final String message) {
@@ -109,7 +109,7 @@ public class UiUtil {
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"));
 			builder.setMessage(message)
-				.setPositiveButton(ResUtils.getString2(activity, "eg_string_alter_tips_confirm"), new DialogInterface.OnClickListener() {
+				.setPositiveButton(ResUtils.getString(activity, "eg_string_alter_tips_confirm"), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
@@ -176,7 +176,7 @@ public class UiUtil {
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity, ResUtils.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert"));
 				builder.setMessage(message)
-					.setPositiveButton(ResUtils.getString2(activity, "eg_string_alter_tips_confirm"), new DialogInterface.OnClickListener() {
+					.setPositiveButton(ResUtils.getString(activity, "eg_string_alter_tips_confirm"), new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog,
@@ -211,6 +211,6 @@ public class UiUtil {
 	}
 
 	public static void showGpNoAccountTip(final Activity activity) {
-		showAlertDialog(activity, ResUtils.getString2(activity, "eg_string_gp_no_account_tip_message"), true);
+		showAlertDialog(activity, ResUtils.getString(activity, "eg_string_gp_no_account_tip_message"), true);
 	}
 }

@@ -146,8 +146,8 @@ public class RulesTest extends GameTestBase {
 
     @Test
     public void errorCodesMapToMessages() {
-        assertEquals(ResUtils.getString2(game, "eg_new_string_user_unexist_error"), ErrorCodeMapper.getErrorMessage(game, 2002));
-        assertEquals(ResUtils.getString2(game, "eg_new_string_user_exist_error"), ErrorCodeMapper.getErrorMessage(game, 2004));
-        assertEquals(ResUtils.getString2(game, "eg_new_code_error_public_tips") + "9999", ErrorCodeMapper.getErrorMessage(game, 9999));
+        assertEquals(ResUtils.getString(game, "eg_new_string_user_unexist_error"), ErrorCodeMapper.getErrorMessage(game, 2002));
+        assertEquals(ResUtils.getString(game, "eg_new_string_user_exist_error"), ErrorCodeMapper.getErrorMessage(game, 2004));
+        assertEquals(ResUtils.getString(game, "eg_new_code_error_public_tips") + "9999", ErrorCodeMapper.getErrorMessage(game, 9999));
     }
 }

@@ -115,7 +115,7 @@ public abstract class GameTestBase {
     }
 
     protected static String str(String name) {
-        return ResUtils.getString2(RuntimeEnvironment.getApplication(), name);
+        return ResUtils.getString(RuntimeEnvironment.getApplication(), name);
     }
 
     /** Waits for the next screen the program starts (it may start it from a server answer), and opens it. */

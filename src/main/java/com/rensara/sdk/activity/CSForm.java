@@ -76,7 +76,7 @@ public class CSForm extends BaseActivity {
                 String content = contentEdit.getText().toString();
 
                 if (TextUtils.isEmpty(subject) || TextUtils.isEmpty(content)) {
-                    UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_csform_confirm_error"));
+                    UiUtil.showToast(activity, ResUtils.getString(activity, "eg_csform_confirm_error"));
                     return;
                 }
 
@@ -84,9 +84,9 @@ public class CSForm extends BaseActivity {
                     @Override
                     public void onResult(int resultCode, AccountApi.ApiResult object) {
                         if (resultCode == 0) {
-                            UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_csform_confirm_success"));
+                            UiUtil.showToast(activity, ResUtils.getString(activity, "eg_csform_confirm_success"));
                         } else {
-                            UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_csform_confirm_failed"));
+                            UiUtil.showToast(activity, ResUtils.getString(activity, "eg_csform_confirm_failed"));
                         }
                         activity.finish();
                     }

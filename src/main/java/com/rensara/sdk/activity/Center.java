@@ -100,7 +100,7 @@ public class Center extends WebCenterActivity {
                 this.uploadMessage.onReceiveValue(uri);
                 uploadMessage = null;
             } else {
-                UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_string_file_upload_falie"));
+                UiUtil.showToast(activity, ResUtils.getString(activity, "eg_string_file_upload_falie"));
             }
         }
     }
@@ -110,7 +110,7 @@ public class Center extends WebCenterActivity {
         super.onCreate(savedInstanceState);
 
         activity = this;
-        titleText.setText(ResUtils.getString2(activity, "eg_new_center_title"));
+        titleText.setText(ResUtils.getString(activity, "eg_new_center_title"));
 
         if (LoginManager.getInstance().userInfo == null) {
             finish();

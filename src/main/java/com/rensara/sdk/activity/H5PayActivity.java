@@ -39,7 +39,7 @@ public class H5PayActivity extends WebCenterActivity {
             return;
         }
 
-        titleText.setText(ResUtils.getString2(activity, "eg_new_h5pay_header_title"));
+        titleText.setText(ResUtils.getString(activity, "eg_new_h5pay_header_title"));
         webUrl = getRechargeUrl();
         BindManager.getInstance().setExtraAction("h5");
         EgUtil.log("H5PayActivity", "webUrl = " + webUrl);

@@ -43,7 +43,7 @@ public class BindManager {
         if (userInfo.hasEgAccount()) {
             doBindAccount(userInfo, activity);
         }else{
-            UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_new_account_binding_email_no_acc"));
+            UiUtil.showToast(activity, ResUtils.getString(activity, "eg_new_account_binding_email_no_acc"));
             LoginManager.getInstance().bindEmailPending = true;
             LoginManager.getInstance().autoLoginEnabled = true;
             openBindAccount();
@@ -101,8 +101,8 @@ public class BindManager {
     public void showWelcome(int resultCode, LoginInfo userInfo) {
         if (resultCode == 0) {
             Activity activity = EGSDKImpl.getInstance().getActivity();
-            String name = userInfo.userName != null ? userInfo.userName : userInfo.thirdName != null ? userInfo.thirdName : ResUtils.getString2(activity, "eg_string_user_guest");
-            String welcomeBack = name + "," + ResUtils.getString2(activity, "eg_string_welcome_back");
+            String name = userInfo.userName != null ? userInfo.userName : userInfo.thirdName != null ? userInfo.thirdName : ResUtils.getString(activity, "eg_string_user_guest");
+            String welcomeBack = name + "," + ResUtils.getString(activity, "eg_string_welcome_back");
             UiUtil.showToast(activity, welcomeBack);
         }
     }

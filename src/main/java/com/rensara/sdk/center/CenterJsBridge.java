@@ -31,7 +31,7 @@ public class CenterJsBridge {
 
     private void handleRechargeResult(int code) {
         if (code == 0) {
-            UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_new_pay_center_plugin"));
+            UiUtil.showToast(activity, ResUtils.getString(activity, "eg_new_pay_center_plugin"));
 
             if (isCenterPage()) {
                 if (activity instanceof Center) {
@@ -50,7 +50,7 @@ public class CenterJsBridge {
                         UiUtil.dismissProgress(activity);
                         activity.finish();
                         if (code != 0) {
-                            UiUtil.showToast(activity, code + ResUtils.getString2(activity, "eg_string_pay_err_eg_get_fail"));
+                            UiUtil.showToast(activity, code + ResUtils.getString(activity, "eg_string_pay_err_eg_get_fail"));
                         } else if (PaymentFlow.isEgPointEnough()) {
                             BindManager.getInstance().openGooglePay();
                         } else {
@@ -61,7 +61,7 @@ public class CenterJsBridge {
             }
 
         } else {
-            UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_string_pay_err_eg_fortume_order"));
+            UiUtil.showToast(activity, ResUtils.getString(activity, "eg_string_pay_err_eg_fortume_order"));
         }
     }
 
@@ -74,7 +74,7 @@ public class CenterJsBridge {
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(data);
         intent.setData(content_url);
-        activity.startActivity(Intent.createChooser(intent, ResUtils.getString2(activity, "eg_new_choose_browse")));
+        activity.startActivity(Intent.createChooser(intent, ResUtils.getString(activity, "eg_new_choose_browse")));
     }
 
     private void openHrefWeb(String data) {
@@ -125,7 +125,7 @@ public class CenterJsBridge {
     @JavascriptInterface
     public void toCopy(String data) {
         ((ClipboardManager) activity.getSystemService("clipboard")).setText(data.trim());
-        UiUtil.showToast(activity, data + " " + ResUtils.getString2(activity, "eg_ucenter_tocope_success"));
+        UiUtil.showToast(activity, data + " " + ResUtils.getString(activity, "eg_ucenter_tocope_success"));
     }
 
     @JavascriptInterface

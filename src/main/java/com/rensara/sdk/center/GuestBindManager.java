@@ -36,14 +36,14 @@ public class GuestBindManager {
 
     private void showBoundDialog(Map<String, String> params, final Activity activity) {
         String message;
-        message = ResUtils.getString2(activity, "eg_string_login_guest_bound_dialog_content_eg");
+        message = ResUtils.getString(activity, "eg_string_login_guest_bound_dialog_content_eg");
         if (params != null) {
             if (params.containsKey("0")) {
-                message = String.format(ResUtils.getString2(activity, "eg_string_login_guest_bound_dialog_content_eg"), params.get("0"));
+                message = String.format(ResUtils.getString(activity, "eg_string_login_guest_bound_dialog_content_eg"), params.get("0"));
             } else if (!params.containsKey("0") && params.containsKey("2")) {
-                message = ResUtils.getString2(activity, "eg_string_login_guest_bound_dialog_content_fb");
+                message = ResUtils.getString(activity, "eg_string_login_guest_bound_dialog_content_fb");
             } else if (!params.containsKey("0") && !params.containsKey("2") && params.containsKey("4")) {
-                message = ResUtils.getString2(activity, "eg_string_login_guest_bound_dialog_content_gp");
+                message = ResUtils.getString(activity, "eg_string_login_guest_bound_dialog_content_gp");
             }
             UiUtil.showConfirmDialog(activity, message);
         } else {
@@ -104,7 +104,7 @@ public class GuestBindManager {
                     DataStore.put(DataStore.PASSWORD_KEY, password);
                     handleLoginResult(loginInfo);
                 } else if (code == 2) {
-                    UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_new_error_get_fb_login_tips"));
+                    UiUtil.showToast(activity, ResUtils.getString(activity, "eg_new_error_get_fb_login_tips"));
                 } else {
                     LoginManager.getInstance().setAutoLogin(false);
                     EGSDKImpl.getInstance().startLogin();

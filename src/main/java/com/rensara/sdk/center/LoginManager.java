@@ -194,7 +194,7 @@ public class LoginManager {
     public void showCenter() {
         Activity activity = EGSDKImpl.getInstance().getActivity();
         if (!isLoggedIn()) {
-            UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_string_check_no_login"));
+            UiUtil.showToast(activity, ResUtils.getString(activity, "eg_string_check_no_login"));
         } else {
             Intent intent = new Intent(activity, Center.class);
             activity.startActivity(intent);

@@ -179,7 +179,7 @@ public class EGSDKImpl {
 		// Binding requires a logged-in user; otherwise only a toast is shown.
 		if (!LoginManager.getInstance().isLoggedIn()) {
 			if (activity != null) {
-				UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_string_check_no_login"));
+				UiUtil.showToast(activity, ResUtils.getString(activity, "eg_string_check_no_login"));
 			}
 			return;
 	    }

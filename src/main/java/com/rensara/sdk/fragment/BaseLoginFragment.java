@@ -56,7 +56,7 @@ public class BaseLoginFragment extends Fragment {
                 return;
             }
             if (code == 2) {
-                UiUtil.showToast(activity, ResUtils.getString2(activity,"eg_new_error_get_fb_login_tips"));
+                UiUtil.showToast(activity, ResUtils.getString(activity,"eg_new_error_get_fb_login_tips"));
                 return;
             }
             LoginManager.getInstance().setAutoLogin(false);

@@ -63,7 +63,7 @@ public class BindEgAccountFragment extends BaseLoginFragment {
                     AccountApi.getInstance().bindingRegister(account, EgUtil.md5(password), bindListener);
 
                 } else {
-                    UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_string_user_reg_not_checked_hint"));
+                    UiUtil.showToast(activity, ResUtils.getString(activity, "eg_string_user_reg_not_checked_hint"));
                 }
             }
         });
@@ -121,7 +121,7 @@ public class BindEgAccountFragment extends BaseLoginFragment {
                                     ErrorCodeMapper.getErrorMessage(activity, result));
                         } else {
                             UiUtil.showToast(activity,
-                                    ResUtils.getString2(activity, "eg_new_pay_banding_header"));
+                                    ResUtils.getString(activity, "eg_new_pay_banding_header"));
                             saveLoginAccount("0", loginInfo);
 
                             //保存账号

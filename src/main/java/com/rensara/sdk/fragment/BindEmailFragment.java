@@ -67,7 +67,7 @@ public class BindEmailFragment extends BaseLoginFragment {
                         ErrorCodeMapper.getErrorMessage(activity, code));
             } else {
                 UiUtil.showToast(activity,
-                        ResUtils.getString2(hostActivity, "eg_new_account_binding_email_success"));
+                        ResUtils.getString(hostActivity, "eg_new_account_binding_email_success"));
                 hostActivity.finish();
                 LoginInfo user = LoginManager.getInstance().getCurrentUser();
                 user.emailBound = true;

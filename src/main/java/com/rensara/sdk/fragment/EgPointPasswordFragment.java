@@ -78,7 +78,7 @@ public class EgPointPasswordFragment extends BaseLoginFragment {
 
     private void initViewData() {
         // 显示剩余EG点
-        String eg_points = ResUtils.getString2(activity, "eg_new_pay_tv_eg_dian").replace("+++", AccountApi.egPointBalance);
+        String eg_points = ResUtils.getString(activity, "eg_new_pay_tv_eg_dian").replace("+++", AccountApi.egPointBalance);
         remainderEgView.setText(eg_points);
         // 显示订单信息
         Map<String, String> params = PayManager.getInstance().orderParams;
@@ -87,7 +87,7 @@ public class EgPointPasswordFragment extends BaseLoginFragment {
             return;
         }
         String price = params.get("server_price");
-        String orderTemplate = ResUtils.getString2(activity, "eg_new_pay_choose_orderId_number");
+        String orderTemplate = ResUtils.getString(activity, "eg_new_pay_choose_orderId_number");
         BigDecimal priceDecimal = new BigDecimal(price);
         DecimalFormat decimalFormat = new DecimalFormat("######");
         String totalPrice = decimalFormat.format((priceDecimal.doubleValue()) * 100);

@@ -64,7 +64,7 @@ public class FindPwdByEmailFragment extends BaseLoginFragment {
             UiUtil.dismissProgress(activity);
             if (code == 0) {
                 UiUtil.showToast(activity,
-                        ResUtils.getString2(activity, "eg_new_string_find_pwd_success"));
+                        ResUtils.getString(activity, "eg_new_string_find_pwd_success"));
                 NewMainDialogActivity.getInstance().showPageWithReset("Login", true);
             } else {
                 UiUtil.showToast(activity,

@@ -40,7 +40,7 @@ public class GamePayNotEnoughFragment extends BaseLoginFragment {
     }
 
     private void showBalance() {
-        String eg_points = ResUtils.getString2(activity, "eg_new_pay_tv_eg_dian").replace("+++", AccountApi.egPointBalance);
+        String eg_points = ResUtils.getString(activity, "eg_new_pay_tv_eg_dian").replace("+++", AccountApi.egPointBalance);
         balanceView.setText(eg_points);
     }
 

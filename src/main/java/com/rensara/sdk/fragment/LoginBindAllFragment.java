@@ -61,7 +61,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
     private void showBoundStatus(Button bindBtn, Button removeBtn, TextView textView, String text) {
         bindBtn.setVisibility(View.GONE);
         removeBtn.setVisibility(View.VISIBLE);
-        textView.setText(text.replace("+++", ResUtils.getString2(activity,"eg_string_login_bind_all_bound_tv")));
+        textView.setText(text.replace("+++", ResUtils.getString(activity,"eg_string_login_bind_all_bound_tv")));
     }
 
     private void refreshBindStatusOnUi(final Map<String, String> bindInfo, final String eg, final String fb, final String gp) {
@@ -116,9 +116,9 @@ public class LoginBindAllFragment extends BaseLoginFragment {
     };
 
     private void initBindState() {
-        this.egText = ResUtils.getString2(activity, "eg_string_login_bind_all_eg_tv");
-        this.fbText = ResUtils.getString2(activity, "eg_string_login_bind_all_fb_tv");
-        this.gpText = ResUtils.getString2(activity, "eg_string_login_bind_all_gp_tv");
+        this.egText = ResUtils.getString(activity, "eg_string_login_bind_all_eg_tv");
+        this.fbText = ResUtils.getString(activity, "eg_string_login_bind_all_fb_tv");
+        this.gpText = ResUtils.getString(activity, "eg_string_login_bind_all_gp_tv");
         showNotBound();
         LoginInfo user = LoginManager.getInstance().getCurrentUser();
         if (user != null && !user.isVisitor()) {
@@ -151,9 +151,9 @@ public class LoginBindAllFragment extends BaseLoginFragment {
     }
 
     private void showNotBound() {
-        egStatusText.setText(this.egText.replace("+++", ResUtils.getString2(activity, "eg_string_login_bind_all_not_bind_tv")));
-        fbStatusText.setText(this.fbText.replace("+++", ResUtils.getString2(activity, "eg_string_login_bind_all_not_bind_tv")));
-        gpStatusText.setText(this.gpText.replace("+++", ResUtils.getString2(activity, "eg_string_login_bind_all_not_bind_tv")));
+        egStatusText.setText(this.egText.replace("+++", ResUtils.getString(activity, "eg_string_login_bind_all_not_bind_tv")));
+        fbStatusText.setText(this.fbText.replace("+++", ResUtils.getString(activity, "eg_string_login_bind_all_not_bind_tv")));
+        gpStatusText.setText(this.gpText.replace("+++", ResUtils.getString(activity, "eg_string_login_bind_all_not_bind_tv")));
 
         fbRemoveBtn.setVisibility(View.GONE);
         gpRemoveBtn.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
         if (user != null) {
             if (!user.isVisitor()) {
                 LoginManager.getInstance().setAutoLogin(true);
-                UiUtil.showToast(activity, ResUtils.getString2(activity,"eg_new_pay_banding_header"));
+                UiUtil.showToast(activity, ResUtils.getString(activity,"eg_new_pay_banding_header"));
                 queryBindInfo();
                 if (currentBindType == 4) {
                     GoogleLoginManager.getInstance().revokeAccess();
@@ -291,7 +291,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
     private void removeBind(int type) {
         long nowTime = TimeUtil.now();
         if (nowTime - PrefsHelper.getBindTime(activity, type) <= 3600) {
-            String text = ResUtils.getString2(activity,"eg_new_unbind_time_no_bind_tips");
+            String text = ResUtils.getString(activity,"eg_new_unbind_time_no_bind_tips");
             UiUtil.showToast(activity, text);
             return;
         }
@@ -308,7 +308,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
                 if (code == 0) {
                     // 成功处理
                     queryBindInfo();
-                    UiUtil.showToast(activity, ResUtils.getString2(activity,"eg_new_string_remove_bind_third"));
+                    UiUtil.showToast(activity, ResUtils.getString(activity,"eg_new_string_remove_bind_third"));
                     LoginManager.getInstance().setAutoLogin(true);
                     if (LoginManager.getInstance().getLoginMode() == type) {
                         LoginManager.getInstance().setLoginMode(-1);
@@ -319,7 +319,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
                     return;
                 } else if (code == 2029) {
                     GuestBindManager.getInstance().guestBound = false;
-                    UiUtil.showConfirmDialog(activity, ResUtils.getString2(activity,"eg_new_string_remove_bind_dialog_tips"));
+                    UiUtil.showConfirmDialog(activity, ResUtils.getString(activity,"eg_new_string_remove_bind_dialog_tips"));
                 }else {
                     //错误处理
                     UiUtil.showToast(activity, ErrorCodeMapper.getErrorMessage(activity, code));

@@ -125,7 +125,7 @@ public class RegisterNewFragment extends BaseLoginFragment {
 			return;
 		}
 		if("no".equals(agreementCheckBox.getTag())){
-			UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_string_user_reg_not_checked_hint"));
+			UiUtil.showToast(activity, ResUtils.getString(activity, "eg_string_user_reg_not_checked_hint"));
 			return;
 		}
 		

@@ -131,7 +131,7 @@ public class GooglePay {
                         if (singlePurchase.getPurchaseState() == 1/*PURCHASED*/) {
                             handlePurchase(singlePurchase);
                         }else if (singlePurchase.getPurchaseState() == 2/*PENDING*/) {
-                            UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_ggpay_is_pending_toast"));
+                            UiUtil.showToast(activity, ResUtils.getString(activity, "eg_ggpay_is_pending_toast"));
 
                             Map<String, String> order = PayManager.getInstance().orderParams;
                             if (order!=null && order.containsKey("order_id")){
@@ -144,12 +144,12 @@ public class GooglePay {
             } else {
                 // 处理支付被取消或者错误返回值.
                 if (responseCode == 7/*ITEM_ALREADY_OWNED*/) {
-                    UiUtil.showToast(activity, ResUtils.getString2(activity, "ggpay_buy_failed_own"));
+                    UiUtil.showToast(activity, ResUtils.getString(activity, "ggpay_buy_failed_own"));
                 } else if (responseCode == 1/*USER_CANCELED*/) {
                     PayManager.getInstance().notifyPayResult(1);
                     return;
                 } else {
-                    UiUtil.showToast(activity, ResUtils.getString2(activity, "ggpay_buy_failed"));
+                    UiUtil.showToast(activity, ResUtils.getString(activity, "ggpay_buy_failed"));
                 }
                 PayManager.getInstance().notifyPayResult(2);
             }
@@ -354,7 +354,7 @@ public class GooglePay {
     public void launchBillingFlow(String orderId) {
         if (!setupFinished) {
             UiUtil.showToast(activity,
-                    ResUtils.getString2(activity, "ggpay_no_env"));
+                    ResUtils.getString(activity, "ggpay_no_env"));
             return;
         }
         if(skuDetailsList==null || skuDetailsList.size()<1){
@@ -362,7 +362,7 @@ public class GooglePay {
         }
         if (!billingClient.isReady()) {
             UiUtil.showToast(activity,
-                    ResUtils.getString2(activity, "eg_string_gp_no_account_tip_message"));
+                    ResUtils.getString(activity, "eg_string_gp_no_account_tip_message"));
             return;
         }
 
@@ -375,7 +375,7 @@ public class GooglePay {
             if (object.getType().equals("subs")){
                 BillingResult responseCode= billingClient.isFeatureSupported("subscriptions");
                 if (responseCode.getResponseCode() != 0){ //不支持订阅
-                    UiUtil.showToast(activity, ResUtils.getString2(activity, "eg_phone_not_support_subscriptions"));
+                    UiUtil.showToast(activity, ResUtils.getString(activity, "eg_phone_not_support_subscriptions"));
                     PayManager.getInstance().notifyPayResult(2);
                     return;
                 }
@@ -509,7 +509,7 @@ public class GooglePay {
                             String orderid = PayManager.getInstance().orderParams.get("order_id");
                             launchBillingFlow(orderid);
                         } else {
-                            UiUtil.showToast(activity, ResUtils.getString2(activity, "ggpay_buy_failed"));
+                            UiUtil.showToast(activity, ResUtils.getString(activity, "ggpay_buy_failed"));
                             PayManager.getInstance().notifyPayResult(2);
                         }
                     }

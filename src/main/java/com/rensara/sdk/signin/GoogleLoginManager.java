@@ -182,7 +182,7 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks, 
 
     public void initialize(Activity context) {
         this.activity = context;
-        serverClientId = ResUtils.getString2(activity, "server_client_id");
+        serverClientId = ResUtils.getString(activity, "server_client_id");
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(serverClientId)
                 .requestEmail()

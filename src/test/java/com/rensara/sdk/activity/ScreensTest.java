@@ -134,7 +134,7 @@ public class ScreensTest extends GameTestBase {
         idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        assertEquals(ResUtils.getString2(form, "eg_string_user_login_loading"), ((TextView) progress.findViewById(ResUtils.getIdId(form, "eg_progress_text"))).getText().toString());
+        assertEquals(ResUtils.getString(form, "eg_string_user_login_loading"), ((TextView) progress.findViewById(ResUtils.getIdId(form, "eg_progress_text"))).getText().toString());
         UiUtil.dismissProgress(form);
         idle();
         assertFalse(progress.isShowing());

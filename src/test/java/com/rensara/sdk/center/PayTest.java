@@ -90,7 +90,7 @@ public class PayTest extends GameTestBase {
     }
 
     private static String networkError(Activity a) {
-        return ResUtils.getString2(a, "eg_new_string_network_error");
+        return ResUtils.getString(a, "eg_new_string_network_error");
     }
 
     private static void waitForToast(String text) throws Exception {
@@ -186,7 +186,7 @@ public class PayTest extends GameTestBase {
         EGSDK.getInstance().pay(noGoodsType, r -> res[0] = r);
         assertEquals(2, res[0]);
         cmd("SDK_pay", ORDER); // the server has no price for the goods
-        waitForToast(ResUtils.getString2(game, "eg_new_string_dbgoods_price_isnull"));
+        waitForToast(ResUtils.getString(game, "eg_new_string_dbgoods_price_isnull"));
         assertNull(openNext());
     }
 
@@ -225,7 +225,7 @@ public class PayTest extends GameTestBase {
         waitFor(() -> page() instanceof EgPointPasswordFragment);
         idle();
         click(d, "eg_new_pay_input_ensure_buy_btn");
-        waitForToast(ResUtils.getString2(d, "eg_string_user_hint_pwd_empty"));
+        waitForToast(ResUtils.getString(d, "eg_string_user_hint_pwd_empty"));
         type(d, "eg_new_pay_egpoint_input_pwd_et", "secret12");
         click(d, "eg_new_pay_input_ensure_buy_btn");
         waitForToast(networkError(d)); // the order stops at the hidden address

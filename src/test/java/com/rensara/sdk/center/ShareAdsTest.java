@@ -75,7 +75,7 @@ public class ShareAdsTest extends GameTestBase {
         assertNull(toast());
         assertEquals(1, owned().size());
         cmd("playerLogin", ROLE);
-        waitFor(() -> ResUtils.getString2(game, "eg_new_string_google_verify_not_pass").equals(toast()));
+        waitFor(() -> ResUtils.getString(game, "eg_new_string_google_verify_not_pass").equals(toast()));
         assertEquals(1, owned().size());
     }
 
