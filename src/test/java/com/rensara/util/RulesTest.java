@@ -42,7 +42,7 @@ public class RulesTest extends GameTestBase {
         history.add(new PayHistoryEntry("c@x", "c1", "c2", "c3"));
         history.add(new PayHistoryEntry("a@x", "n1", "n2", "n3"));
         assertEquals("[a@x, c@x, b@x]", keys(history));
-        assertEquals("n1", history.getFirst().data1);
+        assertEquals("n1", history.getFirst().credentialHash);
         history.moveToTop(2);
         history.moveToTop(5);
         assertEquals("[b@x, a@x, c@x]", keys(history));
@@ -54,16 +54,16 @@ public class RulesTest extends GameTestBase {
         PayHistory reloaded = PayHistory.getInstance();
         assertEquals("[b@x, a@x, c@x]", keys(reloaded));
         PayHistoryEntry first = reloaded.getFirst();
-        assertEquals("", first.data1);
-        assertEquals("", first.data2);
-        assertEquals("b3", first.data3);
-        assertEquals("n2", reloaded.entries.get(1).data2);
+        assertEquals("", first.credentialHash);
+        assertEquals("", first.passwordHash);
+        assertEquals("b3", first.type);
+        assertEquals("n2", reloaded.entries.get(1).passwordHash);
     }
 
     private static String keys(PayHistory h) {
         String[] k = new String[h.entries.size()];
         for (int i = 0; i < k.length; i++) {
-            k[i] = h.entries.get(i).key;
+            k[i] = h.entries.get(i).username;
         }
         return Arrays.toString(k);
     }

@@ -185,7 +185,7 @@ public class LoginManager {
             BindManager.getInstance().openLoginEntry();
             return;
         }
-        AccountApi.getInstance().login(entry.key, entry.data2, loginListener);
+        AccountApi.getInstance().login(entry.username, entry.passwordHash, loginListener);
     }
 
     /**

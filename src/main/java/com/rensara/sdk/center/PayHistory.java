@@ -33,16 +33,16 @@ public class PayHistory {
 
         entries = new ArrayList<>();
         for( int i=0 ; i<count ; i++ ) {
-            String key = DataStore.getString(context, DataStore.KEY_PREFIX + i);
-            String data1 = DataStore.getString(context, DataStore.DATA1_PREFIX + i);
-            String data2 = DataStore.getString(context, DataStore.DATA2_PREFIX + i);
-            String data3 = DataStore.getString(context, DataStore.DATA3_PREFIX + i);
+            String username = DataStore.getString(context, DataStore.KEY_PREFIX + i);
+            String credentialHash = DataStore.getString(context, DataStore.DATA1_PREFIX + i);
+            String passwordHash = DataStore.getString(context, DataStore.DATA2_PREFIX + i);
+            String type = DataStore.getString(context, DataStore.DATA3_PREFIX + i);
 
-            if (key == null || key.length() < 1) {
+            if (username == null || username.length() < 1) {
                 continue;
             }
 
-            PayHistoryEntry entry = new PayHistoryEntry(key, data1, data2, data3);
+            PayHistoryEntry entry = new PayHistoryEntry(username, credentialHash, passwordHash, type);
             entries.add(entry);
         }
 
@@ -62,7 +62,7 @@ public class PayHistory {
 
     public void add(PayHistoryEntry newEntry) {
         if( entries.size() > 0 ) {
-            if( entries.get(0).key != null && newEntry.key != null && entries.get(0).key.contentEquals(newEntry.key) ) {
+            if( entries.get(0).username != null && newEntry.username != null && entries.get(0).username.contentEquals(newEntry.username) ) {
                 entries.remove(0);
             }
         }
@@ -70,7 +70,7 @@ public class PayHistory {
         Iterator<PayHistoryEntry> i = entries.iterator();
         while ( i.hasNext() ) {
             PayHistoryEntry entry = i.next();
-            if( entry != null && entry.key != null && newEntry.key != null && entry.key.contentEquals(newEntry.key) ) {
+            if( entry != null && entry.username != null && newEntry.username != null && entry.username.contentEquals(newEntry.username) ) {
                 i.remove();
             }
         }
@@ -90,14 +90,14 @@ public class PayHistory {
 
         int saved_entries= 0;
         for( int i=0 ; i<entries.size() ; i++ ) {
-            if( !(entries.get(i).key!= null && entries.get(i).key.length() >= 1) ) {
+            if( !(entries.get(i).username!= null && entries.get(i).username.length() >= 1) ) {
                 continue;
             }
 
-            DataStore.putString(context, DataStore.KEY_PREFIX + saved_entries, entries.get(i).key);
-            DataStore.putString(context, DataStore.DATA1_PREFIX + saved_entries, entries.get(i).data1);
-            DataStore.putString(context, DataStore.DATA2_PREFIX + saved_entries, entries.get(i).data2);
-            DataStore.putString(context, DataStore.DATA3_PREFIX + saved_entries, entries.get(i).data3);
+            DataStore.putString(context, DataStore.KEY_PREFIX + saved_entries, entries.get(i).username);
+            DataStore.putString(context, DataStore.DATA1_PREFIX + saved_entries, entries.get(i).credentialHash);
+            DataStore.putString(context, DataStore.DATA2_PREFIX + saved_entries, entries.get(i).passwordHash);
+            DataStore.putString(context, DataStore.DATA3_PREFIX + saved_entries, entries.get(i).type);
 
             saved_entries++;
         }
@@ -117,8 +117,8 @@ public class PayHistory {
         if (entry == null) {
             return;
         }
-        entry.data2= "";
-        entry.data1= "";
+        entry.passwordHash= "";
+        entry.credentialHash= "";
 
         persist();
     }
@@ -127,16 +127,16 @@ public class PayHistory {
         public PayHistoryEntry() {
         }
 
-        public PayHistoryEntry(String _key, String _data1, String _data2, String _data3) {
-            key = _key;
-            data1 = _data1;
-            data2 = _data2;
-            data3 = _data3;
+        public PayHistoryEntry(String username, String credentialHash, String passwordHash, String type) {
+            this.username = username;
+            this.credentialHash = credentialHash;
+            this.passwordHash = passwordHash;
+            this.type = type;
         }
 
-        public String key;
-        public String data1;
-        public String data2;
-        public String data3;
+        public String username;
+        public String credentialHash;
+        public String passwordHash;
+        public String type;
     }
 }

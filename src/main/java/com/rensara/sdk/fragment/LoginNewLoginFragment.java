@@ -70,7 +70,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 		         
 			}else if(code == 2022){
 				LoginManager.getInstance().setLoginMode(0);
-		          AccountApi.getInstance().login(selectedAccount.key, selectedAccount.data2, loginCallback);
+		          AccountApi.getInstance().login(selectedAccount.username, selectedAccount.passwordHash, loginCallback);
 			}else{
 				LoginManager.getInstance().setAutoLogin(false);
 				UiUtil.dismissProgress(activity);
@@ -78,7 +78,7 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 				final PayHistory.PayHistoryEntry first = PayHistory.getInstance().getFirst();
 				if(code == 2007){
 					
-					if(first != null && selectedAccount != null && selectedAccount.key.equals(first.key))
+					if(first != null && selectedAccount != null && selectedAccount.username.equals(first.username))
 						PayHistory.getInstance().clearFirstCredentials();
 					activity.runOnUiThread(new Runnable() {
 						
@@ -115,15 +115,15 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
                  return;
              }
              selectedAccount = new PayHistory.PayHistoryEntry();
-             selectedAccount.key = username;
-             selectedAccount.data2 = EgUtil.md5(pwd);
-             selectedAccount.data1 = EgUtil.md5(pwd + username);
-             selectedAccount.data3 = "0";
+             selectedAccount.username = username;
+             selectedAccount.passwordHash = EgUtil.md5(pwd);
+             selectedAccount.credentialHash = EgUtil.md5(pwd + username);
+             selectedAccount.type = "0";
         }
          
         UiUtil.showLoginLoading(hostActivity);  
         // 登录
-        AccountApi.getInstance().login(selectedAccount.key, selectedAccount.data2, loginCallback);
+        AccountApi.getInstance().login(selectedAccount.username, selectedAccount.passwordHash, loginCallback);
     }
     /**
      * 将上次登录成功的账号填到输入栏
@@ -131,11 +131,11 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
     private void fillLastAccount() {
     	final PayHistory.PayHistoryEntry firstAccount = PayHistory.getInstance().getFirst();
         if (firstAccount != null) {
-        	if (!TextUtils.isEmpty(firstAccount.key)) {
-	            usernameInput.setText(firstAccount.key);
+        	if (!TextUtils.isEmpty(firstAccount.username)) {
+	            usernameInput.setText(firstAccount.username);
 				final
 	            String displayPassword;
-	            if(!TextUtils.isEmpty(firstAccount.data2))
+	            if(!TextUtils.isEmpty(firstAccount.passwordHash))
 	            	displayPassword = "********";
 	            else
 	            	displayPassword = null;
@@ -272,16 +272,16 @@ public class LoginNewLoginFragment extends BaseLoginFragment {
 				vc = (ViewHolder) contentView.getTag();
 			final
 			PayHistory.PayHistoryEntry account = getAccount(position);
-			vc.accountText.setText(account.key);
+			vc.accountText.setText(account.username);
 			vc.accountText.setTag(account);
 			vc.accountText.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					usernameInput.setText(account.key);
+					usernameInput.setText(account.username);
 	            	usernameInput.setTag(account);
 					String displayPassword;
-					if(!TextUtils.isEmpty(account.data2))
+					if(!TextUtils.isEmpty(account.passwordHash))
 						displayPassword = "********";
 					else
 						displayPassword = null;
