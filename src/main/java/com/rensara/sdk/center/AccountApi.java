@@ -337,9 +337,9 @@ public class AccountApi {
 
 	public void fastLogin( final ResultCallbacks.LoginCallback callback) {
 		LoginManager.getInstance().userInfo = null;
-		final Activity a = EGSDKImpl.getInstance().getActivity();
-		String oldDeviceId = LoginManager.getInstance().getDeviceId(a);
-		String newDeviceId = EgUtil.getStoredAdId(a);
+		final Activity activity = EGSDKImpl.getInstance().getActivity();
+		String oldDeviceId = LoginManager.getInstance().getDeviceId(activity);
+		String newDeviceId = EgUtil.getStoredAdId(activity);
 		boolean adIdFetched = EgUtil.isAdIdFetched();
 		// No stored id at all: ask the server for a generated one first
 		if (TextUtils.isEmpty(oldDeviceId) && TextUtils.isEmpty(newDeviceId) && adIdFetched ) {
@@ -347,11 +347,11 @@ public class AccountApi {
 				@Override
 				public void onResult(int resultCode, ApiResult result) {
 					if (resultCode == 0 && result != null) {
-						PrefUtils.putString(a, PrefUtils.KEY_AD_ID, result.message);
+						PrefUtils.putString(activity, PrefUtils.KEY_AD_ID, result.message);
 						AccountApi.getInstance().fastDeviceLogin(null, result.message, callback);
 					} else {
-						UiUtil.dismissProgress(a);
-						UiUtil.showToast(a, ErrorCodeMapper.getErrorMessage(a, resultCode));
+						UiUtil.dismissProgress(activity);
+						UiUtil.showToast(activity, ErrorCodeMapper.getErrorMessage(activity, resultCode));
 					}
 				}
 			});
@@ -494,7 +494,7 @@ public class AccountApi {
 
 	}
 
-	public void syncConfig(final String platformId, final String appId, final Activity a) {
+	public void syncConfig(final String platformId, final String appId, final Activity activity) {
 		TaskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -507,13 +507,13 @@ public class AccountApi {
 				data.put("sign", EgUtil.signParams(data));
 				String responseStr = HttpUtil.post("https://api.sdkhost.example/gameusersdk/param/confirm", data);
 				EgUtil.log(TAG, "syncCfg https://api.sdkhost.example/gameusersdk/param/confirm " + responseStr);
-				JsonParser.parseConfigParams(responseStr, a);
+				JsonParser.parseConfigParams(responseStr, activity);
 			}
 		});
 	}
 
 	/* Fetches the Google key for this app from the server and hands it to the parser */
-	public void syncGoogleKey(final String platformId,final String appId , final Activity a){
+	public void syncGoogleKey(final String platformId,final String appId , final Activity activity){
 		TaskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -525,7 +525,7 @@ public class AccountApi {
 				String url = HttpUtil.buildGetUrl("https://api.sdkhost.example/gamepaysdk/google_key/get", data);
 				String responseStr = HttpUtil.get(url);
 				EgUtil.log(TAG, "syncGetKey " + url + " GoogleKey json " + responseStr);
-				JsonParser.parseGoogleKey(responseStr,a);
+				JsonParser.parseGoogleKey(responseStr,activity);
 			}
 		});
 	}
@@ -647,9 +647,9 @@ public class AccountApi {
 	}
 
 	private void attachDeviceInfo(Map<String, String> params) {
-		Activity a = EGSDKImpl.getInstance().getActivity();
+		Activity activity = EGSDKImpl.getInstance().getActivity();
 		try {
-			String deviceId = EgUtil.getAdvertisingId(a);
+			String deviceId = EgUtil.getAdvertisingId(activity);
 			params.put("device_id", deviceId);
 			params.put("sign", EgUtil.signParams(params));
 		} catch (NullPointerException e) {
