@@ -276,7 +276,7 @@ public class LoginTest extends GameTestBase {
     }
 
     @Test
-    public void resumeAfterTheSdkStoppedWhileLoggedOut() {
+    public void logoutAfterTheSdkStoppedWhileLoggedOut() {
         EGSDK.getInstance().onStop();
         SDKMgrYZ.getInstance().logoutSDK();
         assertFalse(LoginManager.getInstance().isLoggedIn());
