@@ -172,7 +172,7 @@ public class EgUtil {
         return md5(message);
     }
 
-    public static HashMap<String, String> buildRequestParams(final String store, Activity act){
+    public static HashMap<String, String> buildRequestParams(final String isCenter, Activity act){
         String uid= null;
         String token = null;
         String idfa = null;
@@ -195,7 +195,7 @@ public class EgUtil {
         params.put("app_platform_id", sdkImpl.channelId);
         params.put("os", "android");
         params.put("lang", EgUtil.getLocaleTag(act));
-        params.put("isCenter", store);
+        params.put("isCenter", isCenter);
         params.put("show_header", "1");
         return params;
     }

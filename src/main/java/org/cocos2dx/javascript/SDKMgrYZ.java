@@ -231,13 +231,13 @@ public class SDKMgrYZ {
         JsBridge.runJsCode(runJs);
     }
 
-    public void onLoginSuccess(EGSDK.ResultInfo userinfo) {
+    public void onLoginSuccess(EGSDK.ResultInfo resultInfo) {
         Log.i(TAG, " *******************  onLoginSuccess");
         sdkState = SDKState.LOGIN_SUCCESS;
 
         // userInfo is replaced before it is read, so later calls to payForProduct and
         // updateInfoBind use this account.
-        this.userInfo = userinfo;
+        this.userInfo = resultInfo;
         String uid = userInfo.id;
         String token = userInfo.token;
 

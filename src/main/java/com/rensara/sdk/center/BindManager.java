@@ -30,7 +30,7 @@ public class BindManager {
     public static int pendingCode = -1;
     List<String> hiddenAdIds;
     LoginInfo loginInfo;
-    public boolean dialogShowing = false;
+    public boolean oldGame = false;
 
     private String extraAction = "";
 
@@ -45,7 +45,7 @@ public class BindManager {
         }else{
             UiUtil.showToast(activity, ResUtils.getString(activity, "eg_new_account_binding_email_no_acc"));
             LoginManager.getInstance().bindEmailPending = true;
-            LoginManager.getInstance().autoLoginEnabled = true;
+            LoginManager.getInstance().bindPageOpenedDirectly = true;
             openBindAccount();
         }
 
@@ -94,7 +94,7 @@ public class BindManager {
     }
 
     private void openBindAccountPage() {
-        LoginManager.getInstance().autoLoginEnabled = true;
+        LoginManager.getInstance().bindPageOpenedDirectly = true;
         openBindAll();
     }
 
@@ -210,7 +210,7 @@ public class BindManager {
         return this.extraAction;
     }
 
-    public boolean isDialogShowing() {
-        return dialogShowing;
+    public boolean isOldGame() {
+        return oldGame;
     }
 }

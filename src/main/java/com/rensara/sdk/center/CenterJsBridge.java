@@ -83,10 +83,10 @@ public class CenterJsBridge {
         activity.startActivity(intent);
     }
 
-    private String buildUrl(String params) {
-        Map<String, String> inParams = EgUtil.parseQueryParams(params);
+    private String buildUrl(String link) {
+        Map<String, String> inParams = EgUtil.parseQueryParams(link);
         HashMap<String, String> paramMap = EgUtil.buildRequestParams("yes", activity);
-        String[] url = params.split("[?]");
+        String[] urlParts = link.split("[?]");
 
         HashMap<String, String> outParams = new HashMap<>();
         for (String param : inParams.keySet()) {
@@ -94,7 +94,7 @@ public class CenterJsBridge {
                 outParams.put(param, paramMap.get(param));
             }
         }
-        return HttpUtil.buildGetUrl(url[0], outParams);
+        return HttpUtil.buildGetUrl(urlParts[0], outParams);
     }
 
     @JavascriptInterface

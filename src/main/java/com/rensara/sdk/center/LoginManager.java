@@ -23,7 +23,7 @@ public class LoginManager {
      * The current user, or null while logged out.
      */
     public LoginInfo userInfo;
-    public boolean autoLoginEnabled = false;
+    public boolean bindPageOpenedDirectly = false;
     public boolean bindEmailPending = false;
     public Map<String, String> params = new HashMap<>();
     private ResultCallbacks.LoginCallback loginCallback;
@@ -125,7 +125,7 @@ public class LoginManager {
     }
 
     /**
-     * Starts a login. When auto login is on (and, while the dialog flag is set, the
+     * Starts a login. When auto login is on (and, for an old game, the
      * permissions are granted), the saved login mode is resumed; otherwise the
      * login entry dialog is opened.
      *
@@ -137,7 +137,7 @@ public class LoginManager {
         this.loginCallback = callback;
         final Activity activity = EGSDKImpl.getInstance().getActivity();
         boolean autoLogin;
-        if (BindManager.getInstance().isDialogShowing()) {
+        if (BindManager.getInstance().isOldGame()) {
             String[] storagePermissions = PermissionUtils.storagePermissions;
             autoLogin = PermissionUtils.checkPermissions(activity, storagePermissions) && isAutoLoginEnabled();
         } else {

@@ -163,8 +163,8 @@ public class EGSDKImpl {
 		AccountApi.getInstance().syncConfig(this.channelId, appId, this.activity);
 		GoogleLoginManager.getInstance().initialize(this.activity);
 		FirebaseAnalyticsHelper.getInstance().initAnalytics(this.activity);
-		// The meta-data flag isOldGame decides the initial dialogShowing state.
-		BindManager.getInstance().dialogShowing = EgUtil.getMetaDataBoolean(this.activity, "isOldGame");
+		// The meta-data flag isOldGame decides whether this is an old game.
+		BindManager.getInstance().oldGame = EgUtil.getMetaDataBoolean(this.activity, "isOldGame");
 	}
 
 	 public void handleBundle(Bundle bundle) {

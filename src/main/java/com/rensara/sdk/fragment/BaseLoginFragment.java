@@ -104,7 +104,7 @@ public class BaseLoginFragment extends Fragment {
         }
     }
 
-    public void saveLoginAccount(String type, LoginInfo loginInfo) {
+    public void saveBoundAccount(String type, LoginInfo loginInfo) {
         ParamHolder holder = GuestBindManager.getInstance().bindInfo;
         if (holder == null) {
             holder = new ParamHolder();

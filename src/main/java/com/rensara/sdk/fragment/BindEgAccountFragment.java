@@ -122,7 +122,7 @@ public class BindEgAccountFragment extends BaseLoginFragment {
                         } else {
                             UiUtil.showToast(activity,
                                     ResUtils.getString(activity, "eg_new_pay_banding_header"));
-                            saveLoginAccount("0", loginInfo);
+                            saveBoundAccount("0", loginInfo);
 
                             //保存账号
                             saveAccountAndLogin(account, password, result, loginInfo);

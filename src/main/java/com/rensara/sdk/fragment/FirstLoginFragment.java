@@ -126,7 +126,7 @@ public class FirstLoginFragment extends BaseLoginFragment {
     }
 
     private void performLogin() {
-        if (BindManager.getInstance().isDialogShowing()) {
+        if (BindManager.getInstance().isOldGame()) {
             checkPermissionsThenLogin();
         } else {
             loginByType();

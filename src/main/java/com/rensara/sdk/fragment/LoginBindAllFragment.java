@@ -103,7 +103,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
                     GoogleLoginManager.getInstance().revokeAccess();
                 }
                 queryBindInfo();
-                saveLoginAccount("2", loginInfo);
+                saveBoundAccount("2", loginInfo);
                 LoginManager.getInstance().notifyLoginDone(code, loginInfo);
                 activity.finish();
             } else {
@@ -212,7 +212,7 @@ public class LoginBindAllFragment extends BaseLoginFragment {
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginManager.getInstance().autoLoginEnabled) {
+                if (LoginManager.getInstance().bindPageOpenedDirectly) {
                     hostActivity.finish();
                     return;
                 }

@@ -44,7 +44,7 @@ public class LoginBindTipsFragment extends BaseLoginFragment {
             @Override
             public void onClick(View v) {
                 EgUtil.log(TAG, TAG + "-->click relate...");
-                LoginManager.getInstance().autoLoginEnabled = false;
+                LoginManager.getInstance().bindPageOpenedDirectly = false;
                 // 跳转到绑定页面
                 NewMainDialogActivity.getInstance().showPageByAction("BindAll");
             }

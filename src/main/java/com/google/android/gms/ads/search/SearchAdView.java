@@ -39,9 +39,9 @@ public final class SearchAdView extends ViewGroup {
 			int measuredHeight = childAt.getMeasuredHeight();
 			// Centers the child inside this view. Example: r - l = 300 and a child 200 wide give
 			// an offset of 50, so the child spans 50 to 250.
-			int width = (r - l - measuredWidth) / 2;
-			int height = (b - t - measuredHeight) / 2;
-			childAt.layout(width, height, measuredWidth + width, measuredHeight + height);
+			int left = (r - l - measuredWidth) / 2;
+			int top = (b - t - measuredHeight) / 2;
+			childAt.layout(left, top, measuredWidth + left, measuredHeight + top);
 		}
 	}
 
