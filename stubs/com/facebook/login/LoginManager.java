@@ -1,7 +1,7 @@
-// Stand-in for the Facebook SDK's LoginManager: not the real library. a(activity, permissions) opens the
-// sign-in screen (FacebookActivity, ACTION_LOGIN) for result; its answer, handed on through the registered
-// CallbackManager, carries the account (see FacebookActivity): it becomes the current access token, with the
-// permissions asked for.
+// Stand-in for the Facebook SDK's LoginManager: not the real library. logInWithReadPermissions(activity,
+// permissions) opens the sign-in screen (FacebookActivity, ACTION_LOGIN) for result; its answer, handed on
+// through the registered CallbackManager, carries the account (see FacebookActivity): it becomes the current
+// access token, with the permissions asked for.
 package com.facebook.login;
 
 import android.app.Activity;

@@ -15,8 +15,8 @@ public class AppEventsLogger {
         return AppEventsLoggerImpl.getFlushBehavior();
     }
 
-    public static AppEventsLogger newLogger(Context application) {
-        return new AppEventsLogger(application, null, null);
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger(context, null, null);
     }
 
     public static void activateApp(Application application) {

@@ -224,12 +224,12 @@ public class EgUtil {
     }
 
     public static int parseIntOrFallback(String s, int fallback) {
-        int i = fallback;
+        int value = fallback;
         try {
-            i = Integer.parseInt(s);
+            value = Integer.parseInt(s);
         } catch (Exception e) {
         }
-        return i;
+        return value;
     }
 
     /**

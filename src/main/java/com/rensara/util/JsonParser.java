@@ -27,7 +27,7 @@ public class JsonParser {
 	 * A null input and the "Disconnet" transport sentinel are told apart: the first calls
 	 * setError, the second resetError. A code that is not a number becomes -1.
 	 */
-	public static ApiResult parseGameInfo(String json) {
+	public static ApiResult parseResult(String json) {
 		ApiResult ret = new ApiResult();
 		if (json == null) {
 			ret.setError();
@@ -292,7 +292,7 @@ public class JsonParser {
 			JSONObject res = object.getJSONObject("result");
 			JSONObject jsonObject = res.getJSONObject("userinfo");
 			String bindEmail = jsonObject.getString("isBindEmail");
-			String bindable = jsonObject.getString("isBindEgAccount");
+			String egAccountBound = jsonObject.getString("isBindEgAccount");
 			String registEvent = jsonObject.getString("isRegistEvent");
 			String visitor = jsonObject.getString("isVisitor");
 
@@ -313,7 +313,7 @@ public class JsonParser {
 				userInfo.token = accessToken;
 				// Each flag is true only for the exact string "1".
 				userInfo.emailBound = (bindEmail != null && bindEmail.contentEquals("1") ? true : false);
-				userInfo.egAccountBound = (bindable != null && bindable.contentEquals("1") ? true : false);
+				userInfo.egAccountBound = (egAccountBound != null && egAccountBound.contentEquals("1") ? true : false);
 				userInfo.newlyRegistered = (registEvent != null && registEvent.contentEquals("1") ? true : false);
 				userInfo.visitor = (visitor != null && visitor.contentEquals("1") ? true : false);
 			}
@@ -388,9 +388,9 @@ public class JsonParser {
 				JSONObject result = jsonObject.getJSONObject("result");
 				JSONObject bindInfo = result.getJSONObject("bind_info");
 				if (bindInfo != null) {
-					Iterator<?> iterator = bindInfo.keys();
+					Iterator<String> iterator = bindInfo.keys();
 					while (iterator.hasNext()) {
-						String key = (String) iterator.next();
+						String key = iterator.next();
 						// Every bind_info value is stored as a string.
 						map.put(key, bindInfo.getString(key));
 					}

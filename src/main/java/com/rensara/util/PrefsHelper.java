@@ -111,8 +111,8 @@ public class PrefsHelper {
 		savePref(activity, type + "bind_time", String.valueOf(current), prefBindTime);
 	}
 
-	public static void setAdvPref(Activity activity, String adId, String str) {
-		savePref(activity, adId, str, prefAdvId);
+	public static void setAdvPref(Activity activity, String adId, String hideUntilMillis) {
+		savePref(activity, adId, hideUntilMillis, prefAdvId);
 	}
 
 	public static void removeAdvPref(Context activity, String adId) {

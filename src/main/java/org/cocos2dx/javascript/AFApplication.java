@@ -21,7 +21,7 @@ public class AFApplication extends Application {
      */
     boolean isRunInBackground = false;
     boolean isResumeFromBackground = false;
-    int appCount;
+    int startedActivities;
     AppActivity mainActivity;
     private void back2App(Activity activity) {
         Log.i(TAG, "back2App " + activity.getClass().getName());
@@ -78,10 +78,10 @@ public class AFApplication extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 Log.i(TAG, "onActivityStarted " + activity.getClass().getName());
-                // appCount counts activities that are started but not yet stopped. On a switch,
+                // startedActivities counts activities that are started but not yet stopped. On a switch,
                 // the incoming activity's onStart runs before the outgoing one's onStop, so the
                 // count only reaches 0 when the whole app leaves the foreground.
-                appCount ++;
+                startedActivities ++;
                 if (isRunInBackground) {
                     back2App(activity);
                 }
@@ -90,10 +90,10 @@ public class AFApplication extends Application {
             @Override
             public void onActivityStopped(Activity activity) {
                 Log.i(TAG, "onActivityStopped " + activity.getClass().getName());
-                appCount --;
+                startedActivities --;
                 // At 0 the app is treated as backgrounded, and the next onActivityStarted then
                 // calls back2App.
-                if (appCount == 0) {
+                if (startedActivities == 0) {
                     leaveApp(activity);
                 }
 

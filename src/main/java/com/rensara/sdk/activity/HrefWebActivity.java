@@ -32,14 +32,14 @@ public class HrefWebActivity extends WebCenterActivity {
         }
 
         @Override
-        public void onPageFinished(WebView arg0, String arg1) {
+        public void onPageFinished(WebView view, String url) {
             if (progressBar.getVisibility() != View.GONE) {
                 progressBar.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             header.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }

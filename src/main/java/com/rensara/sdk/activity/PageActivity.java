@@ -38,14 +38,14 @@ public class PageActivity extends WebCenterActivity {
         }
 
         @Override
-        public void onPageFinished(WebView arg0, String arg1) {
+        public void onPageFinished(WebView view, String url) {
             if (this.progressBar.getVisibility() != View.GONE) {
                 this.progressBar.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }

@@ -64,7 +64,7 @@ public class AccountApi {
 				ApiResult parsedResult = null;
 				if (method == HttpUtil.HttpMethod.GET) {
 					responseStr = HttpUtil.get(HttpUtil.buildGetUrl(urlStr, params));
-					parsedResult = JsonParser.parseGameInfo(responseStr);
+					parsedResult = JsonParser.parseResult(responseStr);
 				} else if (method == HttpUtil.HttpMethod.POST) {
 					responseStr = HttpUtil.post(urlStr, params);
 					parsedResult = JsonParser.parseOrderResult(responseStr);
@@ -271,7 +271,7 @@ public class AccountApi {
 				params.put("sign", EgUtil.signParams(params));
 				String responseStr = HttpUtil.post("https://api.sdkhost.example/gamepaysdk/purchase_order/pre_pay", params);
 				EgUtil.log(TAG, "getThirdpayUser https://api.sdkhost.example/gamepaysdk/purchase_order/pre_pay " + responseStr);
-				ApiResult parsedResult = JsonParser.parseGameInfo(responseStr);
+				ApiResult parsedResult = JsonParser.parseResult(responseStr);
 				if (callback != null && parsedResult != null) {
 					callback.onResult(parsedResult.code, parsedResult);
 				}
@@ -360,14 +360,14 @@ public class AccountApi {
 		}
 	}
 
-	public void fastRegister(String loginName, String loginType, String displayName, boolean isGuest, final ResultCallbacks.LoginCallback callback) {
-		EgUtil.log(TAG, "doFastRegister third_uid=" + loginName + " third_type=" + loginType + " third_name=" + displayName);
+	public void fastRegister(String thirdId, String loginType, String displayName, boolean isGuest, final ResultCallbacks.LoginCallback callback) {
+		EgUtil.log(TAG, "doFastRegister third_uid=" + thirdId + " third_type=" + loginType + " third_name=" + displayName);
 		TaskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
 
 				Map<String, String> params = new HashMap();
-				params.put("third_id", loginName);
+				params.put("third_id", thirdId);
 				params.put("third_name", displayName);
 				params.put("third_type", loginType);
 				params.put("app_id",  EGSDKImpl.getInstance().getAppId());
@@ -380,7 +380,7 @@ public class AccountApi {
 				String responseStr = HttpUtil.post("https://api.sdkhost.example/gameusersdk/login/third", params);
 				EgUtil.log(TAG, "doFastRegister " + "https://api.sdkhost.example/gameusersdk/login/third " + responseStr);
 				LoginInfo parsedInfo = JsonParser.parseUserInfo(responseStr);
-				parsedInfo.password = loginName;
+				parsedInfo.password = thirdId;
 				parsedInfo.loginType = loginType;
 				parsedInfo.guest = isGuest;
 				if(!isGuest) {
@@ -575,7 +575,7 @@ public class AccountApi {
 					String url = HttpUtil.buildGetUrl(urlStr, params);
 					EgUtil.log(TAG,"url:-----------" + url);
 					responseStr = HttpUtil.get(url);
-					parsedResult = JsonParser.parseGameInfo(responseStr);
+					parsedResult = JsonParser.parseResult(responseStr);
 				} else if (method == HttpUtil.HttpMethod.POST) {
 					responseStr = HttpUtil.post(urlStr, params);
 					parsedResult = JsonParser.parseOrderResult(responseStr);
@@ -601,18 +601,18 @@ public class AccountApi {
 		requestEG(HttpUtil.HttpMethod.POST, "https://api.sdkhost.example/gameusersdk/bind/third", params, callback);
 	}
 
-	public void unbindThird(final String param, AccountApi.ResultCallback callback) {
+	public void unbindThird(final String thirdType, AccountApi.ResultCallback callback) {
 		Map<String, String> params = new HashMap<>();
 		LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
 		if (userInfo != null) {
 			params.put("uid", userInfo.uid);
 		}
-		params.put("third_type", param);
+		params.put("third_type", thirdType);
 		params.put("sign", EgUtil.signParams(params));
 		requestEG(HttpUtil.HttpMethod.POST,  "https://api.sdkhost.example/gameusersdk/bind/rm", params, callback);
 	}
 
-	public void bindEmail(String param, AccountApi.ResultCallback callback) {
+	public void bindEmail(String email, AccountApi.ResultCallback callback) {
 		EgUtil.log(TAG, "doBindingEmail .....");
 
 		LoginInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
@@ -620,7 +620,7 @@ public class AccountApi {
 		if (userInfo != null) {
 			params.put("uid", userInfo.uid);
 		}
-		params.put("email", param);
+		params.put("email", email);
 		params.put("sign", EgUtil.signParams(params));
 
 		requestEG(HttpUtil.HttpMethod.POST, "https://api.sdkhost.example/gameusersdk/email/bind", params, callback);

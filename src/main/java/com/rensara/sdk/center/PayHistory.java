@@ -53,9 +53,9 @@ public class PayHistory {
             return;
         }
 
-        PayHistoryEntry e = entries.get(pos);
+        PayHistoryEntry entry = entries.get(pos);
         entries.remove(pos);
-        entries.add( 0, e );
+        entries.add( 0, entry );
 
         persist();
     }

@@ -43,8 +43,8 @@ public class PayManager {
         return 0;
     }
 
-    private void handlePayMode(String xPayType) {
-        PaymentFlow.startPayFlow(xPayType);
+    private void handlePayMode(String payMode) {
+        PaymentFlow.startPayFlow(payMode);
     }
 
     private void startPay() {
@@ -57,8 +57,8 @@ public class PayManager {
         int payLevel = Integer.valueOf(payRoleLevel);
         boolean needUpgrade = payLevel > lastLevel;
 
-        String xPayType = getInstance().orderParams.get("goods_type");
-        if (xPayType.equals("subs")) {
+        String goodsType = getInstance().orderParams.get("goods_type");
+        if (goodsType.equals("subs")) {
             openPayPage();
             return;
         }

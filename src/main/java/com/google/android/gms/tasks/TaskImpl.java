@@ -90,12 +90,12 @@ final class TaskImpl<TResult> extends Task<TResult> {
 	 */
 	@Override
 	public final boolean isSuccessful() {
-		boolean z;
+		boolean successful;
 		synchronized (this.lock) {
 			// A null result still counts as success; only a stored exception marks failure.
-			z = this.complete && this.exception == null;
+			successful = this.complete && this.exception == null;
 		}
-		return z;
+		return successful;
 	}
 
 	/**
