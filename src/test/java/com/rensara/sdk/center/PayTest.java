@@ -98,7 +98,7 @@ public class PayTest extends GameTestBase {
         ShadowToast.reset();
     }
 
-    /** Job 1: the route follows "thirdpay"; "no" asks the server, "yes" looks at the role level. */
+    /** The route follows "thirdpay"; "no" asks the server, "yes" looks at the role level. */
     @Test
     public void payFollowsTheThirdpaySetting() throws Exception {
         thirdpay("no");
@@ -121,7 +121,7 @@ public class PayTest extends GameTestBase {
         assertNull(openNext());
     }
 
-    /** Job 1, "only": a guest binds an EG account on the bind page, then gets the EG point page. */
+    /** "only": a guest binds an EG account on the bind page, then gets the EG point page. */
     @Test
     public void payOnlyBindsAGuestThenShowsThePointPage() throws Exception {
         thirdpay("only");
@@ -140,7 +140,7 @@ public class PayTest extends GameTestBase {
         assertEquals("Price: 4.99 (499 points)", text(d, "eg_new_pay_input_orderid_number_tv"));
     }
 
-    /** Job 1, "only": too few points give the recharge page, whose button opens the recharge address. */
+    /** "only": too few points give the recharge page, whose button opens the recharge address. */
     @Test
     public void payOnlyWithTooFewPointsOpensTheRecharge() throws Exception {
         thirdpay("only");
@@ -156,7 +156,7 @@ public class PayTest extends GameTestBase {
         assertTrue(loadedUrl(h5).startsWith("https://usercenter.example/index.php/recharge/index?"));
     }
 
-    /** Job 1, "only": 4.35 costs 435 points (its double times 100 is 434.99...), more than a balance of 434. */
+    /** "only": 4.35 costs 435 points (its double times 100 is 434.99...), more than a balance of 434. */
     @Test
     public void payOnlyCountsTheFullPointsOfThePrice() throws Exception {
         thirdpay("only");
@@ -190,7 +190,7 @@ public class PayTest extends GameTestBase {
         assertNull(openNext());
     }
 
-    /** Job 2: EG pay runs the pay flow; PayPal, Stripe and Google stop at the order address; back closes. */
+    /** EG pay runs the pay flow; PayPal, Stripe and Google stop at the order address; back closes. */
     @Test
     public void choosePaymentPage() throws Exception {
         thirdpay("yes");
@@ -213,7 +213,7 @@ public class PayTest extends GameTestBase {
         assertTrue(d.isFinishing());
     }
 
-    /** Job 3: the EG point page checks the password, asks for an order; close goes back per thirdpay. */
+    /** The EG point page checks the password, asks for an order; close goes back per thirdpay. */
     @Test
     public void egPointPage() throws Exception {
         thirdpay("yes");
@@ -240,7 +240,7 @@ public class PayTest extends GameTestBase {
         assertTrue(d.isFinishing());
     }
 
-    /** Job 4: the pay partner's success address with status=100 pays; another status fails. */
+    /** The pay partner's success address with status=100 pays; another status fails. */
     @Test
     public void h5PayReportsThePartnersAnswer() throws Exception {
         guestLogin();
@@ -254,7 +254,7 @@ public class PayTest extends GameTestBase {
         assertTrue(scriptSent("NaUtils.SDK_onPayRes(200, 203)"));
     }
 
-    /** Job 4: a wallet pay link on a device without the wallet app leaves the pay page open. */
+    /** A wallet pay link on a device without the wallet app leaves the pay page open. */
     @Test
     public void h5PayLinkWithoutItsApp() {
         H5PayActivity h5 = Robolectric.buildActivity(H5PayActivity.class, new Intent(game, H5PayActivity.class)).setup().get();

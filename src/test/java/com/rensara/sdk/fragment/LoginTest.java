@@ -186,7 +186,7 @@ public class LoginTest extends GameTestBase {
         assertEquals(str("eg_new_string_email_chgpwd_tip2"), toast());
     }
 
-    /** Both stop where AccountApi blanks the login type (see the issue): the user is set, no result reaches the engine. */
+    /** Both stop where AccountApi blanks the login type: the user is set, no result reaches the engine. */
     @Test
     public void guestLoginWithDeviceAccount() throws Exception {
         NewMainDialogActivity dialog = entry();
